@@ -48,11 +48,11 @@ public class RefundActivity extends BaseStatusBarActivity{
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_requestData_hint));
         webView = (DWebView)this.findViewById(R.id.dwebview);
 
-        String token=sharedPreferences.getString("token","");
+        String token=preferences.getString("token","");
         String proportion="";
         // Maps the saved level to a proportion string. Level 2 gives "0.85", level 3 gives "0.8",
         // and 1, a missing key or any other value gives "1.0".
-        int level = sharedPreferences.getInt("level", 1);
+        int level = preferences.getInt("level", 1);
         switch (level){
             case 1:default:
                 proportion="1.0";

@@ -95,7 +95,7 @@ public class ReservationServiceActivity extends BaseStatusBarActivity implements
         // index must be within timeSlotInfos, either 0 or a picker position into dayList.
         TimeSlotInfo slotInfo=timeSlotInfos.get(index);
         String day=slotInfo.getDay();
-        timeView.setText(Utils.nullToEmpty(day));
+        timeView.setText(Utils.checkInfosIsEmpty(day));
         ArrayList<TimeSlot> list=slotInfo.getList();
         // A null or empty slot list hides the whole slot section. A list with items gets a new
         // adapter and a new click listener on each call.
@@ -150,7 +150,7 @@ public class ReservationServiceActivity extends BaseStatusBarActivity implements
                 // its position.
                 Utils.showPickerDialog(this,dayList,timeView,getResources().getString(R.string.str_selectionDate),0, new OnItemClickListener(){
                     @Override
-                    public void onItemClick(int position) {
+                    public void onClick(int position) {
                         showTimeSlots(position);
                     }
                 });

@@ -1,0 +1,135 @@
+package com.altania.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altania.caruu.R;
+import com.altania.entity.WalletData;
+import com.altania.entity.WalletInfo;
+import com.altania.entity.WalletResult;
+import com.altania.net.NetMarket;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.FastJsonUtils;
+import com.altania.utils.LogShowUtils;
+import com.altania.utils.NetWorkUtil;
+import com.altania.utils.ShowLoadDialog;
+import com.altania.utils.ToastUtils;
+import com.altania.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 我的钱包：显示余额，进入充值、提现、账单和我的银行卡
+ */
+public class WalletActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tv_title;
+    /** 余额 */
+    private TextView tv_balance;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setText(getResources().getString(R.string.scr_wallet_title));
+        findViewById(R.id.tv_back).setOnClickListener(this);
+        tv_balance = (TextView) findViewById(R.id.tv_balance);
+        findViewById(R.id.layout_recharge).setOnClickListener(this);//充值
+        findViewById(R.id.layout_putForward).setOnClickListener(this);//提现
+        findViewById(R.id.layout_bill).setOnClickListener(this);//账单
+        findViewById(R.id.layout_bankCard).setOnClickListener(this);//我的银行卡
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloaded on every return, so a recharge or withdrawal shows at once.
+        getWalletInfo();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
+            case R.id.layout_recharge:
+                Utils.gotoActivity(this, RechargeActivity.class);
+                break;
+            case R.id.layout_putForward:
+                Utils.gotoActivity(this, PutForwardActivity.class);
+                break;
+            case R.id.layout_bill:
+                Utils.gotoActivity(this, BillActivity.class);
+                break;
+            case R.id.layout_bankCard:
+                Utils.gotoActivity(this, MyBankCardActivity.class);
+                break;
+        }
+    }
+
+    /**
+     * 获取钱包信息
+     */
+    private void getWalletInfo() {
+        ShowLoadDialog.showDialog(this,
+                getResources().getString(R.string.str_gettingWalletInfo));
+        String token = sp.getString("token", "");
+        OKHttpUitls httpUtils = new OKHttpUitls();
+        Map<String, String> params = new HashMap<>();
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[22], token);
+        httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
+            @Override
+            public void error(String error) {
+                ShowLoadDialog.stopDialog();
+                if (!NetWorkUtil.isNetworkConnect(WalletActivity.this)) {
+                    ToastUtils.showToast(WalletActivity.this,
+                            getResources().getString(R.string.str_networkNotConnected));
+                } else if (TextUtils.isEmpty(error)) {
+                    ToastUtils.showToast(WalletActivity.this,
+                            getResources().getString(R.string.str_failureToConnectServer));
+                } else if (error.startsWith("Failed")) {
+                    ToastUtils.showToast(WalletActivity.this,
+                            getResources().getString(R.string.str_failureToConnectServer));
+                } else {
+                    ToastUtils.showToast(WalletActivity.this, error);
+                }
+            }
+
+            @Override
+            public void success(String result) {
+                ShowLoadDialog.stopDialog();
+                LogShowUtils.I(getLocalClassName() + "____" + result);
+                try {
+                    WalletResult walletResult = FastJsonUtils.getSingleBean(result, WalletResult.class);
+                    switch (walletResult.getCode()) {
+                        case 0:
+                            WalletData walletData = walletResult.getData();
+                            if (walletData != null) {
+                                WalletInfo walletInfo = walletData.getWallet();
+                                if (walletInfo != null && !TextUtils.isEmpty(walletInfo.getBalance())) {
+                                    tv_balance.setText(walletInfo.getBalance());
+                                }
+                            }
+                            break;
+                        case 1:
+                            ToastUtils.showToast(WalletActivity.this, walletResult.getMsg());
+                            break;
+                        case 100:
+                        case 101:
+                            ToastUtils.showToast(WalletActivity.this, walletResult.getMsg());
+                            Utils.toLoginActivity(WalletActivity.this);
+                            break;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.altania.entity;
+
+/**
+ * 单条动态详情接口的返回
+ */
+public class OnePostResult {
+
+    private int code;//0 成功，1 失败，100/101 需重新登录
+    private String msg;//提示信息
+    private ForumPostDetail data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public ForumPostDetail getData() {
+        return data;
+    }
+
+    public void setData(ForumPostDetail data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,57 @@
+package com.altania;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.altania.activity.LoginActivity;
+import com.altania.activity.MainActivity;
+import com.altania.caruu.R;
+import com.altania.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The app's start: no session goes to login; a registered user logs in and sees the home data. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTest {
+
+    static Intent nextStarted() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherWithoutSessionOpensLogin() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final Intent[] started = new Intent[1];
+        waitFor("login to open", () -> (started[0] = nextStarted()) != null
+                && started[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
+    }
+
+    @Test
+    public void registeredUserLogsInAndSeesHomeFromServer() throws Exception {
+        server.store.addUser("13800000001", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_userName)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor("the main screen", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+
+        MainActivity main = launch(started[0]);
+        GridView grid = main.findViewById(R.id.gv_homeclassify);
+        waitFor("the home grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+        waitFor("the user's data", () -> "13800000001".equals(Utils.getSharedPreferences(main).getString("phone", "")));
+        assertTrue(Utils.getSharedPreferences(main).getString("homeinfo", "").contains("汽车美容"));
+    }
+}

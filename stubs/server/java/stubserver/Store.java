@@ -1,0 +1,118 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * The server's memory: users with their passwords, issued tokens, the SMS codes it sent, the
+ * files uploaded to it, and the seed data (seed.json) the other parts read at start.
+ */
+public class Store {
+    /** One account; toJson gives the fields the app reads as AppUserInfo. */
+    public static class User {
+        public String userId, phone, password, payPassword, nickName = "", sex = "", signature = "";
+        public String realName = "", idCard = "", picture = "", promoteCode, referrerId, expireDate = "";
+        public int level, isRealName;
+        public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
+
+        public Map<String, Object> toJson() {
+            return StubServer.obj("userId", userId, "phone", phone, "nickName", nickName, "sex", sex,
+                    "signature", signature, "isRealName", isRealName,
+                    "isInitPayPassword", payPassword == null ? 0 : 1, "realName", realName,
+                    "idCard", idCard, "picture", picture, "level", level, "expireDateText", expireDate,
+                    "promoteCode", promoteCode, "rongToken", "rong-" + userId);
+        }
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
+    /** The last code sent to each phone, by SMS type: key type + ":" + phone. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final JSONObject seed;
+    /** How many posts a user has; the circle part replaces it. */
+    public java.util.function.ToIntFunction<User> dynamicCount = user -> 0;
+    private final Random random = new Random();
+
+    public Store() {
+        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
+            seed = JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) return user;
+        }
+        return null;
+    }
+
+    public User userOfToken(String token) {
+        String userId = token == null ? null : tokens.get(token);
+        return userId == null ? null : users.get(userId);
+    }
+
+    public User addUser(String phone, String password) {
+        User user = new User();
+        user.userId = UUID.randomUUID().toString().replace("-", "");
+        user.phone = phone;
+        user.password = password;
+        do {
+            user.promoteCode = String.format("%06d", random.nextInt(1000000));
+        } while (userByPromoteCode(user.promoteCode) != null);
+        users.put(user.userId, user);
+        return user;
+    }
+
+    public User userByPromoteCode(String code) {
+        for (User user : users.values()) {
+            if (code != null && code.equals(user.promoteCode)) return user;
+        }
+        return null;
+    }
+
+    public String signIn(User user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.userId);
+        return token;
+    }
+
+    /** Sends (prints) a new 6-digit code for the phone and this SMS type. */
+    public String sendSms(String type, String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(type + ":" + phone, code);
+        System.out.println("[stub server] SMS to " + phone + " (type " + type + "): " + code);
+        return code;
+    }
+
+    /** True once for the code last sent; a used code stops working. */
+    public boolean useSms(String type, String phone, String code) {
+        String key = type + ":" + phone;
+        if (code == null || !code.equals(smsCodes.get(key))) return false;
+        smsCodes.remove(key);
+        return true;
+    }
+
+    public String saveFile(byte[] content) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        files.put(id, content);
+        return id;
+    }
+
+    public <T> List<T> seedList(String name, Class<T> type) {
+        return new ArrayList<>(seed.getJSONArray(name).toJavaList(type));
+    }
+}
