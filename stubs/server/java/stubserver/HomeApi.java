@@ -11,11 +11,11 @@ import static stubserver.StubServer.ok;
  */
 class HomeApi {
     static void register(final StubServer server) {
-        final Store store = server.store;
-        server.route(5, false, r -> ok(obj("version", store.seed.getJSONObject("version"))));
+        final JSONObject seed = server.store.seed("home.json");
+        server.route(5, false, r -> ok(obj("version", seed.getJSONObject("version"))));
 
         server.route(6, true, r -> {
-            JSONObject home = new JSONObject(store.seed.getJSONObject("home"));
+            JSONObject home = new JSONObject(seed.getJSONObject("home"));
             String version = home.getString("skinVersion");
             home.put("isUpdateSkin", version.equals(r.get("skinVersion")) ? "0" : "1");
             home.put("level", String.valueOf(r.user.level));

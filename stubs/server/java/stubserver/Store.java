@@ -16,7 +16,8 @@ import java.util.UUID;
 
 /**
  * The server's memory: users with their passwords, issued tokens, the SMS codes it sent, the
- * files uploaded to it, and the seed data (seed.json) the other parts read at start.
+ * files uploaded to it, the wallet bills, and the seed data files (stubs/server/data/seed) the other
+ * parts read at start.
  */
 public class Store {
     /** One account; toJson gives the fields the app reads as AppUserInfo. */
@@ -40,14 +41,21 @@ public class Store {
     /** The last code sent to each phone, by SMS type: key type + ":" + phone. */
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    public final JSONObject seed;
+    /** Money that came in or went out of a user's wallet; type as ConstantUtils.BILL_TYPE_*. */
+    public static class Bill {
+        public String billId, userId, type, title, createdDate;
+        public java.math.BigDecimal amount;
+    }
+
+    public final List<Bill> bills = new ArrayList<>();
     /** How many posts a user has; the circle part replaces it. */
     public java.util.function.ToIntFunction<User> dynamicCount = user -> 0;
     private final Random random = new Random();
 
-    public Store() {
-        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
-            seed = JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+    /** A seed data file of stubs/server/data/seed, e.g. seed("home.json"). */
+    public JSONObject seed(String name) {
+        try (InputStream in = Store.class.getResourceAsStream("/seed/" + name)) {
+            return JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -112,7 +120,28 @@ public class Store {
         return id;
     }
 
-    public <T> List<T> seedList(String name, Class<T> type) {
-        return new ArrayList<>(seed.getJSONArray(name).toJavaList(type));
+    public Bill addBill(User user, String type, java.math.BigDecimal amount, String title) {
+        Bill bill = new Bill();
+        bill.billId = UUID.randomUUID().toString().replace("-", "");
+        bill.userId = user.userId;
+        bill.type = type;
+        bill.amount = amount;
+        bill.title = title;
+        bill.createdDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        bills.add(bill);
+        return bill;
+    }
+
+    /**
+     * Pays from the wallet: checks the payment password and the balance, debits it and writes a
+     * consumption bill. Returns null when paid, else the message saying why not.
+     */
+    public String payByBalance(User user, java.math.BigDecimal amount, String payPassword, String title) {
+        if (user.payPassword == null) return "请先设置支付密码";
+        if (!user.payPassword.equals(payPassword)) return "支付密码错误";
+        if (user.balance.compareTo(amount) < 0) return "余额不足";
+        user.balance = user.balance.subtract(amount);
+        addBill(user, "1", amount, title);
+        return null;
     }
 }

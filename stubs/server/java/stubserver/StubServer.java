@@ -22,7 +22,8 @@ import java.util.Map;
 /**
  * The backend replacement: a small HTTP server on 127.0.0.1 answering the paths of
  * NetMarket.NETAPI_URLS with {code, msg, data} (code 0 success, 1 failure with a message, 100
- * token invalid, 101 bad sign). It keeps its state in memory (Store), seeded from seed.json.
+ * token invalid, 101 bad sign). It keeps its state in memory (Store), seeded from the files of
+ * stubs/server/data/seed.
  * The app reaches it through the system property "caruu.server" (see OKHttpUitls.getBaseUrl).
  * Run alone: java stubserver.StubServer [port].
  */
@@ -109,6 +110,13 @@ public class StubServer {
         store = new Store();
         AccountApi.register(this);
         HomeApi.register(this);
+        StoreApi.register(this);
+        WalletApi.register(this);
+        MemberApi.register(this);
+        CircleApi.register(this);
+        SupportApi.register(this);
+        MoveCodeApi.register(this);
+        VehicleApi.register(this);
     }
 
     /** Serves NETAPI_URLS[index]; with auth the token header must name a signed-in user. */

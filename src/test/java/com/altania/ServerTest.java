@@ -7,9 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altania.utils.Utils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -37,6 +41,18 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A user of the server, signed in on this device as after a login (token and ids saved). */
+    public static Store.User signIn(String phone) {
+        Store.User user = server.store.addUser(phone, "secret1");
+        Utils.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", server.store.signIn(user))
+                .putString("username", phone)
+                .putString("phone", phone)
+                .putString("userId", user.userId)
+                .commit();
+        return user;
     }
 
     /** Runs the main looper until the condition holds (the app's answers arrive on it). */

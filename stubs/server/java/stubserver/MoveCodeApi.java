@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Move-car codes. */
+class MoveCodeApi {
+    static void register(final StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Feedback and the common problems. */
+class SupportApi {
+    static void register(final StubServer server) {
+    }
+}
