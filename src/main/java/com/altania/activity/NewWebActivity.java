@@ -56,9 +56,10 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
         // Settings and clients must be in place before loadUrl. Otherwise the first page loads
         // without JavaScript and without progress updates.
         loadWeb();
-        String url = "https://news.example/html/news.html?newsId=" + newsId;
-        webView.loadUrl(url);
-        updateNewsVolumn(newsId);
+        // The other web pages come with their own "url" extra; without one this is the news page.
+        String url = intent.getStringExtra("url");
+        webView.loadUrl(url != null ? url : "https://news.example/html/news.html?newsId=" + newsId);
+        if (url == null) updateNewsVolumn(newsId);
     }
 
 
