@@ -257,6 +257,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.put("phone", phone);
         params.put("bankName", bankName);
         params.put("bankCode", bankCode);
+        params.put("code", verificationCode);
 
         String url = NetMarket.NETAPI_URLS[21];
         okHttpUitls.postWithToken(params, url, token);

@@ -1,5 +1,6 @@
 package com.altania.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,12 +42,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.layout_putForward).setOnClickListener(this);//提现
         findViewById(R.id.layout_bill).setOnClickListener(this);//账单
         findViewById(R.id.layout_bankCard).setOnClickListener(this);//我的银行卡
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Reloaded on every return, so a recharge or withdrawal shows at once.
         getWalletInfo();
     }
 
@@ -57,10 +52,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.layout_recharge:
-                Utils.gotoActivity(this, RechargeActivity.class);
+                Utils.gotoActivityForResult(this, RechargeActivity.class);
                 break;
             case R.id.layout_putForward:
-                Utils.gotoActivity(this, PutForwardActivity.class);
+                Utils.gotoActivityForResult(this, PutForwardActivity.class);
                 break;
             case R.id.layout_bill:
                 Utils.gotoActivity(this, BillActivity.class);
@@ -68,6 +63,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_bankCard:
                 Utils.gotoActivity(this, MyBankCardActivity.class);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 充值或提现成功后返回1001，重新获取余额
+        if (requestCode == 1000 && resultCode == 1001) {
+            getWalletInfo();
         }
     }
 
