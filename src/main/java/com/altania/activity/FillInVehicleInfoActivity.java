@@ -93,7 +93,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         photoList = new ArrayList<>();
 
         topView = findViewById(R.id.view_top);
-        topView.setLayoutParams(Utils.getStatusBarLayoutParams(this));
+        topView.setLayoutParams(Utils.setStateBarLayoutParams(this));
         findViewById(R.id.tv_back).setOnClickListener(this);
 
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -140,7 +140,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                 keyboardLayout.setVisibility(View.VISIBLE);
                 if (keyboardUtil == null) {
                     keyboardUtil = new KeyboardUtil(FillInVehicleInfoActivity.this, plateNumberEdit);
-                    keyboardUtil.hideSystemKeyboard();
+                    keyboardUtil.hideSoftInputMethod();
                 }
                 keyboardUtil.showKeyboard();
                 return false;
@@ -159,7 +159,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                     if (keyboardUtil == null) {
                         keyboardUtil = new KeyboardUtil(FillInVehicleInfoActivity.this, plateNumberEdit);
                     }
-                    keyboardUtil.hideSystemKeyboard();
+                    keyboardUtil.hideSoftInputMethod();
                     keyboardUtil.showKeyboard();
                 } else {
                     saveButton.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
      */
     private void takeCameraPhoto() {
 
-        String imagePath = FileManager.getInstance().getImagePath();
+        String imagePath = FileManager.getFileManager().createSurpOrderFile();
         if (imagePath == null) {
             ToastUtils.showToast(this, getResources().getString(R.string.found_not_image_path));
 
@@ -186,8 +186,8 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         // The name is time string + first six characters of the token + "Z.png". The path is kept
         // in a field because the camera result is read back under request code 888 using this
         // path.
-        tempPhotoPath = imagePath + Utils.getTimeString() + preferences.getString("token", "").substring(0, 6) + "Z.png";
-        Utils.openCamera(this, 888, tempPhotoPath);
+        tempPhotoPath = imagePath + Utils.getCurrentFileName() + preferences.getString("token", "").substring(0, 6) + "Z.png";
+        Utils.takePicture(this, 888, tempPhotoPath);
 
     }
 
@@ -201,9 +201,9 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
-            // The picked images come back in Bimp.selectedImages, not in the result intent.
+            // The picked images come back in Bimp.addPhotoList, not in the result intent.
             // Request code 17 must match onActivityResult.
-            ConstantUtils.selectPhotoType = 1;
+            ConstantUtils.MAXNUM_PHOTO = 1;
             Intent intent = new Intent(FillInVehicleInfoActivity.this, AddPhotoActivity.class);
             intent.putExtra("num", 0);
             startActivityForResult(intent, 17);
@@ -266,13 +266,13 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         String token = preferences.getString("token", "");
 
         ShowLoadDialog
-                .show(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_submitData_loading));
+                .showDialog(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_submitData_loading));
 
         OKHttpUitls okutil = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
-        params.put("posttime", Utils.getPostTime());
-        params.put("mark", Utils.getMark());
-        params.put("sign", Utils.getSign((Context) FillInVehicleInfoActivity.this));
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint((Context) FillInVehicleInfoActivity.this));
         params.put("licensePlate", plateNumber);
         // The brand id is sent under the key "uniacid".
         params.put("uniacid", carBrandId);
@@ -282,14 +282,14 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         params.put("mileage", mileage);
 
 
-        okutil.sendRequest(params, NetMarket.urls[78], token);
-        okutil.setOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
+        okutil.postWithToken(params, NetMarket.NETAPI_URLS[78], token);
+        okutil.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void onFailure(String results) {
+            public void error(String results) {
 
-                ShowLoadDialog.dismiss();
+                ShowLoadDialog.stopDialog();
 
-                if (!NetWorkUtil.isNetworkConnected(FillInVehicleInfoActivity.this)) {
+                if (!NetWorkUtil.isNetworkConnect(FillInVehicleInfoActivity.this)) {
                     ToastUtils.showToast(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_networkNotConnected));
 
                 } else if (!TextUtils.isEmpty(results) && !results.startsWith("Failed")) {
@@ -302,15 +302,15 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
             }
 
             @Override
-            public void onSuccess(String results) {
+            public void success(String results) {
 
-                LogShowUtils.showLog(getLocalClassName() + "___" + results);
+                LogShowUtils.I(getLocalClassName() + "___" + results);
 
-                ShowLoadDialog.dismiss();
+                ShowLoadDialog.stopDialog();
 
                 try {
 
-                    ResultCommonMessage searchResult = FastJsonUtils.parseObject(results, ResultCommonMessage.class);
+                    ResultCommonMessage searchResult = FastJsonUtils.getSingleBean(results, ResultCommonMessage.class);
 
                     // Only 0, 1, 100 and 101 are handled. Any other code, or a parse exception,
                     // just closes the dialog with no message.
@@ -340,7 +340,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                         case 101:
                             ToastUtils.showToast(FillInVehicleInfoActivity.this, searchResult.getMsg());
 
-                            Utils.toLogin(FillInVehicleInfoActivity.this);
+                            Utils.toLoginActivity(FillInVehicleInfoActivity.this);
 
                             break;
                     }
@@ -361,7 +361,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
     private void recognizeVehicleLicense() {
 
         ShowLoadDialog
-                .show(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_identification));
+                .showDialog(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_identification));
         final Map<String, String> params = new HashMap<>();
 
         params.put("api_key", "YOUR_API_KEY");
@@ -380,49 +380,49 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         }
 
 
-        PhotoUtils.compressFiles(FillInVehicleInfoActivity.this, picList,  new OnLubanFinishListener() {
+        PhotoUtils.lubanImageList(FillInVehicleInfoActivity.this, picList,  new OnLubanFinishListener() {
             @Override
-            public void onFinish(List<File> files) {
+            public void finish(List<File> files) {
 
                 if (files == null || files.size() == 0) {
-                    ShowLoadDialog.dismiss();
+                    ShowLoadDialog.stopDialog();
                 }
 
                 final OKHttpUitls okutil = new OKHttpUitls();
 
-                okutil.uploadFiles(params, files);
-                okutil.setOKHttpListener(new OKHttpUitls.OKHttpListener() {
+                okutil.uploadFile(params, NetMarket.NETAPI_URLS[82], null, files);
+                okutil.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                     @Override
-                    public void onFailure(String results) {
+                    public void error(String results) {
 
-                        ShowLoadDialog.dismiss();
+                        ShowLoadDialog.stopDialog();
 
                         ToastUtils.showToast(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_identification_fail));
 
                     }
 
                     @Override
-                    public void onSuccess(String results) {
+                    public void success(String results) {
 
 
-                        LogShowUtils.showLog("成功：" + Utils.formatLogText(results));
+                        LogShowUtils.I("成功：" + results);
 
-                        ShowLoadDialog.dismiss();
+                        ShowLoadDialog.stopDialog();
 
                         try {
 
-                            VehicleLicenseInfo searchResult = FastJsonUtils.parseObject(results, VehicleLicenseInfo.class);
+                            VehicleLicenseInfo searchResult = FastJsonUtils.getSingleBean(results, VehicleLicenseInfo.class);
                             List<PlateCards> cards = searchResult.getCards();
-                            LogShowUtils.showLog("__" + cards.size());
+                            LogShowUtils.I("__" + cards.size());
                             // Only the first card is used, and only type 3 fills the fields. Other
                             // types show no toast.
                             if(cards != null && cards.size()>0) {
                                 PlateCards plateCards = cards.get(0);
                                 if (plateCards.getType() == 3) {
                                     ToastUtils.showToast(FillInVehicleInfoActivity.this, getResources().getString(R.string.str_identification_success));
-                                    plateNumberEdit.setText(Utils.safeString(plateCards.getPlate_no()));
-                                    engineNumberEdit.setText(Utils.safeString(plateCards.getEngine_no()));
-                                    frameNumberEdit.setText(Utils.safeString(plateCards.getVin()));
+                                    plateNumberEdit.setText(Utils.checkInfosIsEmpty(plateCards.getPlate_no()));
+                                    engineNumberEdit.setText(Utils.checkInfosIsEmpty(plateCards.getEngine_no()));
+                                    frameNumberEdit.setText(Utils.checkInfosIsEmpty(plateCards.getVin()));
                                 }
 
                             }else {
@@ -473,8 +473,8 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
 
                     break;
                 case 17:
-                    if (Bimp.selectedImages.size() > 0) {
-                        for (ImageItem item : Bimp.selectedImages) {
+                    if (Bimp.addPhotoList.size() > 0) {
+                        for (ImageItem item : Bimp.addPhotoList) {
                             HashMap<String, String> photoItem = new HashMap<>();
                             photoItem.put("photoPath", item.getImagePath());
 
@@ -485,7 +485,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                         // list afterwards doesn't change what is uploaded. It also starts the next
                         // album pick empty.
                         recognizeVehicleLicense();
-                        Bimp.selectedImages.clear();
+                        Bimp.addPhotoList.clear();
                     }
 
                     break;
@@ -508,12 +508,12 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                 popWinowUtils.show();
                 popWinowUtils.setPhotoOperationListener(new PhotoOperationListener() {
                     @Override
-                    public void onTakePhoto() {
+                    public void takePhoto() {
                         takeCameraPhoto();
                     }
 
                     @Override
-                    public void onPickPhoto() {
+                    public void pickphoto() {
                         pickPhotoFromAlbum();
                     }
                 });
@@ -527,7 +527,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
             case R.id.ed_carBrand:
             case R.id.layout_carBrand:
 
-                Utils.openActivity(FillInVehicleInfoActivity.this, CarBrandListActivity.class);
+                Utils.gotoActivity(FillInVehicleInfoActivity.this, CarBrandListActivity.class);
 
                 break;
 

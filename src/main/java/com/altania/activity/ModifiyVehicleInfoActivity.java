@@ -62,7 +62,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         setContentView(R.layout.activity_vehicleinfo_modify);
         //顶部提示与导航栏
         topView = findViewById(R.id.view_top);
-        topView.setLayoutParams(Utils.getStatusBarLayoutParams(this));
+        topView.setLayoutParams(Utils.setStateBarLayoutParams(this));
         findViewById(R.id.tv_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.str_myCar));
@@ -87,15 +87,15 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         if (info != null) {
             uuid = info.getUuid();
             uniacid= info.getUniacid();
-            licensePlateEdit.setText(Utils.nullToEmpty(info.getLicensePlate()));
+            licensePlateEdit.setText(Utils.checkInfosIsEmpty(info.getLicensePlate()));
             // Shown for display only. Brand and model cannot be edited here and are not part of
             // the submitted parameters.
-            String brandModels = Utils.nullToEmpty(info.getBrandName() + " " + info.getJuniorName() + " " + info.getYearName() + " " + info.getSpecificName());
+            String brandModels = Utils.checkInfosIsEmpty(info.getBrandName() + " " + info.getJuniorName() + " " + info.getYearName() + " " + info.getSpecificName());
             brandModelsView.setText(brandModels);
-            mileageEdit.setText(Utils.nullToEmpty(info.getMileage()));
-            frameNumberEdit.setText(Utils.nullToEmpty(info.getVin()));
-            engineNumberEdit.setText(Utils.nullToEmpty(info.getEngineNo()));
-            buyingTimeView.setText(Utils.nullToEmpty(info.getBuyDate()));
+            mileageEdit.setText(Utils.checkInfosIsEmpty(info.getMileage()));
+            frameNumberEdit.setText(Utils.checkInfosIsEmpty(info.getVin()));
+            engineNumberEdit.setText(Utils.checkInfosIsEmpty(info.getEngineNo()));
+            buyingTimeView.setText(Utils.checkInfosIsEmpty(info.getBuyDate()));
         }
 
         keyboardLayout = (LinearLayout) findViewById(R.id.layout_keyboard);
@@ -110,11 +110,11 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                 //将光标自动移动到文本框文字的末尾
                 moveCursorToEnd(licensePlateEdit);
                 // The custom keyboard is created once and bound to licensePlateEdit. On this path
-                // prepareKeyboard runs only when the keyboard is first created.
+                // hideSoftInputMethod runs only when the keyboard is first created.
                 if (keyboardUtil == null) {
                     //初始化输入框并添加软键盘监听
                     keyboardUtil = new KeyboardUtil(ModifiyVehicleInfoActivity.this, licensePlateEdit);
-                    keyboardUtil.prepareKeyboard();
+                    keyboardUtil.hideSoftInputMethod();
                 }
                 keyboardUtil.showKeyboard();
                 // Returning false lets the EditText still handle the touch, so it takes focus and
@@ -134,8 +134,8 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                         //初始化输入框并添加软键盘监听
                         keyboardUtil = new KeyboardUtil(ModifiyVehicleInfoActivity.this, licensePlateEdit);
                     }
-                    // Unlike the touch path, prepareKeyboard runs on every focus gain.
-                    keyboardUtil.prepareKeyboard();
+                    // Unlike the touch path, hideSoftInputMethod runs on every focus gain.
+                    keyboardUtil.hideSoftInputMethod();
                     keyboardUtil.showKeyboard();
                 } else {
                     // Losing focus swaps back: the save button reappears and the keyboard panel
@@ -168,7 +168,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
             case R.id.iv_frameNumber://车架号
             case R.id.iv_engineNumber://发动机号
                 // Both info icons show the same popup, anchored to the title view.
-                new PopWinowDrivelicenseUtils(this, titleView).showPopupWindow();
+                new PopWinowDrivelicenseUtils(this, titleView).show();
                 break;
             case R.id.tv_saveData://保存信息
                 submitVehicleInfo();
@@ -217,13 +217,13 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         }
         // An empty string is sent when no token is stored.
         String token = preferences.getString("token", "");
-        ShowLoadDialog.show(this, getResources().getString(R.string.str_submitData_loading));
+        ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_submitData_loading));
         //请求网络
         OKHttpUitls helper = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
-        params.put("posttime", Utils.getPostTime());
-        params.put("mark", Utils.getMark());
-        params.put("sign", Utils.getSign(this));
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         // 车牌
         params.put("licensePlate", licensePlate);
         params.put("uniacid", uniacid);
@@ -237,14 +237,14 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         params.put("mileage", mileage);
         // 车辆唯一标识
         params.put("uuid", uuid);
-        helper.post(params, NetMarket.URLS[81], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[81], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void onError(String data) {
-                ShowLoadDialog.dismiss();
+            public void error(String data) {
+                ShowLoadDialog.stopDialog();
                 // Error text priority: no network first, then an empty or "Failed"-prefixed
                 // message as a server-connection failure. Otherwise the message itself is shown.
-                if (!NetWorkUtil.isNetworkConnected(ModifiyVehicleInfoActivity.this)) {
+                if (!NetWorkUtil.isNetworkConnect(ModifiyVehicleInfoActivity.this)) {
                     ToastUtils.showToast(ModifiyVehicleInfoActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else if (TextUtils.isEmpty(data) || data.startsWith("Failed")) {
                     ToastUtils.showToast(ModifiyVehicleInfoActivity.this, getResources().getString(R.string.str_failureToConnectServer));
@@ -254,11 +254,11 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
             }
 
             @Override
-            public void onSuccess(String data) {
-                LogShowUtils.log(getLocalClassName() + "___" + data);
-                ShowLoadDialog.dismiss();
+            public void success(String data) {
+                LogShowUtils.I(getLocalClassName() + "___" + data);
+                ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage commonMessage = FastJsonUtils.parseObject(data, ResultCommonMessage.class);
+                    ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
                         case 0://数据请求成功
@@ -275,7 +275,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                         case 100:
                         case 101:
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
-                            Utils.reLogin(ModifiyVehicleInfoActivity.this);
+                            Utils.toLoginActivity(ModifiyVehicleInfoActivity.this);
                             break;
                     }
                 } catch (Exception e) {

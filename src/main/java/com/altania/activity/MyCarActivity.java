@@ -61,7 +61,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         setContentView(R.layout.activity_mycar);
         //顶部提示与导航栏
         topView = findViewById(R.id.view_top);
-        topView.setLayoutParams(Utils.getStatusBarLayoutParams(this));
+        topView.setLayoutParams(Utils.setStateBarLayoutParams(this));
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.str_myCar));
         findViewById(R.id.tv_back).setOnClickListener(this);
@@ -82,9 +82,9 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
             public void editVehicle(VehicleModelInfo info) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", info);
-                // Whether this list refreshes on return depends on onActivityResult. It reacts
-                // only to request code 1000 with result 1001.
-                Utils.openActivityWithBundle(MyCarActivity.this, ModifiyVehicleInfoActivity.class, bundle);
+                // Opened with request code 1000, so a save (result 1001) reloads the list in
+                // onActivityResult.
+                Utils.gotoActivityForResult(MyCarActivity.this, ModifiyVehicleInfoActivity.class, bundle);
             }
 
             @Override
@@ -136,8 +136,8 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful edit changes the vehicle data. Other listeners are notified before the list
-        // is fetched again.
+        // A successful add or edit changes the vehicle data. Other listeners are notified before
+        // the list is fetched again.
         if (requestCode == 1000 && resultCode == 1001) {
             postRefreshEvent();
             loadVehicleList();
@@ -154,9 +154,9 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                 loadVehicleList();
                 break;
             case R.id.tv_addCar://添加车辆
-                // Opened without a request code. Adding a car does not trigger onActivityResult
-                // reloading here.
-                Utils.openActivity(MyCarActivity.this, FillInVehicleInfoActivity.class);
+                // Opened with request code 1000, so a saved car (result 1001) reloads the list in
+                // onActivityResult.
+                Utils.gotoActivityForResult(MyCarActivity.this, FillInVehicleInfoActivity.class);
                 break;
         }
     }
@@ -169,21 +169,21 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         // swipe spinner and the dialog from both appearing. stopRefreshing makes the same choice
         // when closing.
         if (!swipeRefresh.isRefreshing()) {
-            ShowLoadDialog.show(this, getResources().getString(R.string.str_requestData_hint));
+            ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_requestData_hint));
         }
         String token = preferences.getString("token", "");
         //请求网络
         OKHttpUitls helper = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
-        params.put("posttime", Utils.getPostTime());
-        params.put("mark", Utils.getMark());
-        params.put("sign", Utils.getSign(this));
-        helper.post(params, NetMarket.URLS[77], token);
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[77], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void onError(String data) {
+            public void error(String data) {
                 stopRefreshing();
-                if (!NetWorkUtil.isNetworkConnected(MyCarActivity.this)) {
+                if (!NetWorkUtil.isNetworkConnect(MyCarActivity.this)) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else if (TextUtils.isEmpty(data) || data.startsWith("Failed")) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_failureToConnectServer));
@@ -196,14 +196,14 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String data) {
-                LogShowUtils.log(getLocalClassName() + "____" + data);
+            public void success(String data) {
+                LogShowUtils.I(getLocalClassName() + "____" + data);
                 stopRefreshing();
                 // Any response that arrives hides the error view before parsing. Parse failures
                 // and unknown codes show it again.
                 errorLayout.setVisibility(View.GONE);
                 try {
-                    UserVehicleModelResult commonMessage = FastJsonUtils.parseObject(data, UserVehicleModelResult.class);
+                    UserVehicleModelResult commonMessage = FastJsonUtils.getSingleBean(data, UserVehicleModelResult.class);
                     int code = commonMessage.getCode();
                     switch (code) {
                         case 0://数据请求成功
@@ -232,7 +232,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                         case 100:
                         case 101:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
-                            Utils.reLogin(MyCarActivity.this);
+                            Utils.toLoginActivity(MyCarActivity.this);
                             break;
                         // Codes other than 0, 1, 100 and 101 show the error view. A parse failure
                         // in the catch below does the same.
@@ -255,7 +255,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         } else {
-            ShowLoadDialog.dismiss();
+            ShowLoadDialog.stopDialog();
         }
     }
 
@@ -272,7 +272,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
      * 显示列表无数据界面
      */
     private void showNoData() {
-        LogShowUtils.log("通知无车");
+        LogShowUtils.I("通知无车");
         // Every empty result posts the change event. Listeners are told even when the list was
         // already empty.
         postRefreshEvent();
@@ -287,22 +287,22 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     private void useVehicle(String UUID) {
         // The dialog opened here is dismissed in both callbacks. A successful use then reloads the
         // list, which opens its own dialog.
-        ShowLoadDialog.show(this, getResources().getString(R.string.str_scan_loading));
+        ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_scan_loading));
         String token = preferences.getString("token", "");
         //请求网络
         OKHttpUitls helper = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
-        params.put("posttime", Utils.getPostTime());
-        params.put("mark", Utils.getMark());
-        params.put("sign", Utils.getSign(this));
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
         params.put("uuid", UUID);
-        helper.post(params, NetMarket.URLS[79], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[79], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void onError(String data) {
-                ShowLoadDialog.dismiss();
-                if (!NetWorkUtil.isNetworkConnected(MyCarActivity.this)) {
+            public void error(String data) {
+                ShowLoadDialog.stopDialog();
+                if (!NetWorkUtil.isNetworkConnect(MyCarActivity.this)) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else if (TextUtils.isEmpty(data) || data.startsWith("Failed")) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_failureToConnectServer));
@@ -312,11 +312,11 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String data) {
-                LogShowUtils.log(getLocalClassName() + "____" + data);
-                ShowLoadDialog.dismiss();
+            public void success(String data) {
+                LogShowUtils.I(getLocalClassName() + "____" + data);
+                ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage commonMessage = FastJsonUtils.parseObject(data, ResultCommonMessage.class);
+                    ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
                         case 0://数据请求成功
@@ -332,7 +332,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                         case 100:
                         case 101:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
-                            Utils.reLogin(MyCarActivity.this);
+                            Utils.toLoginActivity(MyCarActivity.this);
                             break;
                     }
                 } catch (Exception e) {
@@ -368,22 +368,22 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     private void deleteVehicle(String UUUID) {
         // Same flow as useVehicle: on code 0 the change event is posted and the list reloaded, and
         // other codes leave the list untouched.
-        ShowLoadDialog.show(this, getResources().getString(R.string.str_scan_loading));
+        ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_scan_loading));
         String token = preferences.getString("token", "");
         //请求网络
         OKHttpUitls helper = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
-        params.put("posttime", Utils.getPostTime());
-        params.put("mark", Utils.getMark());
-        params.put("sign", Utils.getSign(this));
+        params.put("posttime", Utils.dateToStamp());
+        params.put("mark", Utils.getUniquePsuedoID());
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
         params.put("uuid", UUUID);
-        helper.post(params, NetMarket.URLS[80], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[80], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void onError(String data) {
-                ShowLoadDialog.dismiss();
-                if (!NetWorkUtil.isNetworkConnected(MyCarActivity.this)) {
+            public void error(String data) {
+                ShowLoadDialog.stopDialog();
+                if (!NetWorkUtil.isNetworkConnect(MyCarActivity.this)) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else if (TextUtils.isEmpty(data) || data.startsWith("Failed")) {
                     ToastUtils.showToast(MyCarActivity.this, getResources().getString(R.string.str_failureToConnectServer));
@@ -393,11 +393,11 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String data) {
-                LogShowUtils.log(getLocalClassName() + "____" + data);
-                ShowLoadDialog.dismiss();
+            public void success(String data) {
+                LogShowUtils.I(getLocalClassName() + "____" + data);
+                ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage commonMessage = FastJsonUtils.parseObject(data, ResultCommonMessage.class);
+                    ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
                         case 0://数据请求成功
@@ -411,7 +411,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                         case 100:
                         case 101:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
-                            Utils.reLogin(MyCarActivity.this);
+                            Utils.toLoginActivity(MyCarActivity.this);
                             break;
                     }
                 } catch (Exception e) {
@@ -428,6 +428,6 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         // Event code 35 marks a change to the user's vehicles. It is posted after a successful
         // edit return, use or delete, and whenever the list comes back empty.
         EventBusInfo info = new EventBusInfo(35);
-        EventBus.getDefault().c(info);
+        EventBus.getDefault().post(info);
     }
 }

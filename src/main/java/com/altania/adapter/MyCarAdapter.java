@@ -82,16 +82,16 @@ public class MyCarAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         final VehicleModelInfo item = cars.get(position);
-        holder.licensePlateView.setText(Utils.nullToEmpty(item.getLicensePlate()));//车牌号
+        holder.licensePlateView.setText(Utils.checkInfosIsEmpty(item.getLicensePlate()));//车牌号
         // Each part except the last gets a trailing space, and missing parts become "". Brand "A",
         // series "B", year "2018" and model "C" give "A B 2018 C".
-        String brand=Utils.nullToEmpty(item.getBrandName())+" ";
-        String juniorName=Utils.nullToEmpty(item.getJuniorName())+" ";
-        String yearName=Utils.nullToEmpty(item.getYearName())+" ";
-        String specificName=Utils.nullToEmpty(item.getSpecificName());
+        String brand=Utils.checkInfosIsEmpty(item.getBrandName())+" ";
+        String juniorName=Utils.checkInfosIsEmpty(item.getJuniorName())+" ";
+        String yearName=Utils.checkInfosIsEmpty(item.getYearName())+" ";
+        String specificName=Utils.checkInfosIsEmpty(item.getSpecificName());
         holder.brandView.setText(brand+juniorName+yearName+specificName);//车辆信息
 
-        String mileage=Utils.nullToEmpty(item.getMileage());//行驶里程
+        String mileage=Utils.checkInfosIsEmpty(item.getMileage());//行驶里程
         // Shows label + mileage + unit, so "1200" is framed by the label string and the km string.
         // It is set only when mileage is non-empty.
         if(!TextUtils.isEmpty(mileage)){
@@ -121,20 +121,20 @@ public class MyCarAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Set-default and delete pass only the car's uuid. Modify passes the whole item.
                 String UUID=item.getUuid();
-                listener.onSetDefault(UUID);
+                listener.useVehicle(UUID);
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String UUID=item.getUuid();
-                listener.onDelete(UUID);
+                listener.showDeleteDialog(UUID);
             }
         });
         holder.modifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onModify(item);
+                listener.editVehicle(item);
             }
         });
         return convertView;

@@ -10,7 +10,7 @@ public class NetMarket {
 	 */
 	public static final String BASE_URL = "https://www.app.carservice.example";
 	/**
-	 * Values run 0 to 73 with no gaps. A new action gets the next number, and its path goes at the
+	 * Values run 0 to 82 with no gaps. A new action gets the next number, and its path goes at the
 	 * same position in NETAPI_URLS.
 	 */
 	public static final int ACTION_USERLOGIN = 0;// 0 用户登录
@@ -91,12 +91,22 @@ public class NetMarket {
 	public static final int ACTION_SETAXNPHONE = 71;//71 插入或更新推送给那个手机
 	public static final int ACTION_SETISANX = 72;//72 安心锁的打开或关闭
 	public static final int ACTION_SETISMAY = 73;//73 防误锁的打开或关闭
+	public static final int ACTION_QUERYBRANDLIST = 74;//74 查询车辆品牌列表
+	public static final int ACTION_QUERYJUNIORLIST = 75;//75 查询某品牌的车系
+	public static final int ACTION_QUERYSPECIFICLIST = 76;//76 查询某车系的车款
+	public static final int ACTION_MINEVEHICLELIST = 77;//77 我的车辆列表
+	public static final int ACTION_INSERTVEHICLE = 78;//78 添加车辆
+	public static final int ACTION_USEVEHICLE = 79;//79 设为使用中的车辆
+	public static final int ACTION_DELETEVEHICLE = 80;//80 删除车辆
+	public static final int ACTION_UPDATEVEHICLE = 81;//81 修改车辆信息
+	public static final int ACTION_RECOGNIZEVEHICLELICENSE = 82;//82 行驶证识别
 
 	/**
 	 * Order is the contract, because lookups go by position. Inserting or removing an entry shifts
 	 * every later index and sends those calls to the wrong path. The length must stay
-	 * ACTION_SETISMAY + 1, which is 74 entries. Entries 4 and 12 are HTML documents under /doc/,
-	 * not /icaruu/app/ endpoints.
+	 * ACTION_RECOGNIZEVEHICLELICENSE + 1, which is 83 entries. Entries 4 and 12 are HTML documents
+	 * under /doc/, not /icaruu/app/ endpoints. Entry 82 takes the licence photos without a sign and
+	 * answers in the recognition service's own form ({"cards":[...]}), not {code, msg, data}.
 	 */
 	public static final String[] NETAPI_URLS = {
 			"/icaruu/app/enc/user/userLogin",//0 登录
@@ -173,5 +183,14 @@ public class NetMarket {
 			"/icaruu/app/auth/axn/setAxnPhone",//71 插入或更新推送给那个手机
 			"/icaruu/app/auth/axn/setIsAnx",//72 安心锁的打开或关闭
 			"/icaruu/app/auth/axn/setIsMay",//73 防误锁的打开或关闭
+			"/icaruu/app/auth/vehicle/queryBrandList",//74 查询车辆品牌列表
+			"/icaruu/app/auth/vehicle/queryJuniorList",//75 查询某品牌的车系
+			"/icaruu/app/auth/vehicle/querySpecificList",//76 查询某车系的车款
+			"/icaruu/app/auth/vehicle/mineVehicleList",//77 我的车辆列表
+			"/icaruu/app/auth/vehicle/insertVehicle",//78 添加车辆
+			"/icaruu/app/auth/vehicle/useVehicle",//79 设为使用中的车辆
+			"/icaruu/app/auth/vehicle/deleteVehicle",//80 删除车辆
+			"/icaruu/app/auth/vehicle/updateVehicle",//81 修改车辆信息
+			"/icaruu/app/common/recognizeVehicleLicense",//82 行驶证识别
 	};
 }

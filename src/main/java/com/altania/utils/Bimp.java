@@ -18,9 +18,4 @@ public class Bimp {
      * 相册选择后添加的图片
      */
     public static List<ImageItem> addPhotoList = new ArrayList<ImageItem>();
-
-    /**
-     * 行驶证识别选择的图片
-     */
-    public static List<ImageItem> selectedImages = new ArrayList<ImageItem>();
 }

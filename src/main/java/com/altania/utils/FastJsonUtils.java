@@ -15,13 +15,6 @@ public class FastJsonUtils {
     }
 
     /**
-     * Same as getSingleBean, under the name some screens use.
-     */
-    public static <T> T parseObject(String json, Class<T> cls) {
-        return JSON.parseObject(json, cls);
-    }
-
-    /**
      * 将对象转换为json字符串
      */
     public static String toJSONInfo(Object object) {

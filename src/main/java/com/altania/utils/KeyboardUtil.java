@@ -54,14 +54,6 @@ public class KeyboardUtil {
     }
 
     /**
-     * 准备输入：关闭系统输入法，按输入框已有的内容选择省份或字母键盘
-     */
-    public void prepareKeyboard() {
-        hideSoftInputMethod();
-        selectKeyboard();
-    }
-
-    /**
      * 显示车牌键盘
      */
     public void showKeyboard() {
@@ -93,13 +85,6 @@ public class KeyboardUtil {
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    /**
-     * Same as hideSoftInputMethod, under the name one screen uses.
-     */
-    public void hideSystemKeyboard() {
-        hideSoftInputMethod();
     }
 
     /**

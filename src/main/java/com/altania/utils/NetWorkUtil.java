@@ -17,11 +17,4 @@ public class NetWorkUtil {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    /**
-     * Same check as isNetworkConnect, under the name some screens use.
-     */
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkConnect(context);
-    }
 }

@@ -59,13 +59,6 @@ public class PopWinowDrivelicenseUtils {
     }
 
     /**
-     * Same as show, under the name one screen uses.
-     */
-    public void showPopupWindow() {
-        show();
-    }
-
-    /**
      * 遮罩层透明度渐变
      */
     private void toggleBright(final Activity activity) {

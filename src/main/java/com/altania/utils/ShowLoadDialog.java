@@ -51,20 +51,6 @@ public class ShowLoadDialog {
     }
 
     /**
-     * Same as showDialog, under the name some screens use.
-     */
-    public static void show(Context context, String message) {
-        showDialog(context, message);
-    }
-
-    /**
-     * Same as stopDialog, under the name some screens use.
-     */
-    public static void dismiss() {
-        stopDialog();
-    }
-
-    /**
      * Same as stopDialog, under the name some screens use.
      */
     public static void dismissDialog() {
