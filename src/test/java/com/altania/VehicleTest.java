@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -250,6 +249,10 @@ public class VehicleTest extends ServerTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         toast("未识别到车辆信息", () -> shadowOf(fill).receiveResult(camera.intent, Activity.RESULT_OK, null));
+
+        fill.findViewById(R.id.iv_frameNumber).performClick();
+        PopupWindow sample = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sample.isShowing() && sample.getContentView().findViewById(R.id.tv_know) != null);
     }
 
     @Test
