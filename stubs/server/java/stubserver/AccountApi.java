@@ -7,7 +7,7 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 
-/** Accounts: SMS codes, register, login, log out and the user's own data. */
+/** Accounts: SMS codes, register, login, passwords, log out, real name and the user's own data. */
 class AccountApi {
     static final String SMS_REGISTER = "1";
     static final String SMS_FORGET_PASSWORD = "2";
@@ -54,9 +54,59 @@ class AccountApi {
             return ok("登录成功", obj("token", store.signIn(user)));
         });
 
+        server.route(3, false, r -> {
+            String phone = r.get("phone", "");
+            String password = r.get("password", "");
+            User user = store.userByPhone(phone);
+            if (user == null) return fail("该手机号未注册");
+            if (password.length() < 6) return fail("密码至少6位");
+            if (!store.useSms(SMS_FORGET_PASSWORD, phone, r.get("code"))) return fail("验证码错误");
+            user.password = password;
+            return ok("密码已重置，请重新登录", null);
+        });
+
+        server.route(24, false, r -> {
+            String code = store.smsCodes.get(SMS_FORGET_PASSWORD + ":" + r.get("phone", ""));
+            if (code == null || !code.equals(r.get("code"))) return fail("验证码错误");
+            return ok("验证成功", null);
+        });
+
+        server.route(20, true, r -> {
+            String password = r.get("password", "");
+            if (!r.user.password.equals(r.get("oldPassword"))) return fail("原密码错误");
+            if (password.length() < 6) return fail("新密码至少6位");
+            r.user.password = password;
+            return ok("密码修改成功，请重新登录", null);
+        });
+
         server.route(7, true, r -> {
-            store.tokens.values().remove(r.user.userId);
+            store.tokens.values().removeIf(r.user.userId::equals);
             return ok("已退出登录", null);
+        });
+
+        server.route(26, true, r -> {
+            String name = r.get("name", "");
+            String certNo = r.get("certNo", "");
+            if (r.user.isRealName == 1) return fail("您已实名认证");
+            if (name.isEmpty()) return fail("请输入真实姓名");
+            if (!certNo.matches("\\d{15}|\\d{17}[0-9Xx]")) return fail("身份证号码不正确");
+            r.user.realName = name;
+            r.user.idCard = certNo;
+            r.user.isRealName = 1;
+            return ok("实名认证成功", null);
+        });
+
+        server.route(29, true, r -> {
+            r.user.nickName = r.get("nickName", "");
+            r.user.signature = r.get("signature", "");
+            r.user.sex = r.get("sex", r.user.sex);
+            return ok("修改成功", null);
+        });
+
+        server.route(46, true, r -> {
+            if (r.files.isEmpty()) return fail("请选择头像图片");
+            r.user.picture = store.saveFile(r.files.get(0));
+            return ok("头像修改成功", r.user.picture);
         });
 
         server.route(39, true, (Request r) -> ok(obj("user", r.user.toJson(),

@@ -124,7 +124,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		String imageUrl = sp.getString("picture", "");
 		if (!TextUtils.isEmpty(imageUrl))
 			Utils.showHeadPortrait(loader, iv_headPhoto,
-					"https://app.example/common/downloadImage?fileId=" + imageUrl);
+					OKHttpUitls.getBaseUrl() + "/common/downloadImage?fileId=" + imageUrl);
 		else
 			iv_headPhoto.setBackgroundResource(R.mipmap.img_default);
 		iv_headPhoto.setOnClickListener(this);

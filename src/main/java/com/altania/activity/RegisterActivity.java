@@ -258,11 +258,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case R.id.tv_consentAgreement:/** 看协议*/
-				Utils.goWebActivity(RegisterActivity.this, "https://service.example" + NetMarket.NETAPI_URLS[4], getResources().getString(R.string.str_userProtocol_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[4], getResources().getString(R.string.str_userProtocol_title));
 				break;
 
 			case R.id.tv_privacyPolicy:/** 看政策*/
-				Utils.goWebActivity(RegisterActivity.this, "https://service.example" + NetMarket.NETAPI_URLS[12], getResources().getString(R.string.str_privacyPolicy_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[12], getResources().getString(R.string.str_privacyPolicy_title));
 				break;
 			case R.id.iv_scan:
 				Utils.gotoScanActivity(RegisterActivity.this, 1);
