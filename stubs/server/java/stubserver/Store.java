@@ -24,7 +24,7 @@ public class Store {
     public static class User {
         public String userId, phone, password, payPassword, nickName = "", sex = "", signature = "";
         public String realName = "", idCard = "", picture = "", promoteCode, referrerId, expireDate = "";
-        public int level, isRealName;
+        public int level = 1, isRealName;
         public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
 
         public Map<String, Object> toJson() {
@@ -48,6 +48,8 @@ public class Store {
     }
 
     public final List<Bill> bills = new ArrayList<>();
+    /** The feedback users sent: userId, coupleText, phone and the file ids of its pictures. */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     /** How many posts a user has; the circle part replaces it. */
     public java.util.function.ToIntFunction<User> dynamicCount = user -> 0;
     private final Random random = new Random();

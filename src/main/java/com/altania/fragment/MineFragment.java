@@ -26,6 +26,8 @@ import com.altania.caruu.R;
 import com.altania.entity.EventBusInfo;
 import com.altania.inteface.ChangeListener;
 import com.altania.inteface.RefreshListener;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
@@ -140,6 +142,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		initInfo();
 	}
 
 	@Override
@@ -216,7 +219,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// headPicture is a file id appended to the download endpoint. When it is empty, the
 		// default image is set as background instead.
 		if (!TextUtils.isEmpty(headPicture))
-		    Utils.showHeadPortrait(imageLoader,iv_head,"https://app.vehicle-service.example/common/downloadImage?fileId=" + headPicture);
+		    Utils.showHeadPortrait(imageLoader,iv_head,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + headPicture);
 		else
 			iv_head.setBackgroundResource(R.mipmap.img_default);
 		// 设置动态数
@@ -303,8 +306,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// onHiddenChanged fires on show and hide, not on the first add, so the first fill relies
-		// on a type 17 event.
+		// onHiddenChanged fires on show and hide, not on the first add; onActivityCreated makes
+		// the first fill.
 		if (!hidden)
 			initInfo();
 	}
