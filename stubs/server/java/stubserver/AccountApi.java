@@ -23,9 +23,8 @@ class AccountApi {
             String phone = r.get("phone", "");
             String type = r.get("type", "");
             if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
-            boolean known = store.userByPhone(phone) != null;
-            if (SMS_REGISTER.equals(type) && known) return fail("该手机号已注册");
-            if (SMS_FORGET_PASSWORD.equals(type) && !known) return fail("该手机号未注册");
+            // Type "1" also serves binding a bank card to any phone; sign-up itself refuses a taken phone.
+            if (SMS_FORGET_PASSWORD.equals(type) && store.userByPhone(phone) == null) return fail("该手机号未注册");
             store.sendSms(type, phone);
             return ok("验证码已发送", null);
         });
@@ -63,12 +62,6 @@ class AccountApi {
             if (!store.useSms(SMS_FORGET_PASSWORD, phone, r.get("code"))) return fail("验证码错误");
             user.password = password;
             return ok("密码已重置，请重新登录", null);
-        });
-
-        server.route(24, false, r -> {
-            String code = store.smsCodes.get(SMS_FORGET_PASSWORD + ":" + r.get("phone", ""));
-            if (code == null || !code.equals(r.get("code"))) return fail("验证码错误");
-            return ok("验证成功", null);
         });
 
         server.route(20, true, r -> {

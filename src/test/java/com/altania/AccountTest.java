@@ -196,9 +196,6 @@ public class AccountTest extends ServerTest {
         type(register, R.id.et_phone, "1380000");
         click(register, R.id.tv_sendVerificationCode);
         assertEquals(string(R.string.str_inputPhone_hint), ShadowToast.getTextOfLatestToast());
-        type(register, R.id.et_phone, "13800000002");
-        click(register, R.id.tv_sendVerificationCode);
-        waitToast("该手机号已注册");
 
         type(register, R.id.et_phone, "13800000003");
         String code = smsCode(register, "1", "13800000003");
@@ -212,6 +209,10 @@ public class AccountTest extends ServerTest {
         waitFor("the wrong code's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(server.store.userByPhone("13800000003"));
+        type(register, R.id.et_phone, "13800000002");
+        click(register, R.id.btn_register);
+        waitFor("the taken phone's message", () -> "该手机号已注册".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test

@@ -38,9 +38,13 @@ public abstract class ServerTest {
         System.setProperty("caruu.server", server.getBaseUrl());
     }
 
+    /** Also drops the event subscribers the test's screens left, so the next test starts clean. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A user of the server, signed in on this device as after a login (token and ids saved). */
