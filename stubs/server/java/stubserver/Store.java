@@ -48,6 +48,24 @@ public class Store {
     }
 
     public final List<Bill> bills = new ArrayList<>();
+
+    /**
+     * A service (orderType 4) or goods (orderType 1) order; orderStatus 1 unpaid, 3 paid, 4 shipped,
+     * 5 completed. StoreApi creates and pays them.
+     */
+    public static class Order {
+        public String orderId, userId, createdDate, paidDate = "", paymentNo = "", updatedDate = "";
+        public int orderType, orderStatus = 1;
+        public java.math.BigDecimal amount;
+        /** The merchant's and the receiver's fields, named as the app reads them. */
+        public final Map<String, Object> info = new LinkedHashMap<>();
+        /** The services bought, or the products (each with productId and productCount). */
+        public final List<Map<String, Object>> items = new ArrayList<>();
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+    /** Steps run when an order is paid (StoreApi); a part selling something adds its own. */
+    public final List<java.util.function.Consumer<Order>> orderPaid = new ArrayList<>();
     /** How many posts a user has; the circle part replaces it. */
     public java.util.function.ToIntFunction<User> dynamicCount = user -> 0;
     private final Random random = new Random();

@@ -293,7 +293,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
 
                     Bundle mBundle = new Bundle();
 
-                    mBundle.putString("typeId" , serveTypeInfo.getTypeId());
+                    mBundle.putString("type" , serveTypeInfo.getTypeId());
                     // The title is the parent category's name, not the chosen child's.
                     mBundle.putString( "title", typeName);
 
