@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import stubserver.Store.Order;
@@ -112,12 +113,94 @@ class StoreApi {
             return pay(store, order, r);
         });
 
+        final JSONObject shop = seed.getJSONObject("shop");
+        final Map<String, JSONObject> products = new HashMap<>();
+        collectProducts(store.seed("products.json"), products);
+
+        // Buys products (ids and counts, comma separated) from the shop, sent to receiveMark.
+        server.route(40, true, r -> {
+            Order order = newOrder(r.user, 1);
+            String[] ids = r.get("productStr", "").split(","), counts = r.get("productNumStr", "").split(",");
+            if (ids.length != counts.length) return fail("商品数量错误");
+            BigDecimal sum = BigDecimal.ZERO;
+            for (int i = 0; i < ids.length; i++) {
+                JSONObject product = products.get(ids[i]);
+                if (product == null) return fail("商品不存在");
+                if (!counts[i].matches("[1-9]\\d{0,3}")) return fail("商品数量错误");
+                sum = sum.add(new BigDecimal(product.getString("price")).multiply(new BigDecimal(counts[i])));
+                order.items.add(obj("productId", ids[i], "productName", product.getString("productName"),
+                        "productPic", product.getString("productPic"), "productCount", counts[i],
+                        "yprice", product.getString("price")));
+            }
+            order.amount = discounted(r.user, sum);
+            order.info.putAll(shop);
+            order.info.put("receiveAddress", r.get("receiveMark", ""));
+            return pay(store, order, r);
+        });
+
+        // The user's orders in one status, newest first.
+        server.route(23, true, r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Order order : store.orders) {
+                if (order.userId.equals(r.user.userId) && String.valueOf(order.orderStatus).equals(r.get("status"))) {
+                    list.add(0, orderJson(order));
+                }
+            }
+            return ok(obj("orderList", StubServer.page(list, r)));
+        });
+
+        server.route(30, true, r -> {
+            Order order = orderOf(store, r);
+            if (order == null) return fail("订单不存在");
+            return ok(obj("order", orderJson(order), order.orderType == 4 ? "serviceList" : "productList", order.items));
+        });
+
+        // Completes a served service order (status 3) or a received goods order (status 4).
+        server.route(48, true, r -> {
+            Order order = orderOf(store, r);
+            if (order == null) return fail("订单不存在");
+            if (order.orderStatus != (order.orderType == 4 ? 3 : 4)) return fail("该订单不能确认完成");
+            order.orderStatus = 5;
+            order.updatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            return ok("操作成功", null);
+        });
+
+        // Deletes an unpaid (cancelled) or a completed order.
+        server.route(49, true, r -> {
+            Order order = orderOf(store, r);
+            if (order == null) return fail("订单不存在");
+            if (order.orderStatus != 1 && order.orderStatus != 5) return fail("该订单不能删除");
+            store.orders.remove(order);
+            return ok("删除成功", null);
+        });
+
         server.route(47, true, r -> {
             Order order = orderOf(store, r);
             if (order == null) return fail("订单不存在");
             if (order.orderStatus != 1) return fail("该订单已支付");
             return pay(store, order, r);
         });
+    }
+
+    /** Every object with a productId anywhere in products.json, by that id. */
+    private static void collectProducts(Object node, Map<String, JSONObject> products) {
+        if (node instanceof JSONObject) {
+            JSONObject object = (JSONObject) node;
+            if (object.containsKey("productId")) products.put(object.getString("productId"), object);
+            for (Object value : object.values()) collectProducts(value, products);
+        } else if (node instanceof JSONArray) {
+            for (Object value : (JSONArray) node) collectProducts(value, products);
+        }
+    }
+
+    /** An order as the order list and the order detail read it. */
+    private static Map<String, Object> orderJson(Order order) {
+        Map<String, Object> json = obj("orderId", order.orderId, "orderType", order.orderType,
+                "orderStatus", order.orderStatus, "orderAmount", order.amount.toPlainString(),
+                "createdDate", order.createdDate, "paymentNo", order.paymentNo, "paidDate", order.paidDate,
+                "updatedDate", order.updatedDate);
+        json.putAll(order.info);
+        return json;
     }
 
     /** A new unpaid order of the user (orderType 4 service, 1 goods), not kept yet. */

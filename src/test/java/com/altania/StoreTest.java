@@ -63,18 +63,23 @@ import static org.junit.Assert.assertTrue;
 /** Issue 5: service stores, booking a service order and paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends ServerTest {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    /** Screens left registered would still answer the next test's payment events. */
     @After
     public void leaveEventBus() {
+        closeAll();
+    }
+
+    /** Screens left registered would still answer the next test's payment events. */
+    static void closeAll() {
         for (ActivityController<? extends Activity> screen : opened) {
             if (EventBus.getDefault().isRegistered(screen.get())) EventBus.getDefault().unregister(screen.get());
         }
+        opened.clear();
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Activity> T open(Intent intent) throws Exception {
+    static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         opened.add(screen);
@@ -82,7 +87,7 @@ public class StoreTest extends ServerTest {
     }
 
     /** Destroys the screens that finished, as Android does after finish(). */
-    void destroyFinished() {
+    static void destroyFinished() {
         for (ActivityController<? extends Activity> screen : opened) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.destroy();
         }

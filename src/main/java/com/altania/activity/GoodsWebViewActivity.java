@@ -401,7 +401,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void goOrderDetail(Object msg) {//跳转到订单详情
-            Utils.goOrderPayDetailActivity(GoodsWebViewActivity.this,str_orderId);
+            Utils.goProductOrderDetailActivity(GoodsWebViewActivity.this,str_orderId);
         }
 
     }
