@@ -24,7 +24,9 @@ public class Store {
     public static class User {
         public String userId, phone, password, payPassword, nickName = "", sex = "", signature = "";
         public String realName = "", idCard = "", picture = "", promoteCode, referrerId, expireDate = "";
-        public int level, isRealName;
+        /** 1 ordinary member, 2 gold, 3 diamond (as the app reads it). */
+        public int level = 1, isRealName;
+        public String createdDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
 
         public Map<String, Object> toJson() {

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -940,10 +941,16 @@ public class Utils {
      * 保存图片到系统相册
      */
     public static void saveImageToGallery(Context context, Bitmap bitmap) {
-        String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
-                ConstantUtils.SAVE_FILE + getCurrentFileName(), null);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                ConstantUtils.SAVE_FILE);
+        dir.mkdirs();
+        File file = FileUtil.saveFile(dir.getPath(), getCurrentFileName() + ".png", bitmap);
+        if (file != null) {
+            // 通知相册收录新图片
+            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
+        }
         ToastUtils.showToast(context, context.getResources().getString(
-                uri == null ? R.string.str_utils_saveFail : R.string.str_utils_saveSuccess));
+                file == null ? R.string.str_utils_saveFail : R.string.str_utils_saveSuccess));
     }
 
     /**
