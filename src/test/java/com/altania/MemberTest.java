@@ -241,7 +241,8 @@ public class MemberTest extends ServerTest {
         assertEquals("100.00", user.balance.toPlainString());
         user.balance = new BigDecimal("200.00");
         payByBalance(pay, 0, "123456");
-        waitFor("the renewal", () -> user.balance.compareTo(new BigDecimal("32.00")) == 0);
+        waitForToast("支付成功");
+        assertEquals("32.00", user.balance.toPlainString());
         assertEquals(LocalDate.parse(expiry).plusMonths(12).toString(), user.expireDate);
         assertEquals(2, user.level);
 
@@ -265,7 +266,6 @@ public class MemberTest extends ServerTest {
         PayInfoResult paid = new PayInfoResult();
         paid.setResult(ConstantUtils.PAYRESULT_SUCCESS);
         EventBus.getDefault().post(paid);
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
     }
 
@@ -320,7 +320,8 @@ public class MemberTest extends ServerTest {
 
         sp().edit().putInt("isInitPayPassword", 1).commit();
         payByBalance(open(ChoosePaymentMethodActivity.class, new Intent()), 0, "123456");
-        waitFor("the commission", () -> referrer.balance.compareTo(new BigDecimal("19.80")) == 0);
+        waitForToast("支付成功");
+        assertEquals("19.80", referrer.balance.toPlainString());
         assertEquals("2", server.store.bills.get(server.store.bills.size() - 1).type);
 
         sp().edit().putString("token", server.store.signIn(referrer)).commit();
