@@ -116,7 +116,7 @@ public class RefundActivity extends BaseStatusBarActivity{
                 // The loading dialog shown at the start of initWebView is dismissed only when
                 // progress reaches 100.
                 if (arg1 == 100) {
-                    ShowLoadDialog.dismissDialog();
+                    ShowLoadDialog.stopDialog();
                 }
             }
 
@@ -139,7 +139,7 @@ public class RefundActivity extends BaseStatusBarActivity{
             if (!isLocalPage()) {
                 return null;
             }
-            return FastJsonUtils.toJson(productParams);
+            return FastJsonUtils.toJSONInfo(productParams);
         }
 
         private boolean isLocalPage(){

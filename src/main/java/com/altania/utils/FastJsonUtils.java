@@ -20,11 +20,4 @@ public class FastJsonUtils {
     public static String toJSONInfo(Object object) {
         return JSON.toJSONString(object);
     }
-
-    /**
-     * Same as toJSONInfo, under the name some screens use.
-     */
-    public static String toJson(Object object) {
-        return JSON.toJSONString(object);
-    }
 }

@@ -49,11 +49,4 @@ public class ShowLoadDialog {
         dialog = null;
         owner = null;
     }
-
-    /**
-     * Same as stopDialog, under the name some screens use.
-     */
-    public static void dismissDialog() {
-        stopDialog();
-    }
 }
