@@ -52,10 +52,17 @@ public class Store {
     public java.util.function.ToIntFunction<User> dynamicCount = user -> 0;
     private final Random random = new Random();
 
-    /** A seed data file of stubs/server/data/seed, e.g. seed("home.json"). */
+    private final Map<String, JSONObject> seeds = new HashMap<>();
+
+    /**
+     * A seed data file of stubs/server/data/seed, e.g. seed("home.json"), read once: every part
+     * (and a test) gets the same object, so what one changes in it the others see.
+     */
     public JSONObject seed(String name) {
+        if (seeds.containsKey(name)) return seeds.get(name);
         try (InputStream in = Store.class.getResourceAsStream("/seed/" + name)) {
-            return JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+            seeds.put(name, JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8)));
+            return seeds.get(name);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

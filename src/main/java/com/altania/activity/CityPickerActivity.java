@@ -149,6 +149,8 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
+            // The location entry shows the city of the last location fix, saved by the home tab.
+            vh.item_header_city_dw.setText(sp.getString("locationCity", ""));
             vh.item_header_city_dw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

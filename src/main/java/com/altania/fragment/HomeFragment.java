@@ -22,6 +22,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.lany.banner.BannerView;
 import com.umeng.analytics.MobclickAgent;
+import com.altania.activity.CityPickerActivity;
 import com.altania.activity.MainActivity;
 import com.altania.activity.OpenVIPMemberActivity;
 import com.altania.activity.ServiceStoreActivity;
@@ -292,6 +293,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_back:
+                Utils.gotoActivity(getActivity(), CityPickerActivity.class);
+                break;
             case R.id.iv_right:
                 Utils.gotoScanActivity(getActivity(), 2);
                 break;
