@@ -70,14 +70,14 @@ public class OrderTest extends ServerTest {
     }
 
     static String order(String payChannel) {
-        return "{\"data\":{\"payChannel\":\"" + payChannel + "\",\"productStr\":\"p1,p2\",\"productNumStr\":\"2,1\","
+        return "{\"data\":{\"payChannel\":\"" + payChannel + "\",\"productStr\":\"p108,p202\",\"productNumStr\":\"2,1\","
                 + "\"receiveMark\":\"上海市黄浦区西藏中路1号\"},\"_dscbstub\":\"dscb1\"}";
     }
 
     static Intent productPage() {
         GoodsDetail product = new GoodsDetail();
-        product.setProductId("p1");
-        product.setProductName("车载手机支架");
+        product.setProductId("p108");
+        product.setProductName("车载充电器");
         product.setPrice("39.00");
         return new Intent(RuntimeEnvironment.getApplication(), GoodsWebViewActivity.class).putExtra("info", product);
     }
@@ -103,7 +103,7 @@ public class OrderTest extends ServerTest {
         DWebView page = page(product);
         assertEquals("file:///android_asset/dist/index.html", shadow(page).getLastLoadedUrl());
         JSONObject params = new JSONObject(call(page, "getProductParams", "{}").getString("data"));
-        assertEquals("p1", params.getString("productId"));
+        assertEquals("p108", params.getString("productId"));
         assertEquals("1.0", params.getString("discount"));
 
         call(page, "submitByOverage", order("3"));
@@ -111,7 +111,7 @@ public class OrderTest extends ServerTest {
         waitFor("the payment", () -> !server.store.orders.isEmpty());
         Store.Order order = server.store.orders.get(0);
         assertEquals(3, order.orderStatus);
-        assertEquals(new BigDecimal("354.00"), user.balance);
+        assertEquals(new BigDecimal("377.00"), user.balance);
         waitFor("the page told", () -> "window._dsf[\"payResult\"].apply(null,[\"0\"])".equals(shadow(page).getLastEvaluatedJavascript()));
         call(page, "goOrderDetail", "{}");
         assertEquals(order.orderId, waitStarted(GoodsOrderDetailActivity.class).getStringExtra("orderId"));
@@ -123,8 +123,8 @@ public class OrderTest extends ServerTest {
         list.performItemClick(null, 0, 0);
         GoodsOrderDetailActivity detail = open(waitStarted(GoodsOrderDetailActivity.class));
         waitFor("the detail", () -> ((TextView) detail.findViewById(R.id.tv_totalSum)).getText().length() > 0);
-        assertEquals("¥146.00", ((TextView) detail.findViewById(R.id.tv_totalSum)).getText().toString());
-        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("汽车香薰"));
+        assertEquals("¥123.00", ((TextView) detail.findViewById(R.id.tv_totalSum)).getText().toString());
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("家用收纳箱"));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("上海市黄浦区西藏中路1号"));
     }
 
