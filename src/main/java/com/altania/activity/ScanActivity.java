@@ -51,6 +51,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
             //跳转我的推广码页面
             case R.id.layout_bottom:
                 Utils.gotoActivity(ScanActivity.this, MyExtensionCodeActivity.class);

@@ -262,6 +262,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                             break;
                         case 1:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
+                            cb_enablePrivacyNumber.setChecked(isAxn == 1);
                             break;
                         case 100:
                         case 101:
@@ -339,6 +340,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                             break;
                         case 1:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
+                            cb_enableMoveCode.setChecked(isMay == 1);
                             break;
                         case 100:
                         case 101:
