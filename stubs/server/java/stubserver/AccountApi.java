@@ -23,8 +23,8 @@ class AccountApi {
             String phone = r.get("phone", "");
             String type = r.get("type", "");
             if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
-            // Type "1" also serves binding a bank card to any phone; sign-up itself refuses a taken phone.
-            if (SMS_FORGET_PASSWORD.equals(type) && store.userByPhone(phone) == null) return fail("该手机号未注册");
+            // Types "1" and "2" also serve binding a bank card and moving a move-car code to any phone;
+            // sign-up refuses a taken phone and the password reset an unknown one.
             store.sendSms(type, phone);
             return ok("验证码已发送", null);
         });

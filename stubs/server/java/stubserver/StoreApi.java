@@ -117,7 +117,8 @@ class StoreApi {
         final Map<String, JSONObject> products = new HashMap<>();
         collectProducts(store.seed("products.json"), products);
 
-        // Buys products (ids and counts, comma separated) from the shop, sent to receiveMark.
+        // Buys products (ids and counts, comma separated) from the shop, sent to the receiver the
+        // screen names (the shop page's receiveMark, or the sticker order's name, phone, address).
         server.route(40, true, r -> {
             Order order = newOrder(r.user, 1);
             String[] ids = r.get("productStr", "").split(","), counts = r.get("productNumStr", "").split(",");
@@ -134,7 +135,10 @@ class StoreApi {
             }
             order.amount = discounted(r.user, sum);
             order.info.putAll(shop);
-            order.info.put("receiveAddress", r.get("receiveMark", ""));
+            order.info.put("receiveAddress", r.get("receiveAddress", r.get("receiveMark", "")));
+            for (String key : new String[]{"receiveName", "receivePhone"}) {
+                if (r.get(key) != null) order.info.put(key, r.get(key));
+            }
             return pay(store, order, r);
         });
 

@@ -237,11 +237,15 @@ public class AccountTest extends ServerTest {
     @Test
     public void forgottenPasswordChecksPhoneCodeAndMatch() throws Exception {
         server.store.addUser("13800000005", "secret1");
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        type(forget, R.id.et_userName, "13800000006");
-        click(forget, R.id.tv_sendVerificationCode);
+        ForgetPasswordActivity unknown = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(unknown, R.id.et_userName, "13800000006");
+        type(unknown, R.id.et_verificationCode, smsCode(unknown, "2", "13800000006"));
+        type(unknown, R.id.et_password, "another1");
+        type(unknown, R.id.et_confirmPassword, "another1");
+        click(unknown, R.id.btn_confirm);
         waitToast("该手机号未注册");
 
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(forget, R.id.et_userName, "13800000005");
         String code = smsCode(forget, "2", "13800000005");
         type(forget, R.id.et_verificationCode, code);
