@@ -1,7 +1,282 @@
 package stubserver;
 
-/** The U circle: circles, follows, posts, comments and likes. */
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import stubserver.Store.User;
+import stubserver.StubServer.Request;
+
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.ok;
+
+/**
+ * The U circle: circles and their categories (seed file circles.json), follows per user, posts
+ * and likes per user. Feeds come in
+ * pages of PAGE posts with the number of pages as "pageCount" (the app sends that number back as
+ * "pageCount", so it is not a page size here).
+ */
 class CircleApi {
+    static final int PAGE = 10;
+    static final String NOFOCUS = "NOFOCUS";
+
+    /** A circle (版块). */
+    static class Forum {
+        String forumId, forumName, forumSimpleContext, forumContext, typeName;
+        boolean recommended;
+    }
+
+    /** A post (动态) with its pictures (file ids) and likes (user ids). */
+    static class Post {
+        String forumPostsId, userId, forumId, dynamicText, createdDate;
+        Double lat, lng;
+        int seq;
+        final List<String> pictures = new ArrayList<>();
+        final Set<String> likes = new LinkedHashSet<>();
+    }
+
+    final Store store;
+    final Map<String, Forum> forums = new LinkedHashMap<>();
+    final List<String> categories = new ArrayList<>();
+    final List<Post> posts = new ArrayList<>();
+    /** userId -> (forumId -> follow id), in the order followed. */
+    final Map<String, Map<String, String>> follows = new LinkedHashMap<>();
+
+    CircleApi(Store store) {
+        this.store = store;
+        JSONObject seed = store.seed("circles.json");
+        for (Object c : seed.getJSONArray("categories")) {
+            JSONObject category = (JSONObject) c;
+            categories.add(category.getString("typeName"));
+            for (Object f : category.getJSONArray("forums")) {
+                JSONObject json = (JSONObject) f;
+                Forum forum = new Forum();
+                forum.forumId = json.getString("forumId");
+                forum.forumName = json.getString("forumName");
+                forum.forumSimpleContext = json.getString("forumSimpleContext");
+                forum.forumContext = json.getString("forumContext");
+                forum.recommended = json.getBooleanValue("recommended");
+                forum.typeName = category.getString("typeName");
+                forums.put(forum.forumId, forum);
+            }
+        }
+        JSONObject seedUser = seed.getJSONObject("seedUser");
+        User helper = store.addUser(seedUser.getString("phone"), UUID.randomUUID().toString());
+        helper.nickName = seedUser.getString("nickName");
+        for (Object p : seed.getJSONArray("posts")) {
+            JSONObject json = (JSONObject) p;
+            Post post = addPost(helper, json.getString("forumId"), json.getString("dynamicText"),
+                    json.getDouble("lat"), json.getDouble("lng"));
+            post.createdDate = json.getString("createdDate");
+        }
+        store.dynamicCount = user -> select(post -> post.userId.equals(user.userId)).size();
+    }
+
     static void register(final StubServer server) {
+        final CircleApi api = new CircleApi(server.store);
+
+        // Circles: recommended (31), followed (63), all by category (64, as AllCirclesActivity reads it),
+        // one circle with the follow state (41, as the circle screens read it).
+        server.route(31, true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Forum forum : api.forums.values()) {
+                if (forum.recommended) list.add(api.forumJson(forum, r.user));
+            }
+            return ok(obj("list", list));
+        });
+        server.route(63, true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (String forumId : api.followsOf(r.user).keySet()) {
+                list.add(api.forumJson(api.forums.get(forumId), r.user));
+            }
+            return ok(obj("list", list));
+        });
+        server.route(64, true, r -> {
+            List<Object> types = new ArrayList<>();
+            for (String typeName : api.categories) {
+                List<Object> forumL = new ArrayList<>();
+                for (Forum forum : api.forums.values()) {
+                    if (forum.typeName.equals(typeName)) forumL.add(api.forumJson(forum, r.user));
+                }
+                types.add(obj("typeName", typeName, "forumL", forumL));
+            }
+            return ok(obj("fList", types));
+        });
+        server.route(41, true, r -> {
+            Forum forum = api.forums.get(r.get("forumId", ""));
+            if (forum == null) return fail("圈子不存在");
+            int focusFlag = api.followsOf(r.user).containsKey(forum.forumId) ? 1 : 0;
+            return ok(obj("focusFlag", focusFlag, "forumInfo", api.forumJson(forum, r.user)));
+        });
+
+        // Follow (35) and unfollow (65).
+        server.route(35, true, r -> {
+            Forum forum = api.forums.get(r.get("forumId", ""));
+            if (forum == null) return fail("圈子不存在");
+            Map<String, String> mine = api.followsOf(r.user);
+            if (mine.containsKey(forum.forumId)) return fail("您已加入该圈子");
+            mine.put(forum.forumId, UUID.randomUUID().toString().replace("-", ""));
+            return ok("加入圈子成功", null);
+        });
+        server.route(65, true, r -> {
+            Map<String, String> mine = api.followsOf(r.user);
+            if (mine.remove(r.get("forumId", "")) == null) return fail("您还没有加入该圈子");
+            return ok("已退出圈子", null);
+        });
+
+        // Feeds: hot (34), newest (43), a circle's (42), nearby (62).
+        server.route(34, true, r -> api.feed(r, "forumPostsList", api.select(p -> true),
+                Comparator.comparingInt((Post p) -> p.likes.size()).reversed()
+                        .thenComparing(NEWEST)));
+        server.route(43, true, r -> api.feed(r, "forumPostsList", api.select(p -> true), NEWEST));
+        server.route(42, true, r -> {
+            String forumId = r.get("forumId", "");
+            if (!api.forums.containsKey(forumId)) return fail("圈子不存在");
+            return api.feed(r, "forumPostsList", api.select(p -> p.forumId.equals(forumId)), NEWEST);
+        });
+        server.route(62, true, r -> {
+            final Double lat = number(r.get("lat")), lng = number(r.get("lng"));
+            return api.feed(r, "forumPostsList", api.select(p -> true),
+                    Comparator.comparingDouble((Post p) -> {
+                        Double km = distance(lat, lng, p);
+                        return km == null ? Double.MAX_VALUE : km;
+                    }).thenComparing(NEWEST));
+        });
+
+        // Like a post (57).
+        server.route(57, true, r -> {
+            Post post = api.post(r.get("forumPostsId"));
+            if (post == null) return fail("动态不存在或已删除");
+            return like(post.likes, r);
+        });
+
+    }
+
+    static final Comparator<Post> NEWEST = Comparator.comparing((Post p) -> p.createdDate)
+            .thenComparingInt(p -> p.seq).reversed();
+
+    Post addPost(User user, String forumId, String text, Double lat, Double lng) {
+        Post post = new Post();
+        post.forumPostsId = UUID.randomUUID().toString().replace("-", "");
+        post.userId = user.userId;
+        post.forumId = forumId;
+        post.dynamicText = text;
+        post.lat = lat;
+        post.lng = lng;
+        post.createdDate = now();
+        post.seq = posts.size() + 1;
+        posts.add(post);
+        return post;
+    }
+
+    Map<String, String> followsOf(User user) {
+        return follows.computeIfAbsent(user.userId, id -> new LinkedHashMap<>());
+    }
+
+    List<Post> select(Predicate<Post> which) {
+        List<Post> list = new ArrayList<>();
+        for (Post post : posts) {
+            if (which.test(post)) list.add(post);
+        }
+        return list;
+    }
+
+    Post post(String forumPostsId) {
+        for (Post post : posts) {
+            if (post.forumPostsId.equals(forumPostsId)) return post;
+        }
+        return null;
+    }
+
+    /** One page of a feed, sorted, as {pageCount, <key>: [post...]}. */
+    StubServer.Reply feed(Request r, String key, List<Post> list, Comparator<Post> order) {
+        list.sort(order);
+        List<Object> page = new ArrayList<>();
+        for (Post post : pageOf(list, Math.max(1, r.getInt("pageNum", 1)))) {
+            page.add(postJson(post, r));
+        }
+        return ok(obj("pageCount", pages(list.size()), key, page));
+    }
+
+    static <T> List<T> pageOf(List<T> all, int pageNum) {
+        int from = Math.min(all.size(), (pageNum - 1) * PAGE);
+        return all.subList(from, Math.min(all.size(), from + PAGE));
+    }
+
+    static int pages(int size) {
+        return (size + PAGE - 1) / PAGE;
+    }
+
+    /** isSup "1" likes, "0" takes the like back; each user's like counts once. */
+    static StubServer.Reply like(Set<String> likes, Request r) {
+        if ("1".equals(r.get("isSup"))) {
+            if (!likes.add(r.user.userId)) return fail("您已经赞过了");
+            return ok("点赞成功", null);
+        }
+        if (!likes.remove(r.user.userId)) return fail("您还没有点赞");
+        return ok("已取消点赞", null);
+    }
+
+    Map<String, Object> forumJson(Forum forum, User user) {
+        int focusNum = 0;
+        for (Map<String, String> mine : follows.values()) {
+            if (mine.containsKey(forum.forumId)) focusNum++;
+        }
+        return obj("forumId", forum.forumId, "forumImage", "", "forumBG", "", "forumName", forum.forumName,
+                "forumSimpleContext", forum.forumSimpleContext, "forumContext", forum.forumContext,
+                "focusNum", String.valueOf(focusNum),
+                "postNum", String.valueOf(select(p -> p.forumId.equals(forum.forumId)).size()),
+                "typeName", forum.typeName, "isLink", followsOf(user).getOrDefault(forum.forumId, NOFOCUS));
+    }
+
+    Map<String, Object> postJson(Post post, Request r) {
+        User author = store.users.get(post.userId);
+        Double km = distance(number(r.get("lat")), number(r.get("lng")), post);
+        return obj("forumPostsId", post.forumPostsId, "userId", post.userId, "name", displayName(author),
+                "picture", author.picture, "dynamicText", post.dynamicText, "listPic", post.pictures,
+                "createdDate", post.createdDate,
+                "distance", km == null ? "" : String.format(Locale.US, "%.1f", km),
+                "forumId", post.forumId, "forumName", forums.get(post.forumId).forumName,
+                "supNum", post.likes.size(), "revNum", 0,
+                "isSup", post.likes.contains(r.user.userId) ? 1 : 0,
+                "isMine", post.userId.equals(r.user.userId) ? 1 : 0);
+    }
+
+    /** The nickname, or the phone number while none is set (as MineFragment shows it). */
+    static String displayName(User user) {
+        return user.nickName == null || user.nickName.isEmpty() ? user.phone : user.nickName;
+    }
+
+    /** Kilometres between a position and a post, null when either has none. */
+    static Double distance(Double lat, Double lng, Post post) {
+        if (lat == null || lng == null || post.lat == null || post.lng == null) return null;
+        double dLat = Math.toRadians(post.lat - lat), dLng = Math.toRadians(post.lng - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(post.lat)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    static Double number(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 }
