@@ -174,6 +174,9 @@ public class CircleTest extends ServerTest {
         assertEquals("   关注   ", text(row(circles, 2), R.id.tv_focus));
         second.onBackPressed();
         waitFor("the mine tab without it", () -> "".equals(text(mine, R.id.tv_number_myCircles)));
+        waitFor("the add tile", () -> followed.getChildCount() == 1);
+        followed.getChildAt(0).performClick();
+        opened(AllCirclesActivity.class);
     }
 
     static UCircleIntroduceActivity introduction(String forumId) throws Exception {
