@@ -24,12 +24,13 @@ import static stubserver.StubServer.ok;
 
 /**
  * The U circle: circles and their categories (seed file circles.json), follows per user, posts
- * and likes per user. Feeds come in
+ * with pictures, comments and replies, likes per user, and each user's page cover. Feeds come in
  * pages of PAGE posts with the number of pages as "pageCount" (the app sends that number back as
  * "pageCount", so it is not a page size here).
  */
 class CircleApi {
     static final int PAGE = 10;
+    static final int MAX_TEXT = 200, MAX_PICTURES = 9;
     static final String NOFOCUS = "NOFOCUS";
 
     /** A circle (版块). */
@@ -38,12 +39,19 @@ class CircleApi {
         boolean recommended;
     }
 
-    /** A post (动态) with its pictures (file ids) and likes (user ids). */
+    /** A post (动态) with its pictures (file ids), likes (user ids) and comments. */
     static class Post {
         String forumPostsId, userId, forumId, dynamicText, createdDate;
         Double lat, lng;
         int seq;
         final List<String> pictures = new ArrayList<>();
+        final Set<String> likes = new LinkedHashSet<>();
+        final List<Comment> comments = new ArrayList<>();
+    }
+
+    /** A comment; rRevId names the comment it answers, if any. */
+    static class Comment {
+        String revId, userId, revContext, createdDate, rRevId;
         final Set<String> likes = new LinkedHashSet<>();
     }
 
@@ -53,6 +61,8 @@ class CircleApi {
     final List<Post> posts = new ArrayList<>();
     /** userId -> (forumId -> follow id), in the order followed. */
     final Map<String, Map<String, String>> follows = new LinkedHashMap<>();
+    /** userId -> file id of the cover of the user's page (their "album" picture). */
+    final Map<String, String> covers = new LinkedHashMap<>();
 
     CircleApi(Store store) {
         this.store = store;
@@ -86,6 +96,7 @@ class CircleApi {
 
     static void register(final StubServer server) {
         final CircleApi api = new CircleApi(server.store);
+        final Store store = server.store;
 
         // Circles: recommended (31), followed (63), all by category (64, as AllCirclesActivity reads it),
         // one circle with the follow state (41, as the circle screens read it).
@@ -136,9 +147,9 @@ class CircleApi {
             return ok("已退出圈子", null);
         });
 
-        // Feeds: hot (34), newest (43), a circle's (42), nearby (62).
+        // Feeds: hot (34), newest (43), a circle's (42), nearby (62), a user's (10).
         server.route(34, true, r -> api.feed(r, "forumPostsList", api.select(p -> true),
-                Comparator.comparingInt((Post p) -> p.likes.size()).reversed()
+                Comparator.comparingInt((Post p) -> p.likes.size() + p.comments.size()).reversed()
                         .thenComparing(NEWEST)));
         server.route(43, true, r -> api.feed(r, "forumPostsList", api.select(p -> true), NEWEST));
         server.route(42, true, r -> {
@@ -154,14 +165,98 @@ class CircleApi {
                         return km == null ? Double.MAX_VALUE : km;
                     }).thenComparing(NEWEST));
         });
+        server.route(10, true, r -> {
+            String userNo = r.get("userNo", "");
+            return api.feed(r, "dynamicMessageList", api.select(p -> p.userId.equals(userNo)), NEWEST);
+        });
 
-        // Like a post (57).
+        // One post (58), like it (57), delete my own (66).
+        server.route(58, true, r -> {
+            Post post = api.post(r.get("forumPostsId"));
+            if (post == null) return fail("动态不存在或已删除");
+            return ok(obj("forumPost", api.postJson(post, r)));
+        });
         server.route(57, true, r -> {
             Post post = api.post(r.get("forumPostsId"));
             if (post == null) return fail("动态不存在或已删除");
             return like(post.likes, r);
         });
+        server.route(66, true, r -> {
+            Post post = api.post(r.get("dynamicId"));
+            if (post == null) return fail("动态不存在或已删除");
+            if (!post.userId.equals(r.user.userId)) return fail("只能删除自己的动态");
+            api.posts.remove(post);
+            return ok("删除成功", null);
+        });
 
+        // Comments: write one or a reply (59), a page of them, oldest first (60), like one (61).
+        server.route(59, true, r -> {
+            Post post = api.post(r.get("forumPostsId"));
+            if (post == null) return fail("动态不存在或已删除");
+            String text = r.get("revContext", "").trim();
+            if (text.isEmpty()) return fail("评论内容不能为空");
+            String rRevId = r.get("rRevId");
+            if (rRevId != null && !rRevId.isEmpty() && api.comment(post, rRevId) == null) return fail("回复的评论不存在");
+            Comment comment = new Comment();
+            comment.revId = UUID.randomUUID().toString().replace("-", "");
+            comment.userId = r.user.userId;
+            comment.revContext = text;
+            comment.rRevId = rRevId == null || rRevId.isEmpty() ? null : rRevId;
+            comment.createdDate = now();
+            post.comments.add(comment);
+            return ok("评论成功", api.commentJson(post, comment, r.user));
+        });
+        server.route(60, true, r -> {
+            Post post = api.post(r.get("forumPostsId"));
+            if (post == null) return fail("动态不存在或已删除");
+            int pageNum = Math.max(1, r.getInt("pageNum", 1));
+            List<Object> revList = new ArrayList<>();
+            for (Comment comment : pageOf(post.comments, pageNum)) {
+                revList.add(api.commentJson(post, comment, r.user));
+            }
+            return ok(obj("revList", revList, "pageCount", pages(post.comments.size()), "pageNum", pageNum));
+        });
+        server.route(61, true, r -> {
+            for (Post post : api.posts) {
+                Comment comment = api.comment(post, r.get("revId", ""));
+                if (comment != null) return like(comment.likes, r);
+            }
+            return fail("评论不存在");
+        });
+
+        // Publish a post with up to 9 pictures (9).
+        server.route(9, true, r -> {
+            Forum forum = api.forums.get(r.get("forumId", ""));
+            if (forum == null) return fail("找不到该圈子");
+            String text = r.get("dynamicText", "").trim();
+            if (text.isEmpty() && r.files.isEmpty()) return fail("请输入动态内容或添加图片");
+            if (text.length() > MAX_TEXT) return fail("动态内容不能超过" + MAX_TEXT + "字");
+            if (r.files.size() > MAX_PICTURES) return fail("最多只能上传" + MAX_PICTURES + "张图片");
+            Post post = api.addPost(r.user, forum.forumId, text, number(r.get("lat")), number(r.get("lng")));
+            for (byte[] file : r.files) {
+                post.pictures.add(store.saveFile(file));
+            }
+            return ok("发布成功", null);
+        });
+
+        // A user's page: header (44), new cover picture for my own page (45), chat peer (52).
+        server.route(44, true, r -> {
+            User user = store.users.get(r.get("userNo", ""));
+            if (user == null) return fail("用户不存在");
+            return ok(obj("name", displayName(user), "pricture", user.picture,
+                    "forumPricture", api.covers.getOrDefault(user.userId, ""),
+                    "sex", user.sex, "signature", user.signature));
+        });
+        server.route(45, true, r -> {
+            if (r.files.isEmpty()) return fail("请选择图片");
+            api.covers.put(r.user.userId, store.saveFile(r.files.get(0)));
+            return ok("相册图片已更新", null);
+        });
+        server.route(52, true, r -> {
+            User user = store.users.get(r.get("userNo", ""));
+            if (user == null) return fail("用户不存在");
+            return ok(obj("nickName", displayName(user), "headPic", user.picture));
+        });
     }
 
     static final Comparator<Post> NEWEST = Comparator.comparing((Post p) -> p.createdDate)
@@ -196,6 +291,13 @@ class CircleApi {
     Post post(String forumPostsId) {
         for (Post post : posts) {
             if (post.forumPostsId.equals(forumPostsId)) return post;
+        }
+        return null;
+    }
+
+    Comment comment(Post post, String revId) {
+        for (Comment comment : post.comments) {
+            if (comment.revId.equals(revId)) return comment;
         }
         return null;
     }
@@ -249,9 +351,20 @@ class CircleApi {
                 "createdDate", post.createdDate,
                 "distance", km == null ? "" : String.format(Locale.US, "%.1f", km),
                 "forumId", post.forumId, "forumName", forums.get(post.forumId).forumName,
-                "supNum", post.likes.size(), "revNum", 0,
+                "supNum", post.likes.size(), "revNum", post.comments.size(),
                 "isSup", post.likes.contains(r.user.userId) ? 1 : 0,
                 "isMine", post.userId.equals(r.user.userId) ? 1 : 0);
+    }
+
+    Map<String, Object> commentJson(Post post, Comment comment, User me) {
+        User author = store.users.get(comment.userId);
+        Comment answered = comment.rRevId == null ? null : comment(post, comment.rRevId);
+        User answeredUser = answered == null ? null : store.users.get(answered.userId);
+        return obj("revId", comment.revId, "userId", comment.userId, "nickName", displayName(author),
+                "picture", author.picture, "revContext", comment.revContext, "createdDate", comment.createdDate,
+                "supNum", String.valueOf(comment.likes.size()), "isSup", comment.likes.contains(me.userId) ? 1 : 0,
+                "rUserId", answeredUser == null ? null : answeredUser.userId,
+                "rNickName", answeredUser == null ? null : displayName(answeredUser));
     }
 
     /** The nickname, or the phone number while none is set (as MineFragment shows it). */
