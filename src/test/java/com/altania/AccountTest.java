@@ -77,14 +77,6 @@ public class AccountTest extends ServerTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Waits until the app starts a screen of this class (other starts are skipped) and opens it. */
-    static <T extends Activity> T opened(Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
-        return launch(started[0]);
-    }
-
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -97,14 +89,9 @@ public class AccountTest extends ServerTest {
         return app().getString(id);
     }
 
-    static void waitToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Sends the SMS code from a screen's button and returns the code the server sent. */
     static String smsCode(Activity screen, String type, String phone) {
-        click(screen, R.id.tv_sendVerificationCode);
-        waitToast("验证码已发送");
+        toast("验证码已发送", () -> click(screen, R.id.tv_sendVerificationCode));
         return server.store.smsCodes.get(type + ":" + phone);
     }
 
@@ -164,7 +151,7 @@ public class AccountTest extends ServerTest {
         // The camera stand-in reads nothing by itself: its scanner view hands over the code it read.
         scan.onScanQRCodeSuccess(referrer.promoteCode);
         assertTrue(scan.isFinishing());
-        assertEquals(referrer.promoteCode, ((TextView) register.findViewById(R.id.et_invitationCode)).getText().toString());
+        assertEquals(referrer.promoteCode, text(register, R.id.et_invitationCode));
 
         click(register, R.id.tv_consentAgreement);
         NewWebActivity web = opened(NewWebActivity.class);
@@ -242,8 +229,7 @@ public class AccountTest extends ServerTest {
         type(unknown, R.id.et_verificationCode, smsCode(unknown, "2", "13800000006"));
         type(unknown, R.id.et_password, "another1");
         type(unknown, R.id.et_confirmPassword, "another1");
-        click(unknown, R.id.btn_confirm);
-        waitToast("该手机号未注册");
+        toast("该手机号未注册", () -> click(unknown, R.id.btn_confirm));
 
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(forget, R.id.et_userName, "13800000005");
@@ -263,9 +249,7 @@ public class AccountTest extends ServerTest {
         type(again, R.id.et_verificationCode, code);
         type(again, R.id.et_password, "third333");
         type(again, R.id.et_confirmPassword, "third333");
-        ShadowToast.reset();
-        click(again, R.id.btn_confirm);
-        waitToast("验证码错误");
+        toast("验证码错误", () -> click(again, R.id.btn_confirm));
         assertEquals("another1", server.store.userByPhone("13800000005").password);
 
         // The payment password screens check a code without using it up (endpoint 24).
@@ -273,8 +257,7 @@ public class AccountTest extends ServerTest {
         ForgetPaymentPasswordActivity payment = Robolectric.buildActivity(ForgetPaymentPasswordActivity.class).setup().get();
         String paymentCode = smsCode(payment, "2", "13800000007");
         type(payment, R.id.et_verificationCode, paymentCode + "1");
-        click(payment, R.id.btn_nextStep);
-        waitToast("验证码错误");
+        toast("验证码错误", () -> click(payment, R.id.btn_nextStep));
         type(payment, R.id.et_verificationCode, paymentCode);
         click(payment, R.id.btn_nextStep);
         opened(SetPaymentPasswordActivity.class);
@@ -290,8 +273,7 @@ public class AccountTest extends ServerTest {
         type(update, R.id.et_oldPassword, "wrong11");
         type(update, R.id.et_password, "changed1");
         type(update, R.id.et_confirmPassword, "changed1");
-        click(update, R.id.btn_confirm);
-        waitToast("原密码错误");
+        toast("原密码错误", () -> click(update, R.id.btn_confirm));
         type(update, R.id.et_oldPassword, "secret1");
         click(update, R.id.btn_confirm);
         opened(LoginActivity.class);
@@ -385,6 +367,6 @@ public class AccountTest extends ServerTest {
         waitFor("the reloaded user", () -> user.picture.equals(Utils.getSharedPreferences(main).getString("picture", "")));
         assertEquals("小悠", Utils.getSharedPreferences(main).getString("nickName", ""));
         assertEquals("2", Utils.getSharedPreferences(main).getString("sex", ""));
-        assertEquals("小悠", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
+        assertEquals("小悠", text(main, R.id.tv_userName));
     }
 }

@@ -1,6 +1,5 @@
 package com.altania;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.altania.activity.AllCirclesActivity;
 import com.altania.activity.MainActivity;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -40,18 +37,6 @@ public class CircleTest extends ServerTest {
     public void clearLocation() {
         System.clearProperty("caruu.lat");
         System.clearProperty("caruu.lng");
-    }
-
-    /** Waits for the next screen the app starts of this class and brings it up. */
-    static <T extends Activity> T opened(Class<T> type) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return launch(next[0]);
     }
 
     /** The fragment of this class the screen shows, once its view is made. */
@@ -70,14 +55,6 @@ public class CircleTest extends ServerTest {
     /** A row of a list as its adapter draws it. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int count(View root, int listId) {

@@ -77,9 +77,9 @@ public class HomeTest extends ServerTest {
         return Utils.getSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** The screen the app opened last, which must be of the given type. */
-    private static Intent started(Class<?> type) {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The screen the app started next, at once (no waiting), which must be of the given type. */
+    private static Intent startedNext(Class<?> type) {
+        Intent intent = nextStarted();
         assertNotNull("nothing opened, expected " + type.getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
@@ -123,10 +123,6 @@ public class HomeTest extends ServerTest {
             if (view.findViewById(id) != null) return view.findViewById(id);
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idleFor(long millis) {
@@ -185,13 +181,13 @@ public class HomeTest extends ServerTest {
         assertEquals("上海市", prefs().getString("locationCity", ""));
 
         city.performClick();
-        CityPickerActivity picker = launch(started(CityPickerActivity.class));
+        CityPickerActivity picker = launch(startedNext(CityPickerActivity.class));
         ((GridView) picker.findViewById(R.id.item_header_city_gridview)).performItemClick(null, 1, 1);
         assertEquals("深圳", city.getText().toString());
         assertTrue(picker.isFinishing());
 
         city.performClick();
-        picker = launch(started(CityPickerActivity.class));
+        picker = launch(startedNext(CityPickerActivity.class));
         RecyclerView rows = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(0);
         List<String> texts = visibleTexts(rows);
         assertTrue(texts.toString(), texts.indexOf("A") < texts.indexOf("鞍山")
@@ -202,7 +198,7 @@ public class HomeTest extends ServerTest {
         assertEquals("北京", city.getText().toString());
 
         city.performClick();
-        picker = launch(started(CityPickerActivity.class));
+        picker = launch(startedNext(CityPickerActivity.class));
         assertEquals("上海市", text(picker, R.id.item_header_city_dw));
         picker.findViewById(R.id.item_header_city_dw).performClick();
         assertEquals("上海市", city.getText().toString());
@@ -214,14 +210,14 @@ public class HomeTest extends ServerTest {
         MainActivity main = startMain();
         GridView grid = homeView(main).findViewById(R.id.gv_homeclassify);
         grid.performItemClick(null, 0, 0);
-        Intent store = started(ServiceStoreActivity.class);
+        Intent store = startedNext(ServiceStoreActivity.class);
         assertEquals("汽车美容", store.getStringExtra("title"));
         assertEquals("cleanout", store.getStringExtra("type"));
         grid.performItemClick(null, 6, 6);
-        started(UUMoveCodeNumberActivity.class);
+        startedNext(UUMoveCodeNumberActivity.class);
 
         grid.performItemClick(null, 2, 2);
-        Intent web = started(NewWebActivity.class);
+        Intent web = startedNext(NewWebActivity.class);
         String url = web.getStringExtra("url");
         String prefix = "https://bl.cx580.com/illegal?user_id=" + user.userId + "&user_from=YOUR_PARTNER_ID&token=";
         assertTrue(url, url.startsWith(prefix));
@@ -236,7 +232,7 @@ public class HomeTest extends ServerTest {
     public void newsListOpensTheNewsPageWhichCountsTheView() throws Exception {
         signIn("13800000404");
         homeView(startMain()).findViewById(R.id.layout_uInformation).performClick();
-        UInformationActivity news = launch(started(UInformationActivity.class));
+        UInformationActivity news = launch(startedNext(UInformationActivity.class));
         ListView list = news.findViewById(R.id.listview);
         waitFor("the first news page", () -> list.getCount() == 10);
         assertTrue(visibleTexts(list).containsAll(Arrays.asList("夏季用车指南：空调使用的五个误区", "236")));
@@ -259,7 +255,7 @@ public class HomeTest extends ServerTest {
     public void uShopListsBothMallsAndOpensAProduct() throws Exception {
         signIn("13800000405");
         homeView(startMain()).findViewById(R.id.iv_ushoppingMall).performClick();
-        UShopActivity shop = launch(started(UShopActivity.class));
+        UShopActivity shop = launch(startedNext(UShopActivity.class));
         GridView parts = tab(shop, PartsAndAccessoriesFragment.class).findViewById(R.id.gv_kids);
         GridView life = tab(shop, FamilyLifeFragment.class).findViewById(R.id.gv_kids);
         waitFor("both malls", () -> parts.getCount() == 10 && life.getCount() == 6);
@@ -267,7 +263,7 @@ public class HomeTest extends ServerTest {
         assertEquals("保温杯 500ml", ((GoodsDetail) life.getItemAtPosition(0)).getProductName());
 
         parts.performItemClick(null, 1, 1);
-        GoodsDetail info = (GoodsDetail) started(GoodsWebViewActivity.class).getSerializableExtra("info");
+        GoodsDetail info = (GoodsDetail) startedNext(GoodsWebViewActivity.class).getSerializableExtra("info");
         assertEquals("p102", info.getProductId());
         assertEquals("59.00", info.getPrice());
     }
@@ -290,7 +286,7 @@ public class HomeTest extends ServerTest {
         scrollToEnd(partsTab.findViewById(R.id.scrollView));
         waitFor("the second product page", () -> parts.getCount() == 12);
         assertEquals("p112", ((GoodsDetail) parts.getItemAtPosition(11)).getProductId());
-        assertEquals("数据已全部加载", ((TextView) partsTab.findViewById(R.id.loading_text)).getText().toString());
+        assertEquals("数据已全部加载", text(partsTab, R.id.loading_text));
     }
 
     @Test
@@ -324,7 +320,7 @@ public class HomeTest extends ServerTest {
         View lottery = popupView(main, R.id.iv_lotterydraw);
         assertNotNull("the lottery popup", lottery);
         lottery.performClick();
-        Intent web = started(NewWebActivity.class);
+        Intent web = startedNext(NewWebActivity.class);
         String url = server.getBaseUrl() + "/html/lottery/roulette.html?token=" + prefs().getString("token", "");
         assertEquals(url, web.getStringExtra("url"));
         NewWebActivity page = launch(web);
@@ -342,7 +338,7 @@ public class HomeTest extends ServerTest {
         assertFalse(advert.isFinishing());
         advert.findViewById(R.id.layout_advert).performClick();
         assertTrue(advert.isFinishing());
-        assertEquals("https://www.baidu.com/", started(NewWebActivity.class).getStringExtra("url"));
+        assertEquals("https://www.baidu.com/", startedNext(NewWebActivity.class).getStringExtra("url"));
 
         AdvertActivity waited = Robolectric.buildActivity(AdvertActivity.class).setup().get();
         idleFor(2000);
@@ -355,7 +351,7 @@ public class HomeTest extends ServerTest {
     public void scanFromHomeOpensTheScanner() throws Exception {
         signIn("13800000409");
         homeView(startMain()).findViewById(R.id.iv_right).performClick();
-        Intent scan = started(ScanActivity.class);
+        Intent scan = startedNext(ScanActivity.class);
         assertEquals(2, scan.getIntExtra("name", 0));
         launch(scan);
     }

@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,22 +94,6 @@ public class MemberTest extends ServerTest {
         return open(type, started(type));
     }
 
-    /** The next screen of that class the app started. */
-    private static Intent started(Class<?> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static SharedPreferences sp() {
         return Utils.getSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -136,14 +119,6 @@ public class MemberTest extends ServerTest {
             texts.addAll(visibleTexts(list.getAdapter().getView(i, null, (ViewGroup) list)));
         }
         return texts;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** Picks a level row, the wallet and types the payment password on the screen it opens. */
@@ -214,7 +189,7 @@ public class MemberTest extends ServerTest {
         assertEquals(2, user.level);
         assertEquals(expiry, user.expireDate);
         assertEquals("302.00", user.balance.toPlainString());
-        assertEquals(expiry + "到期", ((TextView) mine.findViewById(R.id.tv_expireDate)).getText().toString());
+        assertEquals(expiry + "到期", text(mine, R.id.tv_expireDate));
         assertEquals("会员升级", openMember.getText().toString());
         assertTrue(pay.isFinishing());
     }
@@ -235,13 +210,13 @@ public class MemberTest extends ServerTest {
         assertEquals(Arrays.asList("黄金会员", "¥168.00", "原价：", "198.00", "钻石会员", "¥200.00", "原价：", "398.00"),
                 rows(levels));
         payByBalance(pay, 0, "123456");
-        waitForToast("余额不足");
+        waitToast("余额不足");
         payByBalance(pay, 0, "654321");
-        waitForToast("支付密码错误");
+        waitToast("支付密码错误");
         assertEquals("100.00", user.balance.toPlainString());
         user.balance = new BigDecimal("200.00");
         payByBalance(pay, 0, "123456");
-        waitForToast("支付成功");
+        waitToast("支付成功");
         assertEquals("32.00", user.balance.toPlainString());
         assertEquals(LocalDate.parse(expiry).plusMonths(12).toString(), user.expireDate);
         assertEquals(2, user.level);
@@ -256,10 +231,10 @@ public class MemberTest extends ServerTest {
         renew.performItemClick(null, 0, 0);
         ((RadioButton) pay.findViewById(R.id.rb_alipay)).setChecked(true);
         pay.findViewById(R.id.btn_confirm).performClick();
-        waitForToast("支付已取消");
+        waitToast("支付已取消");
         ((RadioButton) pay.findViewById(R.id.rb_weChat)).setChecked(true);
         pay.findViewById(R.id.btn_confirm).performClick();
-        waitForToast("支付失败");
+        waitToast("支付失败");
         assertEquals("32.00", user.balance.toPlainString());
         assertEquals(LocalDate.parse(expiry).plusMonths(12).toString(), user.expireDate);
         // Only a paid answer (simulated here) closes the screen and reloads the user.
@@ -309,18 +284,18 @@ public class MemberTest extends ServerTest {
         ScanActivity scan = open(ScanActivity.class);
         scan.onScanQRCodeSuccess(referrer.promoteCode); // what the camera reads from the referrer's code
         waitFor("the referrer bound", () -> referrer.userId.equals(user.referrerId));
-        waitForToast("绑定推荐人成功");
+        waitToast("绑定推荐人成功");
 
         scan.onScanQRCodeSuccess("12345");
-        waitForToast("推荐码不存在");
+        waitToast("推荐码不存在");
         scan.onScanQRCodeSuccess(user.promoteCode);
-        waitForToast("不能绑定自己的推荐码");
+        waitToast("不能绑定自己的推荐码");
         scan.onScanQRCodeSuccess(referrer.promoteCode);
-        waitForToast("您已绑定推荐人");
+        waitToast("您已绑定推荐人");
 
         sp().edit().putInt("isInitPayPassword", 1).commit();
         payByBalance(open(ChoosePaymentMethodActivity.class, new Intent()), 0, "123456");
-        waitForToast("支付成功");
+        waitToast("支付成功");
         assertEquals("19.80", referrer.balance.toPlainString());
         assertEquals("2", server.store.bills.get(server.store.bills.size() - 1).type);
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.altania.activity.ApplyUUMovingCodeActivity;
 import com.altania.activity.CallMovingCodeActivity;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,30 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoveCodeTest extends ServerTest {
-
-    /** The next screen of that class the app started (others are skipped). */
-    static Intent started(Class<?> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void waitForToast(String text) {
-        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** A request of the user's straight to the server, as another device of the user would send it. */
     static String post(Store.User user, int index, String... fields) throws Exception {
@@ -155,11 +129,11 @@ public class MoveCodeTest extends ServerTest {
         assertTrue(enabled.isChecked());
         assertFalse(privacy.isChecked());
         privacy.performClick();
-        waitForToast("已开启隐私号码");
+        waitToast("已开启隐私号码");
         assertTrue(privacy.isChecked());
         assertEquals(1, codeOf(user).getIsAxn());
         enabled.performClick();
-        waitForToast("挪车码已关闭");
+        waitToast("挪车码已关闭");
         assertFalse(enabled.isChecked());
         assertEquals(0, codeOf(user).getIsMay());
 
@@ -175,7 +149,7 @@ public class MoveCodeTest extends ServerTest {
         CheckBox privacy = code.findViewById(R.id.cb_enablePrivacyNumber);
         waitFor("the code", () -> code.findViewById(R.id.layout_enable).isShown());
         privacy.performClick();
-        waitForToast("请先开启挪车码");
+        waitToast("请先开启挪车码");
         assertFalse(privacy.isChecked());
         assertEquals(0, codeOf(user).getIsAxn());
     }
@@ -236,7 +210,7 @@ public class MoveCodeTest extends ServerTest {
         MoveCarCodePaymentActivity pay = launch(paying);
         pay.findViewById(R.id.rb_alipay).performClick();
         pay.findViewById(R.id.btn_confirm).performClick();
-        waitForToast("支付已取消");
+        waitToast("支付已取消");
         assertEquals(1, server.store.orders.get(0).orderStatus);
 
         pay.findViewById(R.id.rb_purseBalance).performClick();
@@ -278,7 +252,7 @@ public class MoveCodeTest extends ServerTest {
         assertTrue(scan.isFinishing());
         call.findViewById(R.id.iv_call).performClick();
         View popup = callPopup();
-        assertEquals("13800000001", ((TextView) popup.findViewById(R.id.tv_phoneNumber)).getText().toString());
+        assertEquals("13800000001", text(popup, R.id.tv_phoneNumber));
         popup.findViewById(R.id.tv_call).performClick();
         Intent dial = shadowOf(call).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -298,12 +272,12 @@ public class MoveCodeTest extends ServerTest {
         scan.onScanQRCodeSuccess(stickerUrl(codeOf(user).getMcCode()));
         started(UUMoveCodeNumberActivity.class);
         scan.onScanQRCodeSuccess(NetMarket.BASE_URL + "/movecode?id=1");
-        waitForToast("无效的二维码");
+        waitToast("无效的二维码");
         scan.onScanQRCodeSuccess(stickerUrl("0000000000"));
-        waitForToast("挪车码不存在");
+        waitToast("挪车码不存在");
         post(other, 73, "mcCode", othersCode, "isMay", "0");
         scan.onScanQRCodeSuccess(stickerUrl(othersCode) + "&from=sticker");
-        waitForToast("该挪车码未启用");
+        waitToast("该挪车码未启用");
 
         // With the privacy number on, the caller gets that number, not the owner's phone.
         post(other, 73, "mcCode", othersCode, "isMay", "1");
@@ -311,7 +285,7 @@ public class MoveCodeTest extends ServerTest {
         scan.onScanQRCodeSuccess(stickerUrl(othersCode));
         CallMovingCodeActivity call = launch(started(CallMovingCodeActivity.class));
         call.findViewById(R.id.iv_call).performClick();
-        String number = ((TextView) callPopup().findViewById(R.id.tv_phoneNumber)).getText().toString();
+        String number = text(callPopup(), R.id.tv_phoneNumber);
         assertTrue(number.matches("170\\d{8}"));
     }
 }

@@ -41,8 +41,6 @@ import wendu.dsbridge.DWebView;
 import static com.altania.StoreTest.enterPassword;
 import static com.altania.StoreTest.open;
 import static com.altania.StoreTest.payer;
-import static com.altania.StoreTest.toast;
-import static com.altania.StoreTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,16 +112,16 @@ public class OrderTest extends ServerTest {
         assertEquals(new BigDecimal("377.00"), user.balance);
         waitFor("the page told", () -> "window._dsf[\"payResult\"].apply(null,[\"0\"])".equals(shadow(page).getLastEvaluatedJavascript()));
         call(page, "goOrderDetail", "{}");
-        assertEquals(order.orderId, waitStarted(GoodsOrderDetailActivity.class).getStringExtra("orderId"));
+        assertEquals(order.orderId, started(GoodsOrderDetailActivity.class).getStringExtra("orderId"));
 
         Utils.goToOrderManagementActivity(product, 3);
-        OrderManagementActivity orders = open(waitStarted(OrderManagementActivity.class));
+        OrderManagementActivity orders = open(started(OrderManagementActivity.class));
         ListView list = orders.findViewById(R.id.listview);
         waitFor("my orders", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        GoodsOrderDetailActivity detail = open(waitStarted(GoodsOrderDetailActivity.class));
+        GoodsOrderDetailActivity detail = open(started(GoodsOrderDetailActivity.class));
         waitFor("the detail", () -> ((TextView) detail.findViewById(R.id.tv_totalSum)).getText().length() > 0);
-        assertEquals("¥123.00", ((TextView) detail.findViewById(R.id.tv_totalSum)).getText().toString());
+        assertEquals("¥123.00", text(detail, R.id.tv_totalSum));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("家用收纳箱"));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("上海市黄浦区西藏中路1号"));
     }
@@ -135,7 +133,7 @@ public class OrderTest extends ServerTest {
         call(page, "submitOrder", order("2"));
         waitFor("the Alipay answer", () -> String.valueOf(shadow(page).getLastEvaluatedJavascript()).startsWith("window[\"dscb1\"]"));
         assertTrue(shadow(page).getLastEvaluatedJavascript().contains("\"-1\""));
-        assertEquals("支付已取消", toast());
+        assertEquals("支付已取消", StoreTest.toast());
         assertEquals(1, server.store.orders.get(0).orderStatus);
         assertEquals(new BigDecimal("500.00"), user.balance);
     }
@@ -150,11 +148,11 @@ public class OrderTest extends ServerTest {
         Store.Order unpaid = server.store.orders.get(0);
         assertEquals(1, unpaid.orderStatus);
         call(page(cart), "goOrderDetail", "{}");
-        assertEquals(unpaid.orderId, waitStarted(GoodsOrderDetailActivity.class).getStringExtra("orderId"));
+        assertEquals(unpaid.orderId, started(GoodsOrderDetailActivity.class).getStringExtra("orderId"));
 
         SetActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
         settings.findViewById(R.id.layouot_receivingAddress).performClick();
-        ReceivingAddressActivity addresses = open(waitStarted(ReceivingAddressActivity.class));
+        ReceivingAddressActivity addresses = open(started(ReceivingAddressActivity.class));
         assertEquals("file:///android_asset/dist/index.html#/AddressList", shadow(page(addresses)).getLastLoadedUrl());
         call(page(addresses), "sumitOrder", order("3"));
         enterPassword(addresses, "123456");
@@ -182,10 +180,10 @@ public class OrderTest extends ServerTest {
         ListView list = orders.findViewById(R.id.listview);
         waitFor("the completed order", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_applyForRefund).performClick();
-        ApplyForRefundActivity apply = open(waitStarted(ApplyForRefundActivity.class));
+        ApplyForRefundActivity apply = open(started(ApplyForRefundActivity.class));
         apply.findViewById(R.id.layout_applicationReason).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("原因2", ((TextView) apply.findViewById(R.id.tv_applicationReason)).getText().toString());
+        assertEquals("原因2", text(apply, R.id.tv_applicationReason));
     }
 
     @Test
@@ -194,7 +192,7 @@ public class OrderTest extends ServerTest {
         Store.Order unpaid = serverOrder(user, 4, 1), waiting = serverOrder(user, 4, 3);
         Store.Order shipped = serverOrder(user, 1, 4), done = serverOrder(user, 1, 5);
         Utils.goToOrderManagementActivity(open(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class)), 1);
-        OrderManagementActivity orders = open(waitStarted(OrderManagementActivity.class));
+        OrderManagementActivity orders = open(started(OrderManagementActivity.class));
         ListView list = orders.findViewById(R.id.listview);
         waitFor("the unpaid tab", () -> list.getAdapter().getCount() == 1);
         assertEquals(unpaid.orderId, ((OrderDetail) list.getItemAtPosition(0)).getOrderId());
@@ -217,7 +215,7 @@ public class OrderTest extends ServerTest {
         orders.findViewById(R.id.layout_waitForService).performClick();
         waitFor("the service tab", () -> waiting.orderId.equals(((OrderDetail) list.getItemAtPosition(0)).getOrderId()));
         list.performItemClick(null, 0, 0);
-        assertEquals(waiting.orderId, waitStarted(OrderPayDetailActivity.class).getStringExtra("orderId"));
+        assertEquals(waiting.orderId, started(OrderPayDetailActivity.class).getStringExtra("orderId"));
     }
 
     @Test
@@ -231,7 +229,7 @@ public class OrderTest extends ServerTest {
         TextView status = detail.findViewById(R.id.tv_orderStatus);
         waitFor("the unpaid order", () -> "待支付".equals(status.getText().toString()));
         detail.findViewById(R.id.tv_immediatePayment).performClick();
-        OrderPaymentActivity pay = open(waitStarted(OrderPaymentActivity.class));
+        OrderPaymentActivity pay = open(started(OrderPaymentActivity.class));
         pay.findViewById(R.id.rb_purseBalance).performClick();
         pay.findViewById(R.id.btn_confirm).performClick();
         enterPassword(pay, "123456");
@@ -243,14 +241,14 @@ public class OrderTest extends ServerTest {
 
         // A screen still showing it unpaid cannot cancel it any more.
         stale.findViewById(R.id.tv_cancelTheOrder).performClick();
-        waitFor("the refusal", () -> "该订单不能删除".equals(toast()));
+        waitFor("the refusal", () -> "该订单不能删除".equals(StoreTest.toast()));
         assertFalse(stale.isFinishing());
         assertTrue(server.store.orders.contains(service));
 
         Store.Order goods = serverOrder(user, 1, 1);
         GoodsOrderDetailActivity goodsDetail = open(new Intent(RuntimeEnvironment.getApplication(), GoodsOrderDetailActivity.class)
                 .putExtra("orderId", goods.orderId));
-        waitFor("the unpaid goods order", () -> "待支付".equals(((TextView) goodsDetail.findViewById(R.id.tv_orderStatus)).getText().toString()));
+        waitFor("the unpaid goods order", () -> "待支付".equals(text(goodsDetail, R.id.tv_orderStatus)));
         goodsDetail.findViewById(R.id.tv_cancelTheOrder).performClick();
         waitFor("the cancelled order", goodsDetail::isFinishing);
         assertEquals(1001, Shadows.shadowOf(goodsDetail).getResultCode());

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +51,6 @@ import static com.altania.CircleTest.circleHome;
 import static com.altania.CircleTest.count;
 import static com.altania.CircleTest.fragment;
 import static com.altania.CircleTest.row;
-import static com.altania.CircleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,15 +69,6 @@ public class PostTest extends ServerTest {
             return next[0] != null;
         });
         return next[0];
-    }
-
-    static Intent next(Class<?> type) {
-        return next(type.getSimpleName(), intent -> intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(type.getName()));
-    }
-
-    static void toast(String text) {
-        waitFor(text, () -> ShadowToast.showedToast(text));
     }
 
     static View popup() {
@@ -128,7 +117,7 @@ public class PostTest extends ServerTest {
     /** Picks the first n album pictures on the publish screen through the album picker. */
     static void pickFromAlbum(ReleaseDynamicActivity release, int n) throws Exception {
         addCell(release, R.id.tv_pickPhoto);
-        Intent pick = next(AddPhotoActivity.class);
+        Intent pick = started(AddPhotoActivity.class);
         AddPhotoActivity picker = launch(pick);
         GridView grid = picker.findViewById(R.id.gridview);
         for (int i = 0; i < n; i++) grid.performItemClick(null, i, i);
@@ -154,12 +143,12 @@ public class PostTest extends ServerTest {
         gallery(3);
         UCircleDetailActivity page = joinedCircle();
         page.findViewById(R.id.tv_joinTheCircle).performClick();
-        ReleaseDynamicActivity release = launch(next(ReleaseDynamicActivity.class));
+        ReleaseDynamicActivity release = opened(ReleaseDynamicActivity.class);
         ((EditText) release.findViewById(R.id.et_dynamic)).setText("新买的车，求车友指点");
         pickFromAlbum(release, 2);
         release.findViewById(R.id.tv_save).performClick();
         waitFor("published", release::isFinishing);
-        toast("发布成功");
+        waitToast("发布成功");
 
         ListView posts = page.findViewById(R.id.commentLv);
         waitFor("the post in its circle", () -> count(page.getWindow().getDecorView(), R.id.commentLv) == 2);
@@ -171,11 +160,11 @@ public class PostTest extends ServerTest {
         assertEquals(2, pictures.getAdapter().getCount());
 
         pictures.performItemClick(null, 1, 1);
-        ImagePagerActivity pager = launch(next(ImagePagerActivity.class));
+        ImagePagerActivity pager = opened(ImagePagerActivity.class);
         assertEquals("2/2", text(pager, R.id.tv_indicator));
 
         mine.findViewById(R.id.iv_head).performClick();
-        PersonnelInformationActivity me = launch(next(PersonnelInformationActivity.class));
+        PersonnelInformationActivity me = opened(PersonnelInformationActivity.class);
         waitFor("my page", () -> "13800000002".equals(text(me, R.id.tv_name))
                 && count(me.getWindow().getDecorView(), R.id.commentLv) == 1);
         assertEquals(View.GONE, me.findViewById(R.id.tv_sendMessage).getVisibility());
@@ -192,21 +181,21 @@ public class PostTest extends ServerTest {
         gallery(10);
         UCircleDetailActivity page = joinedCircle();
         page.findViewById(R.id.tv_joinTheCircle).performClick();
-        ReleaseDynamicActivity release = launch(next(ReleaseDynamicActivity.class));
+        ReleaseDynamicActivity release = opened(ReleaseDynamicActivity.class);
         EditText text = release.findViewById(R.id.et_dynamic);
         text.setText(new String(new char[201]).replace('\0', '车'));
-        toast("输入字数已达上限");
+        waitToast("输入字数已达上限");
         release.findViewById(R.id.tv_save).performClick();
-        toast("动态内容不能超过200字");
+        waitToast("动态内容不能超过200字");
         assertFalse(release.isFinishing());
         text.setText("九张图");
 
         addCell(release, R.id.tv_pickPhoto);
-        Intent pick = next(AddPhotoActivity.class);
+        Intent pick = started(AddPhotoActivity.class);
         AddPhotoActivity picker = launch(pick);
         GridView album = picker.findViewById(R.id.gridview);
         for (int i = 0; i < 10; i++) album.performItemClick(null, i, i);
-        toast("最多只能选择9张图片");
+        waitToast("最多只能选择9张图片");
         picker.findViewById(R.id.btn_finish).performClick();
         Shadows.shadowOf(release).receiveResult(pick, Activity.RESULT_OK, null);
 
@@ -221,7 +210,7 @@ public class PostTest extends ServerTest {
         photo.flush();
         Shadows.shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
         release.findViewById(R.id.tv_save).performClick();
-        toast("最多只能上传9张图片");
+        waitToast("最多只能上传9张图片");
         assertFalse(release.isFinishing());
     }
 
@@ -237,7 +226,7 @@ public class PostTest extends ServerTest {
         signIn("13800000003");
         ListView newest = newest(circleHome());
         row(newest, 0).findViewById(R.id.layout_comment).performClick();
-        UCircleInfoActivity detail = launch(next(UCircleInfoActivity.class));
+        UCircleInfoActivity detail = opened(UCircleInfoActivity.class);
         waitFor("the post", () -> "车悠悠小助手".equals(text(detail, R.id.tv_nickname)));
         detail.findViewById(R.id.layout_like).performClick();
         waitFor("liked", () -> "1".equals(text(detail, R.id.tv_supNum)));
@@ -259,9 +248,9 @@ public class PostTest extends ServerTest {
         waitFor("the comment liked", () -> "1".equals(text(comment, R.id.tv_supNum)));
 
         detail.findViewById(R.id.iv_right).performClick();
-        UserReportActivity report = launch(next(UserReportActivity.class));
+        UserReportActivity report = opened(UserReportActivity.class);
         report.findViewById(R.id.btn_report).performClick();
-        toast("举报成功");
+        waitToast("举报成功");
 
         detail.onBackPressed();
         waitFor("the feed shows the changed post", () -> "1".equals(text(row(newest, 0), R.id.tv_supNum))
@@ -273,7 +262,7 @@ public class PostTest extends ServerTest {
         signIn("13800000004");
         UCircleDetailActivity page = joinedCircle();
         page.findViewById(R.id.tv_joinTheCircle).performClick();
-        ReleaseDynamicActivity release = launch(next(ReleaseDynamicActivity.class));
+        ReleaseDynamicActivity release = opened(ReleaseDynamicActivity.class);
         ((EditText) release.findViewById(R.id.et_dynamic)).setText("这条稍后删除");
         release.findViewById(R.id.tv_save).performClick();
         waitFor("published", release::isFinishing);
@@ -283,10 +272,10 @@ public class PostTest extends ServerTest {
         DynamicMessage helpers = (DynamicMessage) posts.getAdapter().getItem(1);
 
         row(posts, 0).findViewById(R.id.layout_comment).performClick();
-        UCircleInfoActivity mine = launch(next(UCircleInfoActivity.class));
+        UCircleInfoActivity mine = opened(UCircleInfoActivity.class);
         mine.findViewById(R.id.iv_right).performClick();
         popup().findViewById(R.id.tv_deleteDynamic).performClick();
-        toast("删除成功");
+        waitToast("删除成功");
         assertTrue(mine.isFinishing());
         waitFor("the circle without it", () -> count(circle, R.id.commentLv) == 1);
 
@@ -297,7 +286,7 @@ public class PostTest extends ServerTest {
         UCircleInfoActivity other = launch(intent);
         other.findViewById(R.id.iv_right).performClick();
         popup().findViewById(R.id.tv_deleteDynamic).performClick();
-        toast("只能删除自己的动态");
+        waitToast("只能删除自己的动态");
         assertFalse(other.isFinishing());
     }
 
@@ -310,7 +299,7 @@ public class PostTest extends ServerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_conversationlist).getVisibility());
 
         row(feed, 0).findViewById(R.id.iv_head).performClick();
-        PersonnelInformationActivity page = launch(next(PersonnelInformationActivity.class));
+        PersonnelInformationActivity page = opened(PersonnelInformationActivity.class);
         waitFor("the page", () -> "车悠悠小助手".equals(text(page, R.id.tv_name))
                 && count(page.getWindow().getDecorView(), R.id.commentLv) == 3);
         page.findViewById(R.id.tv_sendMessage).performClick();
@@ -328,7 +317,7 @@ public class PostTest extends ServerTest {
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         fragment(main, MineFragment.class).getView().findViewById(R.id.layout_myDynamics).performClick();
-        PersonnelInformationActivity page = launch(next(PersonnelInformationActivity.class));
+        PersonnelInformationActivity page = opened(PersonnelInformationActivity.class);
         waitFor("my page", () -> "13800000006".equals(text(page, R.id.tv_name)));
         assertEquals(View.GONE, page.findViewById(R.id.tv_sendMessage).getVisibility());
 
@@ -347,7 +336,7 @@ public class PostTest extends ServerTest {
         }
         int files = server.store.files.size();
         Shadows.shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        toast("相册图片已更新");
+        waitToast("相册图片已更新");
         assertEquals(files + 1, server.store.files.size());
     }
 

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,54 @@ public abstract class ServerTest {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** The screen the app started next, or null; no waiting, whatever its class. */
+    public static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app started a screen of this class (other starts are skipped) and answers its intent. */
+    public static Intent started(Class<?> type) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits until the app started a screen of this class (see started) and brings it up. */
+    public static <T extends Activity> T opened(Class<T> type) throws ClassNotFoundException {
+        return launch(started(type));
+    }
+
+    /** The text of a text view under a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a text view of a screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a toast with this text was shown (at any time since the last ShadowToast.reset). */
+    public static void waitToast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Forgets the toasts shown so far, runs the action and waits until the latest toast has this text. */
+    public static void toast(String expected, Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The texts of the visible text views under a view, in drawing order. */

@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 /** The app's start: no session goes to login; a registered user logs in and sees the home data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
-
-    static Intent nextStarted() {
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        return app.getNextStartedActivity();
-    }
 
     @Test
     public void launcherWithoutSessionOpensLogin() {

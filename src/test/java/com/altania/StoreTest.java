@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.altania.activity.ConfirmOrderActivity;
@@ -93,14 +92,6 @@ public class StoreTest extends ServerTest {
         }
     }
 
-    static Intent waitStarted(Class<?> screen) {
-        final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null && started[0].getComponent() != null
-                && started[0].getComponent().getClassName().equals(screen.getName()));
-        return started[0];
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -126,7 +117,7 @@ public class StoreTest extends ServerTest {
 
     /** Answers the password screen the pay screen opened with the 6 digits. */
     static void enterPassword(Activity payScreen, String password) {
-        waitStarted(InputPaymentPasswordActivity.class);
+        started(InputPaymentPasswordActivity.class);
         Shadows.shadowOf(payScreen).receiveResult(new Intent(payScreen, InputPaymentPasswordActivity.class),
                 1001, new Intent().putExtra("paymentpassword", password));
     }
@@ -176,21 +167,21 @@ public class StoreTest extends ServerTest {
                 && Utils.getSharedPreferences(main).getInt("isInitPayPassword", 0) == 1);
         grid.performItemClick(null, 0, 0);
 
-        ServiceStoreActivity stores = open(waitStarted(ServiceStoreActivity.class));
+        ServiceStoreActivity stores = open(started(ServiceStoreActivity.class));
         ListView storeList = stores.findViewById(R.id.listview);
         waitFor("the stores", () -> storeList.getAdapter().getCount() > 1);
         assertEquals("车悠悠洗车（人民广场店）", ((MerchantList) storeList.getItemAtPosition(0)).getMerchantName());
         storeList.performItemClick(null, 0, 0);
 
-        StoreDetailsActivity details = open(waitStarted(StoreDetailsActivity.class));
+        StoreDetailsActivity details = open(started(StoreDetailsActivity.class));
         ListView services = details.findViewById(R.id.listView);
         waitFor("the services", () -> services.getAdapter() != null);
         tapRow(services, 0, R.id.layout_serviceInfo);
         tapRow(services, 1, R.id.layout_serviceInfo);
-        assertEquals("¥88.00", ((TextView) details.findViewById(R.id.tv_sum)).getText().toString());
+        assertEquals("¥88.00", text(details, R.id.tv_sum));
         details.findViewById(R.id.tv_gotoPayment).performClick();
 
-        ConfirmOrderActivity confirm = open(waitStarted(ConfirmOrderActivity.class));
+        ConfirmOrderActivity confirm = open(started(ConfirmOrderActivity.class));
         EditText plate = confirm.findViewById(R.id.ed_plateNumber);
         plate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.layout_keyboard).getVisibility());
@@ -200,7 +191,7 @@ public class StoreTest extends ServerTest {
         fillAndPay(confirm, R.id.rb_purseBalance);
         enterPassword(confirm, "123456");
 
-        Intent detail = waitStarted(OrderPayDetailActivity.class);
+        Intent detail = started(OrderPayDetailActivity.class);
         Store.Order order = server.store.orders.get(0);
         assertEquals(order.orderId, detail.getStringExtra("orderId"));
         assertEquals(3, order.orderStatus);
@@ -284,14 +275,14 @@ public class StoreTest extends ServerTest {
         tapRow(services, 1, R.id.layout_serviceInfo);
         tapRow(services, 0, R.id.layout_serviceInfo);
         tapRow(services, 0, R.id.layout_serviceInfo);
-        assertEquals("¥74.80", ((TextView) details.findViewById(R.id.tv_sum)).getText().toString());
+        assertEquals("¥74.80", text(details, R.id.tv_sum));
         details.findViewById(R.id.tv_gotoPayment).performClick();
 
-        ConfirmOrderActivity confirm = open(waitStarted(ConfirmOrderActivity.class));
-        assertEquals("¥74.80", ((TextView) confirm.findViewById(R.id.tv_totalSum)).getText().toString());
+        ConfirmOrderActivity confirm = open(started(ConfirmOrderActivity.class));
+        assertEquals("¥74.80", text(confirm, R.id.tv_totalSum));
         fillAndPay(confirm, R.id.rb_purseBalance);
         enterPassword(confirm, "123456");
-        waitStarted(OrderPayDetailActivity.class);
+        started(OrderPayDetailActivity.class);
         assertEquals(new BigDecimal("425.20"), user.balance);
     }
 
@@ -313,7 +304,7 @@ public class StoreTest extends ServerTest {
     public void weChatAndAlipayEndUnpaidAndSaySo() throws Exception {
         payer("500.00");
         ConfirmOrderActivity weChat = confirmAndPay(R.id.rb_weChat);
-        Intent detail = waitStarted(OrderPayDetailActivity.class);
+        Intent detail = started(OrderPayDetailActivity.class);
         assertEquals("支付失败", toast());
         assertTrue(weChat.isFinishing());
         Store.Order order = server.store.orders.get(0);
@@ -322,7 +313,7 @@ public class StoreTest extends ServerTest {
 
         destroyFinished();
         confirmAndPay(R.id.rb_alipay);
-        waitStarted(OrderPayDetailActivity.class);
+        started(OrderPayDetailActivity.class);
         assertEquals("支付已取消", toast());
         assertEquals(1, server.store.orders.get(1).orderStatus);
     }
@@ -331,7 +322,7 @@ public class StoreTest extends ServerTest {
     public void existingOrderIsPaidByBalanceOrStaysUnpaidUntilWeChatSaysPaid() throws Exception {
         Store.User user = payer("500.00");
         confirmAndPay(R.id.rb_alipay);
-        waitStarted(OrderPayDetailActivity.class);
+        started(OrderPayDetailActivity.class);
         destroyFinished();
         Store.Order order = server.store.orders.get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPaymentActivity.class)
@@ -387,9 +378,9 @@ public class StoreTest extends ServerTest {
 
         booking.findViewById(R.id.layout_selectTime).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("2027-01-06", ((TextView) booking.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("2027-01-06", text(booking, R.id.tv_time));
         slots.performItemClick(null, 1, 1);
-        Intent confirm = waitStarted(ConfirmOrderActivity.class);
+        Intent confirm = started(ConfirmOrderActivity.class);
         assertEquals("车悠悠洗车（人民广场店）", ((MerchantList) confirm.getSerializableExtra("info")).getMerchantName());
     }
 
@@ -406,7 +397,7 @@ public class StoreTest extends ServerTest {
         GridView grid = classify.getView().findViewById(R.id.gv_classify);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        Intent stores = waitStarted(ServiceStoreActivity.class);
+        Intent stores = started(ServiceStoreActivity.class);
         assertEquals("maintain", stores.getStringExtra("type"));
         assertEquals("维修保养", stores.getStringExtra("title"));
         assertNull(stores.getStringExtra("typeId"));

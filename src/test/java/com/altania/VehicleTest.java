@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,20 +85,6 @@ public class VehicleTest extends ServerTest {
                     + "|" + text(row, R.id.tv_brandName) + "|" + text(row, R.id.tv_mileage));
         }
         return rows;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static void toast(String expected, Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static MyCarActivity myCars(int count) {

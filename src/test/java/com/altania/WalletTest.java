@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,31 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends ServerTest {
 
-    /** The next screen of this class the app started (other starts are skipped). */
-    static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     static void text(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Runs the action and waits for the toast it shows. */
-    static void toast(String expected, Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types a payment password into pwd_view and taps btn_nextStep. */
@@ -182,7 +158,7 @@ public class WalletTest extends ServerTest {
         shadowOf(banks).performItemClick(5);
         assertEquals(1001, shadowOf(select).getResultCode());
         shadowOf(add).receiveResult(selectIntent, 1001, shadowOf(select).getResultIntent());
-        assertEquals("招商银行", ((TextView) add.findViewById(R.id.ed_bankName)).getText().toString());
+        assertEquals("招商银行", text(add, R.id.ed_bankName));
 
         toast("验证码已发送", () -> add.findViewById(R.id.tv_sendVerificationCode).performClick());
         String code = server.store.smsCodes.get("1:13900000074");
@@ -225,7 +201,7 @@ public class WalletTest extends ServerTest {
         assertEquals("招商银行", bank.getText().toString());
 
         putForward.findViewById(R.id.tv_putForward_all).performClick();
-        assertEquals("200.00", ((TextView) putForward.findViewById(R.id.et_amountOfCash)).getText().toString());
+        assertEquals("200.00", text(putForward, R.id.et_amountOfCash));
         putForward.findViewById(R.id.btn_putForward_confirm).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.pwd_view)).setText("123456");
@@ -247,7 +223,7 @@ public class WalletTest extends ServerTest {
         bindCard("6222020200112233445", "中国工商银行", "102");
         PutForwardActivity putForward = Robolectric.buildActivity(PutForwardActivity.class).setup().get();
         waitFor("the default card", () -> "中国工商银行".equals(
-                ((TextView) putForward.findViewById(R.id.tv_bankType)).getText().toString()));
+                text(putForward, R.id.tv_bankType)));
         String[][] tries = {{"49.99", "123456", "提现金额不能少于50元"}, {"100.01", "123456", "提现金额不能超过余额"},
                 {"50", "654321", "支付密码错误"}, {"50", "123456", "提现申请已提交"}};
         for (String[] attempt : tries) {
