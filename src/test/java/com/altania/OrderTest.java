@@ -194,7 +194,10 @@ public class OrderTest extends ServerTest {
         Utils.goToOrderManagementActivity(open(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class)), 1);
         OrderManagementActivity orders = open(started(OrderManagementActivity.class));
         ListView list = orders.findViewById(R.id.listview);
-        waitFor("the unpaid tab", () -> list.getAdapter().getCount() == 1);
+        // The screen asks for the unpaid tab twice on opening (its default and the one it was
+        // opened with); both answers land before the next tab is picked.
+        waitForAnswers();
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(unpaid.orderId, ((OrderDetail) list.getItemAtPosition(0)).getOrderId());
 
         orders.findViewById(R.id.layout_waitReceiptGoods).performClick();

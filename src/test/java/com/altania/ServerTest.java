@@ -76,6 +76,15 @@ public abstract class ServerTest {
         }
     }
 
+    /** Runs the main looper until every request the app sent has been answered and handled. */
+    public static void waitForAnswers() throws Exception {
+        java.lang.reflect.Field field = com.altania.net.OKHttpUitls.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        waitFor("the app's requests", () -> dispatcher.runningCallsCount() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the screen an intent names and brings it to the resumed state. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
