@@ -209,12 +209,12 @@ class CircleApi {
         server.route(60, true, r -> {
             Post post = api.post(r.get("forumPostsId"));
             if (post == null) return fail("动态不存在或已删除");
-            int pageNum = Math.max(1, r.getInt("pageNum", 1));
             List<Object> revList = new ArrayList<>();
-            for (Comment comment : pageOf(post.comments, pageNum)) {
+            for (Comment comment : StubServer.page(post.comments, r, PAGE)) {
                 revList.add(api.commentJson(post, comment, r.user));
             }
-            return ok(obj("revList", revList, "pageCount", pages(post.comments.size()), "pageNum", pageNum));
+            return ok(obj("revList", revList, "pageCount", StubServer.pages(post.comments.size(), PAGE),
+                    "pageNum", Math.max(1, r.getInt("pageNum", 1))));
         });
         server.route(61, true, r -> {
             for (Post post : api.posts) {
@@ -306,19 +306,10 @@ class CircleApi {
     StubServer.Reply feed(Request r, String key, List<Post> list, Comparator<Post> order) {
         list.sort(order);
         List<Object> page = new ArrayList<>();
-        for (Post post : pageOf(list, Math.max(1, r.getInt("pageNum", 1)))) {
+        for (Post post : StubServer.page(list, r, PAGE)) {
             page.add(postJson(post, r));
         }
-        return ok(obj("pageCount", pages(list.size()), key, page));
-    }
-
-    static <T> List<T> pageOf(List<T> all, int pageNum) {
-        int from = Math.min(all.size(), (pageNum - 1) * PAGE);
-        return all.subList(from, Math.min(all.size(), from + PAGE));
-    }
-
-    static int pages(int size) {
-        return (size + PAGE - 1) / PAGE;
+        return ok(obj("pageCount", StubServer.pages(list.size(), PAGE), key, page));
     }
 
     /** isSup "1" likes, "0" takes the like back; each user's like counts once. */

@@ -37,7 +37,7 @@ class HomeApi {
 
         server.route(13, true, r -> {
             List<Object> news = seed.getJSONArray("newsList");
-            return ok(obj("pageCount", pageCount(news), "newsList", page(news, r)));
+            return ok(obj("pageCount", StubServer.pages(news.size(), PAGE_SIZE), "newsList", StubServer.page(news, r, PAGE_SIZE)));
         });
 
         server.route(14, true, r -> {
@@ -61,16 +61,8 @@ class HomeApi {
             for (Object item : shop.getJSONArray("products")) {
                 if (((JSONObject) item).getString("typeId").equals(r.get("typeId"))) products.add(item);
             }
-            return ok(obj("pageCount", pageCount(products), "productList", page(products, r)));
+            return ok(obj("pageCount", StubServer.pages(products.size(), PAGE_SIZE),
+                    "productList", StubServer.page(products, r, PAGE_SIZE)));
         });
-    }
-
-    private static int pageCount(List<Object> all) {
-        return (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-    }
-
-    private static List<Object> page(List<Object> all, StubServer.Request r) {
-        int from = Math.min(all.size(), (Math.max(1, r.getInt("pageNum", 1)) - 1) * PAGE_SIZE);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 }

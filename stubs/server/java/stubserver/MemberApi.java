@@ -57,10 +57,8 @@ class MemberApi {
                         "htmlUrl", server.getBaseUrl() + "/activity/" + act.getString("id") + ".html"));
             }
             int size = seed.getIntValue("pageSize");
-            int num = Math.max(1, r.getInt("pageNum", 1));
-            int from = Math.min(all.size(), (num - 1) * size);
-            return ok(obj("pageCount", Math.max(1, (all.size() + size - 1) / size),
-                    "actList", all.subList(from, Math.min(all.size(), from + size)),
+            return ok(obj("pageCount", Math.max(1, StubServer.pages(all.size(), size)),
+                    "actList", StubServer.page(all, r, size),
                     "shufflingList", seed.getJSONArray("shufflingList")));
         });
 

@@ -75,9 +75,8 @@ class StoreApi {
             }
             found.sort((a, b) -> Double.compare(Double.parseDouble((String) a.get("distance")),
                     Double.parseDouble((String) b.get("distance"))));
-            int from = Math.min(found.size(), (Math.max(1, r.getInt("pageNum", 1)) - 1) * STORE_PAGE);
-            return ok(obj("pageCount", (found.size() + STORE_PAGE - 1) / STORE_PAGE,
-                    "merchantList", found.subList(from, Math.min(found.size(), from + STORE_PAGE))));
+            return ok(obj("pageCount", StubServer.pages(found.size(), STORE_PAGE),
+                    "merchantList", StubServer.page(found, r, STORE_PAGE)));
         });
 
         server.route(17, true, r -> {
@@ -150,7 +149,7 @@ class StoreApi {
                     list.add(0, orderJson(order));
                 }
             }
-            return ok(obj("orderList", StubServer.page(list, r)));
+            return ok(obj("orderList", list));
         });
 
         server.route(30, true, r -> {

@@ -92,12 +92,18 @@ public class StubServer {
         return map;
     }
 
-    /** The page of a list the app asks for with pageNum (from 1) and pageCount. */
-    public static <T> List<T> page(List<T> all, Request request) {
-        int num = Math.max(1, request.getInt("pageNum", 1));
-        int count = Math.max(1, request.getInt("pageCount", 10));
-        int from = Math.min(all.size(), (num - 1) * count);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + count)));
+    /**
+     * The page of a list the app asks for with pageNum (from 1), size items a page. The app's own
+     * "pageCount" field repeats the number of pages it was told, so it is no page size.
+     */
+    public static <T> List<T> page(List<T> all, Request request, int size) {
+        int from = Math.min(all.size(), (Math.max(1, request.getInt("pageNum", 1)) - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** How many pages of size items a list of total items fills. */
+    public static int pages(int total, int size) {
+        return (total + size - 1) / size;
     }
 
     public final Store store;

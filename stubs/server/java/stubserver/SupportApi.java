@@ -36,10 +36,8 @@ class SupportApi {
         // 常见问题：每页10条，pageNum为页码，回答里的pageNum为总页数（App回传的pageCount不用）
         final JSONArray problems = store.seed("problems.json").getJSONArray("problems");
         server.route(51, true, r -> {
-            int pages = (problems.size() + PROBLEMS_PER_PAGE - 1) / PROBLEMS_PER_PAGE;
-            int from = Math.min(problems.size(), (Math.max(1, r.getInt("pageNum", 1)) - 1) * PROBLEMS_PER_PAGE);
-            return ok(obj("pageNum", pages,
-                    "list", problems.subList(from, Math.min(problems.size(), from + PROBLEMS_PER_PAGE))));
+            return ok(obj("pageNum", StubServer.pages(problems.size(), PROBLEMS_PER_PAGE),
+                    "list", StubServer.page(problems, r, PROBLEMS_PER_PAGE)));
         });
     }
 }

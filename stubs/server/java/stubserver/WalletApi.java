@@ -81,9 +81,8 @@ class WalletApi {
                     list.add(obj("title", bill.title, "amount", money(bill.amount), "createdDate", bill.createdDate));
                 }
             }
-            int from = Math.min(list.size(), (Math.max(1, r.getInt("pageNum", 1)) - 1) * BILL_PAGE);
-            return ok(obj("pageCount", (list.size() + BILL_PAGE - 1) / BILL_PAGE,
-                    "list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + BILL_PAGE)))));
+            return ok(obj("pageCount", StubServer.pages(list.size(), BILL_PAGE),
+                    "list", StubServer.page(list, r, BILL_PAGE)));
         });
 
         server.route(32, true, r -> {
