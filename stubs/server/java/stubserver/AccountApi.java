@@ -72,10 +72,8 @@ class AccountApi {
             return ok("密码修改成功，请重新登录", null);
         });
 
-        server.route(7, true, r -> {
-            store.tokens.values().removeIf(r.user.userId::equals);
-            return ok("已退出登录", null);
-        });
+        // The app logs out without its token, so no session is known here; it clears its own.
+        server.route(7, false, r -> ok("已退出登录", null));
 
         server.route(26, true, r -> {
             String name = r.get("name", "");

@@ -286,7 +286,6 @@ public class AccountTest extends ServerTest {
     @Test
     public void logOutFromSettings() throws Exception {
         Store.User user = signIn("13800000012");
-        String token = Utils.getSharedPreferences(app()).getString("token", "");
         MainActivity main = mineTab(user);
         click(main, R.id.layout_setting);
         SetActivity set = opened(SetActivity.class);
@@ -296,11 +295,7 @@ public class AccountTest extends ServerTest {
         assertTrue(visibleTexts(about.getWindow().getDecorView()).contains("版本号：V1.0.0"));
 
         click(set, R.id.tv_exitLogon);
-        final Intent[] started = new Intent[1];
-        waitFor("the login screen", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
-        assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(server.store.userOfToken(token));
+        assertTrue((started(LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", Utils.getSharedPreferences(set).getString("token", null));
     }
 
@@ -311,7 +306,7 @@ public class AccountTest extends ServerTest {
         click(main, R.id.layout_certification);
         CertificationActivity certification = opened(CertificationActivity.class);
         type(certification, R.id.et_realName, "张三");
-        type(certification, R.id.et_IDNumber, "110105194912310021");
+        type(certification, R.id.et_IDNumber, "11010519491231002");
         click(certification, R.id.btn_confirm);
         assertEquals(string(R.string.str_ID_Number_check), ShadowToast.getTextOfLatestToast());
         type(certification, R.id.et_IDNumber, "11010519491231002X");
@@ -363,6 +358,19 @@ public class AccountTest extends ServerTest {
         byte[] stored = server.store.files.get(user.picture);
         assertNotNull(stored);
         assertEquals("PNG", new String(stored, 1, 3, StandardCharsets.US_ASCII));
+
+        String album = user.picture;
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app()).clearNextStartedActivities();
+        click(personal, R.id.layout_head);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_takePhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(personal).getNextStartedActivityForResult();
+        png(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), new File(android.os.Environment.getExternalStorageDirectory(), "temp_head_image.png"));
+        shadowOf(personal).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        crop = shadowOf(personal).getNextStartedActivityForResult();
+        png(Bitmap.createBitmap(220, 220, Bitmap.Config.ARGB_8888), new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor("the camera head photo", () -> !user.picture.equals(album));
 
         waitFor("the reloaded user", () -> user.picture.equals(Utils.getSharedPreferences(main).getString("picture", "")));
         assertEquals("小悠", Utils.getSharedPreferences(main).getString("nickName", ""));

@@ -162,6 +162,7 @@ public class PostTest extends ServerTest {
         pictures.performItemClick(null, 1, 1);
         ImagePagerActivity pager = opened(ImagePagerActivity.class);
         assertEquals("2/2", text(pager, R.id.tv_indicator));
+        waitFor("the picture", () -> ((android.widget.ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
 
         mine.findViewById(R.id.iv_head).performClick();
         PersonnelInformationActivity me = opened(PersonnelInformationActivity.class);
@@ -308,6 +309,11 @@ public class PostTest extends ServerTest {
         assertEquals(ConversationActivity.class.getName(), screen.activityInfo.name);
         ConversationActivity conversation = launch(chat.setClassName(main, screen.activityInfo.name));
         waitFor("the peer's nickname", () -> "车悠悠小助手".equals(text(conversation, R.id.tv_title)));
+
+        ((RadioButton) main.findViewById(R.id.rb_home)).setChecked(true);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_conversationlist).getVisibility());
+        ((RadioButton) main.findViewById(R.id.rb_message)).setChecked(true);
+        waitFor("the chat in the list", () -> visibleTexts(main.findViewById(R.id.conversationlist)).contains("车悠悠小助手"));
     }
 
     @Test

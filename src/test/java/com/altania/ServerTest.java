@@ -40,13 +40,19 @@ public abstract class ServerTest {
         System.setProperty("caruu.server", server.getBaseUrl());
     }
 
-    /** Also drops the event subscribers the test's screens left, so the next test starts clean. */
+    /**
+     * Also drops the event subscribers the test's screens left, and the FileProvider's roots (each
+     * test has its own storage folders), so the next test starts clean.
+     */
     @After
     public void stopServer() throws Exception {
         server.stop();
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A user of the server, signed in on this device as after a login (token and ids saved). */

@@ -72,11 +72,13 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 String str_realName = et_realName.getText().toString().trim();
                 String str_IDNumber = et_IDNumber.getText().toString().trim();
 
-                // Checks run in the order name, ID present, then ID number. They stop at the first
+                // Checks run in the order name, ID present, then ID length. They stop at the first
                 // failure and show that check's own hint.
                 if (!TextUtils.isEmpty(str_realName)) {
                     if (!TextUtils.isEmpty(str_IDNumber)) {
-                        if (Utils.isLegalId(str_IDNumber)) {
+                        // Only the trimmed length is checked, 15 or 18 characters, not the
+                        // content. So 17 characters are rejected, but 18 letters pass.
+                        if (str_IDNumber.length() == 15 || str_IDNumber.length() == 18) {
                             realNameAuthentication(str_realName, str_IDNumber);
                         } else {
                             ToastUtils.showToast(this, getResources().getString(R.string.str_ID_Number_check));

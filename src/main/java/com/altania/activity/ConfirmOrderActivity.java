@@ -26,6 +26,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.KeyboardUtil;
 import com.altania.utils.LogShowUtils;
@@ -146,7 +147,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if (merchantInfo != null) {
             tv_merchantName.setText(merchantInfo.getMerchantName());
             tv_merchantAddress.setText(merchantInfo.getMerchantAddress());
-            Utils.showImageLoader(loader, iv_merchantLogo, "https://app.example/common/downloadImage?fileId=" + merchantInfo.getMerchantLogo());
+            Utils.showImageLoader(loader, iv_merchantLogo, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merchantInfo.getMerchantLogo());
         }
 
         if (serviceInfoList != null && serviceInfoList.size() > 0) {

@@ -10,6 +10,7 @@ import com.altania.entity.MerryUserInfoResult;
 import com.altania.entity.MerryUserMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -95,7 +96,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 tv_title.setText(merryUserMessage.getNickName());
                                 //更新缓存用户信息
                                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(str_userNo,merryUserMessage.getNickName(),
-                                        Uri.parse("https://www.app.example/common/downloadImage?fileId=" +merryUserMessage.getHeadPic())));
+                                        Uri.parse(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merryUserMessage.getHeadPic())));
                                 //设置用户信息提供者，页面会呈现指定的用户信息
                                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                     // Built from the captured str_userNo and merryUserMessage, so
@@ -105,7 +106,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                     @Override
                                     public UserInfo getUserInfo(String s) {
                                         return new UserInfo(str_userNo,merryUserMessage.getNickName(),
-                                                Uri.parse("https://www.app.example/common/downloadImage?fileId=" +merryUserMessage.getHeadPic()));
+                                                Uri.parse(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merryUserMessage.getHeadPic()));
                                     }
                                 }, true);
                             }

@@ -494,6 +494,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")//系统
                 .build();
         fragment.setUri(uri);
+        getSupportFragmentManager().beginTransaction().replace(R.id.conversationlist, fragment).commit();
     }
 
     //绑定推荐码

@@ -19,6 +19,7 @@ import com.altania.entity.ServiceOrderInfo;
 import com.altania.entity.ServiceOrderResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -192,7 +193,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                                 }
                                 ServiceOrderInfo orderInfo1 = orderInfo.getOrder();
                                 if (orderInfo1 != null) {
-                                    Utils.showImageLoader(loader, iv_merchantLogo, "https://www.app.example/common/downloadImage?fileId=" + orderInfo1.getMerchantLogo());
+                                    Utils.showImageLoader(loader, iv_merchantLogo, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + orderInfo1.getMerchantLogo());
                                     tv_merchantName.setText(Utils.checkInfosIsEmpty(orderInfo1.getMerchantName()));
                                     tv_merchantAddress.setText(Utils.checkInfosIsEmpty(orderInfo1.getMerchantAddress()));
                                     tv_totalSum.setText(String.format(getResources().getString(R.string.str_productPrice), orderInfo1.getOrderAmount()));

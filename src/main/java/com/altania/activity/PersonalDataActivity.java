@@ -267,9 +267,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 					File picture = new File(Environment
 							.getExternalStorageDirectory(),
 							"temp_head_image.png");
-					// The crop app is given a MediaStore content URI for the file instead of its
-					// path.
-					Uri contentUri = getImageContentUri(picture);
+					// The crop app is given the file through the app's FileProvider, as the camera
+					// was.
+					Uri contentUri = FileProvider.getUriForFile(this,
+							"com.altania.caruu.MyFileProvider", picture);
 					cropRawPhoto(contentUri);
 				} else {
 					ToastUtils.showToast(this,
@@ -525,6 +526,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	public void cropRawPhoto(Uri uri) {
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		cropIntent.setDataAndType(uri, "image/*");
+		cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		cropIntent.putExtra("crop", "true");

@@ -372,13 +372,13 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                                 if (TextUtils.isEmpty(forumPricture)) {
                                     backdrop.setBackgroundResource(R.mipmap.icon_forumpricture_bg);
                                 } else {
-                                    Utils.showImageView(PersonnelInformationActivity.this, "https://www.app.example/common/downloadImage?fileId=" + forumPricture, backdrop);
+                                    Utils.showImageView(PersonnelInformationActivity.this, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + forumPricture, backdrop);
                                 }
                                 String pricture = crcleInfo.getPricture();
                                 if (TextUtils.isEmpty(pricture)) {
                                     iv_head.setBackgroundResource(R.mipmap.img_default);
                                 } else {
-                                    Utils.showHeadPortrait(loader, iv_head, "https://www.app.example/common/downloadImage?fileId=" + pricture);
+                                    Utils.showHeadPortrait(loader, iv_head, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + pricture);
                                 }
                                 String name = crcleInfo.getName();
                                 if (!TextUtils.isEmpty(name)) {

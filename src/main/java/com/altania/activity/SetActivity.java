@@ -79,8 +79,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		
 	}
 	/**
-	 * Posts with the stored token, so the server drops that session. The stored token is cleared
-	 * only when the server answers with code 0.
+	 * Posts without the token. The stored token is cleared only when the server answers with code
+	 * 0.
 	 */
 	private void loginOut(){
 		ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_exitLogon_info));
@@ -89,7 +89,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		map.put("posttime", Utils.dateToStamp());
 		map.put("mark", Utils.getUniquePsuedoID());
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[7], sp.getString("token", ""));
+		okHttpUitls.post(map, NetMarket.NETAPI_URLS[7]);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errorInfo) {

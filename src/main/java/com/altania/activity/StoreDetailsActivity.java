@@ -23,6 +23,7 @@ import com.altania.entity.ServiceList;
 import com.altania.inteface.SelectPosition;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -103,7 +104,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
             str_merchantPhone = info.getMerchantPhone();
             tv_merchantName.setText(info.getMerchantName());
             String merchantBG = info.getMerchantBG();
-            loader.displayImage("https://app.store-service.example/common/downloadImage?fileId=" + merchantBG, iv_merchantLogo, Utils.setRoundBitmapInfo(20));
+            loader.displayImage(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merchantBG, iv_merchantLogo, Utils.setRoundBitmapInfo(20));
             str_storeAddress = Utils.checkInfosIsEmpty(info.getMerchantAddress());
             tv_storeAddress.setText(str_storeAddress);
 

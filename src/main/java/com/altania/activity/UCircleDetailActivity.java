@@ -27,6 +27,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.UCircleInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -371,7 +372,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                                 // An empty file id falls back to the default head image instead of
                                 // requesting a download.
                                 if(!TextUtils.isEmpty(headImage)){
-                                    Utils.showHeadPortrait(loader,iv_head,"https://app.example/common/downloadImage?fileId="+headImage);
+                                    Utils.showHeadPortrait(loader,iv_head,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + headImage);
                                 }else {
                                     iv_head.setBackgroundResource(R.mipmap.img_default);
                                 }
@@ -389,7 +390,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                                 String forumBG = uCircleInfo.getForumBG();
                                 // An empty background id falls back to the bundled backdrop image.
                                 if(!TextUtils.isEmpty(forumBG)){
-                                    Utils.showImageView(UCircleDetailActivity.this,"https://app.example/common/downloadImage?fileId="+forumBG,backdrop);
+                                    Utils.showImageView(UCircleDetailActivity.this,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + forumBG,backdrop);
                                 }else {
                                     backdrop.setBackgroundResource(R.mipmap.icon_forumpricture_bg);
                                 }

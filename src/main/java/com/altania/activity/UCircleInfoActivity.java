@@ -33,6 +33,7 @@ import com.altania.inteface.DeleteDynamicListener;
 import com.altania.inteface.SetCommentListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -373,7 +374,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                         String str_head = dynamicMessage.getPicture();
                                         // The avatar URL is built from the picture id the post
                                         // returns.
-                                        Utils.showHeadPortrait(loader, iv_head, "https://www.app.example/common/downloadImage?fileId=" + str_head);
+                                        Utils.showHeadPortrait(loader, iv_head, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + str_head);
                                         tv_nickname.setText(dynamicMessage.getName());
                                         String str_time = dynamicMessage.getCreatedDate();
                                         if (!TextUtils.isEmpty(str_time)) {

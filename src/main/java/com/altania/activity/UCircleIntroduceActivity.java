@@ -15,6 +15,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.UCircleInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -137,7 +138,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                                 if (forumInfo != null) {
                                     // The image is fetched by appending the forum image id as the
                                     // fileId query value.
-                                    Utils.showHeadPortrait(loader, iv_forumImage, "https://www.app.example/common/downloadImage?fileId=" + forumInfo.getForumImage());
+                                    Utils.showHeadPortrait(loader, iv_forumImage, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + forumInfo.getForumImage());
                                     tv_forumName.setText(Utils.checkInfosIsEmpty(forumInfo.getForumName()));
                                     tv_synopsis.setText(Utils.checkInfosIsEmpty(forumInfo.getForumContext()));
                                     // Counts are converted to strings before they are formatted

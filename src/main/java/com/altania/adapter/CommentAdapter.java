@@ -21,6 +21,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.inteface.SetCommentListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -120,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
 
         String photoUrl = commentInfo.getPicture();
         if (!TextUtils.isEmpty(photoUrl)) {
-            String str = "https://app.example/common/downloadImage?fileId=" + photoUrl;
+            String str = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + photoUrl;
             Utils.showHeadPortrait(imageLoader, holder.iv_head, str);
         } else {
             holder.iv_head.setBackgroundResource(R.mipmap.img_default);

@@ -25,6 +25,7 @@ import com.altania.entity.DynamicMessage;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ToastUtils;
@@ -151,7 +152,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             holder.iv_head.setBackgroundResource(R.mipmap.img_default);
         }else{
             // The picture field is a file id appended to the download endpoint.
-            String url="https://www.app.example/common/downloadImage?fileId="+head_p;
+            String url=OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + head_p;
            Utils.showHeadPortrait(imageLoader,holder.iv_head,url);
         }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.altania.caruu.R;
 import com.altania.entity.GoodsDetail;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class GoodsAdapter extends BaseAdapter {
         GoodsDetail info = list.get(position);
         String picture = info.getProductPic();
         // The product picture id is appended to the download endpoint.
-        String url= "https://www.app.example/common/downloadImage?fileId="+picture;
+        String url= OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + picture;
 
         Utils.showImageView(context,url, mHolder.img);
         String productName = info.getProductName();

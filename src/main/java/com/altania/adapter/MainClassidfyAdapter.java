@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.ServeTypeInfo;
+import com.altania.net.OKHttpUitls;
 
 import java.util.List;
 
@@ -77,8 +78,8 @@ public class MainClassidfyAdapter extends BaseAdapter {
         ServeTypeInfo typeInfo =  list.get(position);
         viewHolder.tv_mainClassifyName.setText(typeInfo.getTypeName());
 
-        // typePicture is only the path part. It is joined to a fixed host with no separator added.
-        String uri = "https://www.app.example" + typeInfo.getTypePicture();
+        // typePicture is only the path part. It is joined to the server's address with no separator added.
+        String uri = OKHttpUitls.getBaseUrl() + typeInfo.getTypePicture();
         imageLoader.displayImage(uri, viewHolder.iv_type);
 
         return convertView;

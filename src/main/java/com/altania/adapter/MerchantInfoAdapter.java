@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.MerchantList;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.ArrayList;
@@ -100,7 +102,7 @@ public class MerchantInfoAdapter extends BaseAdapter {
 
 		MerchantList info = list.get(position);
 
-		Utils.showImageLoader(imageLoader, holder.iv_merchantLogo,"https://www.app.shop.example/common/downloadImage?fileId="+info.getMerchantLogo());
+		Utils.showImageLoader(imageLoader, holder.iv_merchantLogo,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + info.getMerchantLogo());
 
 		holder.tv_merchantName.setText(info.getMerchantName());
 

@@ -13,6 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.UCircleInfo;
 import com.altania.inteface.OnItemClickListener;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -55,7 +57,7 @@ public class MyGallerAdapter extends RecyclerView.Adapter<MyGallerAdapter.ViewHo
             holder.tv_num.setText(context.getResources().getString(R.string.str_joinTheCircle));
         } else {
             UCircleInfo info = mList.get(position);
-            Utils.showHeadPortrait(imageLoader, holder.imageView,"https://www.app.shop.example/common/downloadImage?fileId="+ info.getForumImage());
+            Utils.showHeadPortrait(imageLoader, holder.imageView,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + info.getForumImage());
             holder.tv_name.setText(info.getForumName());
             String focusCount = info.getFocusNum();
             // When the count is empty, tv_num is left as it was, so a recycled holder keeps the

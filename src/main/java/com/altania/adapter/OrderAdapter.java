@@ -24,6 +24,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.inteface.ChangeListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -140,7 +141,7 @@ public class OrderAdapter extends BaseAdapter {
 		// An empty logo id shows the placeholder colour and requests no image.
 		if (!TextUtils.isEmpty(merchantLogo)) {
 			Utils.showImageLoader(imageLoader, holder.iv_merchantLogo,
-					"https://www.app.shop.example/common/downloadImage?fileId=" + merchantLogo);
+					OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merchantLogo);
 		} else {
 			holder.iv_merchantLogo.setBackgroundColor(activity.getResources()
 					.getColor(R.color.color_showstub));

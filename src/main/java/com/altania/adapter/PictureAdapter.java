@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.altania.caruu.R;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class PictureAdapter extends BaseAdapter {
 
         // Loads through Utils.showImageView with the context instead of an ImageLoader instance.
         // An empty id still produces a request.
-        Utils.showImageView(context, "https://www.app.shop.example/common/downloadImage?fileId=" + fileId, holder.img);
+        Utils.showImageView(context, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + fileId, holder.img);
 
         return convertView;
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.altania.caruu.R;
 import com.altania.entity.ProductInfo;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -78,7 +80,7 @@ public class ProductOrderAdapter extends BaseAdapter {
         // Only a non-empty id is appended to the download address; otherwise the stub colour fills
         // the image area.
         if(!TextUtils.isEmpty(productPic)){
-            Utils.showImageView(context,"https://www.app.autoshop.example/common/downloadImage?fileId="+productPic,holder.iv_service);
+            Utils.showImageView(context,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + productPic,holder.iv_service);
         }else{
             holder.iv_service.setBackgroundColor(context.getResources().getColor(R.color.color_showstub));
         }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.PurchaseServiceInfo;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -78,7 +80,7 @@ public class PurchaseServiceAdapter extends BaseAdapter {
         String servicePicture = info.getServicePicture();
         // An empty picture id skips the download and paints the stub colour instead.
         if(!TextUtils.isEmpty(servicePicture)){
-            Utils.showImageView(context,"https://www.app.autoshop.example/common/downloadImage?fileId="+servicePicture,holder.iv_service);
+            Utils.showImageView(context,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + servicePicture,holder.iv_service);
         }else{
             holder.iv_service.setBackgroundColor(context.getResources().getColor(R.color.color_showstub));
         }

@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.UCircleInfo;
 import com.altania.inteface.FocusChangeListener;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -81,7 +83,7 @@ public class SecondLevelCirclesAdapter extends BaseAdapter {
         String forumImage = info.getForumImage();
         // An empty image id skips the download and shows the default picture.
         if(!TextUtils.isEmpty(forumImage)){
-            Utils.showHeadPortrait(imageLoader,holder.iv_circlePicture,"https://www.app.autoshop.example/common/downloadImage?fileId="+forumImage);
+            Utils.showHeadPortrait(imageLoader,holder.iv_circlePicture,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + forumImage);
         }else{
             holder.iv_circlePicture.setBackgroundResource(R.mipmap.img_default);
         }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.altania.caruu.R;
 import com.altania.entity.ServiceInfo;
 import com.altania.inteface.SelectPosition;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -88,7 +90,7 @@ public class ServiceInfoAdapter extends BaseAdapter {
         }
         final ServiceInfo info = list.get(position);
 
-        Utils.showImageView(context,"https://www.app.autoshop.example/common/downloadImage?fileId="+info.getServicePicture(),holder.iv_service);
+        Utils.showImageView(context,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + info.getServicePicture(),holder.iv_service);
         holder.tv_serviceName.setText(info.getServiceName());
         holder.tv_salesVolume.setText(info.getServiceDetail());
         holder.tv_price.setText(info.getPrice());

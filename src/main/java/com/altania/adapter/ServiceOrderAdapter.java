@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.altania.caruu.R;
 import com.altania.entity.ServiceInfo;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -74,7 +76,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
          */
         ServiceInfo info = list.get(position);
         // String concatenation turns a null picture id into the text "null" in the URL.
-        String imageUrl = "https://img.app.example/common/downloadImage?fileId=" + info.getServicePicture();
+        String imageUrl = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + info.getServicePicture();
         Utils.showImageView(context, imageUrl, holder.iv_service);
         holder.tv_serviceName.setText(info.getTypeML());
         holder.tv_typeName.setText(info.getServiceDetail());

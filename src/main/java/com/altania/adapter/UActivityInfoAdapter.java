@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.ActivityMessage;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.ArrayList;
@@ -94,7 +96,7 @@ public class UActivityInfoAdapter extends BaseAdapter {
         ActivityMessage activityMessage = list.get(position);
         //获取图片地址
         String pictureUrl = activityMessage.getLogo();
-        String newUrl = "https://img.app.example/common/downloadImage?fileId=" + pictureUrl;
+        String newUrl = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + pictureUrl;
         imageLoader.displayImage(newUrl, holder.iv_picture, Utils.setRoundBitmapInfo(20));
         //获取标题
         String actionName = activityMessage.getName();

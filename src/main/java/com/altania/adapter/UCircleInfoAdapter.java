@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.UCircleInfo;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.List;
@@ -86,7 +88,7 @@ public class UCircleInfoAdapter extends BaseAdapter {
 
 
         // forumImage is a file id appended as the fileId query value without encoding.
-        String uri = "https://www.app.example/common/downloadImage?fileId=" + ucircle.getForumImage();
+        String uri = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + ucircle.getForumImage();
         imageLoader.displayImage(uri, holder.imageView,  Utils.setRoundBitmap());
         holder.tv_name.setText(ucircle.getForumName());
         holder.tv_num.setText(ucircle.getFocusNum());

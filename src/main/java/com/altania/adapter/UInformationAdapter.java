@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altania.caruu.R;
 import com.altania.entity.UInfoDetail;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
 
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class UInformationAdapter extends BaseAdapter {
         holder.tv_time.setText(uInfoDetail.getCreatedDate());
         holder.tv_num.setText(uInfoDetail.getNewsVolume());
         // String concatenation turns a null photo id into the text "null" in the URL.
-        String imageUrl = "https://img.app.example/common/downloadImage?fileId=" + uInfoDetail.getNewsPhoto();
+        String imageUrl = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + uInfoDetail.getNewsPhoto();
         imageLoader.displayImage(imageUrl, holder.imageView, Utils.setRoundBitmapInfo(20));
         return convertView;
     }

@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.altania.caruu.R;
+import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
 import com.altania.view.CircleProgressBar;
@@ -78,7 +80,7 @@ public class ImageDetailFragment extends Fragment {
 		// mImageUrl holds a file id that is appended to the download endpoint. The views exist by
 		// now because onCreateView has already run.
 		ImageLoader.getInstance().displayImage(
-				"https://app.vehicle-service.example/common/downloadImage?fileId=" + mImageUrl,
+				OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + mImageUrl,
 				mImageView, Utils.setDefaultImageOptions(),
 				new SimpleImageLoadingListener() {
 

@@ -527,7 +527,7 @@ public class Utils {
             @Override
             public void onSuccess(String userId) {
                 RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, name,
-                        Uri.parse(ConstantUtils.PATH_BASE + picture)));
+                        Uri.parse(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + picture)));
             }
 
             @Override
