@@ -344,6 +344,22 @@ public class PostTest extends ServerTest {
         Shadows.shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitToast("相册图片已更新");
         assertEquals(files + 1, server.store.files.size());
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.findViewById(R.id.backdrop).performClick();
+        popup().findViewById(R.id.tv_takePhoto).performClick();
+        Intent camera = next("the camera", intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
+        try (OutputStream out = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "temp_head_image.png"))) {
+            picture(out);
+        }
+        Shadows.shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop = next("the crop of the photo", intent -> "com.android.camera.action.CROP".equals(intent.getAction()));
+        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture(out);
+        }
+        Shadows.shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor("the camera cover", () -> server.store.files.size() == files + 2);
     }
 
     @Test

@@ -627,11 +627,11 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 break;
             case 161:
                 if (hasSdcard()) {
-                    // This path has to match the file handed to the camera. mExtStorDir is set
-                    // from the same external storage directory before capture.
-                    cropRawPhoto(getImageContentUri(new File(
-                            Environment.getExternalStorageDirectory(),
-                            "temp_head_image.png")));
+                    // The crop app is given the file handed to the camera through the app's
+                    // FileProvider, as the camera was. mExtStorDir is set from the same external
+                    // storage directory before capture.
+                    cropRawPhoto(FileProvider.getUriForFile(this, "com.altania.caruu.MyFileProvider",
+                            new File(Environment.getExternalStorageDirectory(), "temp_head_image.png")));
                 } else {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_noStorageSpace));
                 }
@@ -694,6 +694,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
