@@ -30,6 +30,7 @@ import com.altania.activity.UCircleInfoActivity;
 import com.altania.activity.UserReportActivity;
 import com.altania.caruu.R;
 import com.altania.utils.ConstantUtils;
+import com.altania.utils.PhotoUtils;
 import com.altania.entity.DynamicMessage;
 import com.altania.fragment.CaruuFragment;
 import com.altania.fragment.MineFragment;
@@ -45,6 +46,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import static com.altania.CircleTest.circleHome;
@@ -373,5 +377,21 @@ public class PostTest extends ServerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(post.getDynamicText() + "\n" + ConstantUtils.URL_SHARE + post.getForumPostsId(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Photos are compressed before they go up: a failed one is reported once, and none after it breaks the rest. */
+    @Test
+    public void compressingPhotosReportsAFailureOnce() throws Exception {
+        File good = new File(RuntimeEnvironment.getApplication().getFilesDir(), "car.png");
+        try (OutputStream out = new FileOutputStream(good)) {
+            picture(out);
+        }
+        List<List<File>> answers = new ArrayList<>();
+        PhotoUtils.lubanImageList(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(new File(good.getParent(), "gone.png"), good, new File(good.getParent(), "gone2.png"))), answers::add);
+        PhotoUtils.lubanImageList(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(good, good)), answers::add);
+        waitFor("the second list", () -> answers.size() == 2);
+        assertEquals(null, answers.get(0));
+        assertEquals(2, answers.get(1).size());
     }
 }

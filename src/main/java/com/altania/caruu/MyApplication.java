@@ -10,7 +10,9 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,6 +28,7 @@ import com.altania.utils.Utils;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Process-wide setup. It extends MultiDexApplication so classes beyond the first dex file can be
@@ -103,11 +106,18 @@ public class MyApplication extends MultiDexApplication {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        // 80 * 1024 * 1024 is 83,886,080 bytes, or 80 MB. Up to 8 threads load images at the same
-        // time.
+        // 80 * 1024 * 1024 is 83,886,080 bytes, or 80 MB, and at most 200 files. The cache in
+        // cacheDir keeps to both; should it fail to open, the loader's own cache keeps to them.
+        // Up to 8 threads load images at the same time.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, DefaultConfigurationFactory.createFileNameGenerator(), 80 * 1024 * 1024, 200);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .discCacheFileCount(200)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(80 * 1024 * 1024)
                 .threadPoolSize(8)
                 .defaultDisplayImageOptions(options)

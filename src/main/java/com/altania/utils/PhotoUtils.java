@@ -6,6 +6,7 @@ import com.altania.inteface.OnLubanFinishListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import top.zibin.luban.Luban;
@@ -21,7 +22,8 @@ public class PhotoUtils {
             // The cast requires imageList to be an ArrayList; any other List type throws
             // ClassCastException.
             List<File> finalImageList =  (List<File>)((ArrayList<File>)imageList).clone();
-            final List<File> newimageList =  (List<File>)new ArrayList<File>().clone();
+            final List<File> newimageList =  (List<File>)new ArrayList<File>(Collections.<File>nCopies(finalImageList.size(), null)).clone();
+            final boolean[] failed = {false};
 
 
             for (int i = 0; i < finalImageList.size(); i++) {
@@ -35,10 +37,10 @@ public class PhotoUtils {
 
                     @Override
                     public void onSuccess(File file) {
-                        // Each result is inserted at its source index, and the listener fires once
-                        // the counts match.
-                        newimageList.add(index,file);
-                        if(newimageList.size()==finalImageList.size()){
+                        // Each result takes its source index's place, and the listener fires once
+                        // every place is filled.
+                        newimageList.set(index,file);
+                        if(!newimageList.contains(null)){
                             listener.finish(newimageList);
                         }
 
@@ -46,8 +48,11 @@ public class PhotoUtils {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Any single failure reports null instead of a partial list.
-                        listener.finish(null);
+                        // The first failure reports null instead of a partial list; later ones stay quiet.
+                        if(!failed[0]){
+                            failed[0] = true;
+                            listener.finish(null);
+                        }
                     }
                 }).launch();
             }
