@@ -225,6 +225,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                                 break;
                                         }
                                     } catch (Exception e) {
+                                        ToastUtils.showToast(FeedbackActivity.this, getResources().getString(R.string.str_request_failure));
                                     }
                                 }
                             });

@@ -180,6 +180,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                                     break;
                                             }
                                         } catch (Exception e) {
+                                            ToastUtils.showToast(ForgetPasswordActivity.this, getResources().getString(R.string.str_request_failure));
                                         }
                                     }
                                 });
@@ -248,6 +249,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(ForgetPasswordActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

@@ -163,6 +163,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                                             break;
                                     }
                                 } catch (Exception e) {
+                                    ToastUtils.showToast(ForgetPaymentPasswordActivity.this, getResources().getString(R.string.str_request_failure));
                                 }
                             }
                         });
@@ -231,6 +232,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(ForgetPaymentPasswordActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

@@ -136,6 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                                     break;
                                             }
                                         }catch (Exception e){
+                                            ToastUtils.showToast(LoginActivity.this,getResources().getString(R.string.str_request_failure));
                                         }
                                     }
                                 });

@@ -90,7 +90,11 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
             licensePlateEdit.setText(Utils.checkInfosIsEmpty(info.getLicensePlate()));
             // Shown for display only. Brand and model cannot be edited here and are not part of
             // the submitted parameters.
-            String brandModels = Utils.checkInfosIsEmpty(info.getBrandName() + " " + info.getJuniorName() + " " + info.getYearName() + " " + info.getSpecificName());
+            // Missing names are left out.
+            String brandModels = "";
+            for (String name : new String[]{info.getBrandName(), info.getJuniorName(), info.getYearName(), info.getSpecificName()}) {
+                if (name != null) brandModels = brandModels.isEmpty() ? name : brandModels + " " + name;
+            }
             brandModelsView.setText(brandModels);
             mileageEdit.setText(Utils.checkInfosIsEmpty(info.getMileage()));
             frameNumberEdit.setText(Utils.checkInfosIsEmpty(info.getVin()));
@@ -279,6 +283,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(ModifiyVehicleInfoActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

@@ -320,9 +320,11 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_failureToPay));
                                         break;
                                 }
+                            } else {
+                                ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_failureToPay));
                             }
                         } catch (Exception e) {
-
+                            ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_failureToPay));
                         }
                         break;
                 }

@@ -176,7 +176,9 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
                 } catch (Exception e) {
-
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                    layout_noData.setVisibility(View.GONE);
                 }
             }
         });

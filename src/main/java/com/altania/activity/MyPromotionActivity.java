@@ -152,8 +152,8 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 ShowLoadDialog.stopDialog();
-                // Any response hides the error panel before parsing, including one that later
-                // fails to parse.
+                // Any response hides the error panel before parsing; one that fails to parse
+                // shows it again.
                 layout_dataError.setVisibility(View.GONE);
                 LogShowUtils.I(MyPromotionActivity.this.getLocalClassName() + "____" + result);
                 try {
@@ -202,6 +202,9 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 } catch (Exception e) {
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                    layout_noData.setVisibility(View.GONE);
                 }
             }
         });

@@ -247,7 +247,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showToast(OrderPayDetailActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });
@@ -325,7 +325,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showToast(OrderPayDetailActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

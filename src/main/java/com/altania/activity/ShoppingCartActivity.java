@@ -152,7 +152,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_failureToPay));
+                handler.complete("-1");
+            }
         }
 
         @JavascriptInterface //订单详情

@@ -207,7 +207,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                     switch (code) {
                         case 0:
                             MerchantService data = bean.getData();
-                            if (bean != null) {
+                            if (data != null) {
                                 //商家服务分类列表
                                 serviceList = data.getServeList();
                                 if (serviceList != null && serviceList.size() > 0) {
@@ -265,7 +265,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showToast(StoreDetailsActivity.this, getResources().getString(R.string.str_request_failure));
                 }
 
             }

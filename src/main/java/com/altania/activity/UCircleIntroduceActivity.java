@@ -172,6 +172,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(UCircleIntroduceActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
 
@@ -235,6 +236,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(UCircleIntroduceActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
 
@@ -293,6 +295,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showToast(UCircleIntroduceActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
 

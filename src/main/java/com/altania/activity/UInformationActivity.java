@@ -68,7 +68,8 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isRefresh = false;
     /**
-     * Blocks a second load-more while one is in flight. Both success and error clear it.
+     * Blocks a second load-more while one is in flight. Both success and error clear it, except
+     * for a reply that a refresh or reload has overtaken.
      */
     private boolean isOneLoad = false;
 
@@ -191,6 +192,10 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void success(String data) {
                 LogShowUtils.I(getLocalClassName()+"_____" + data);
+                // A load-more reply that a refresh or reload has overtaken is dropped.
+                if (page_num > page) {
+                    return;
+                }
                 ShowLoadDialog.stopDialog();
                 layout_dataError.setVisibility(View.GONE);
                 // Clearing here rather than in onRefresh keeps the old rows visible during a
@@ -253,12 +258,19 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
+                    layout_footer.setVisibility(View.GONE);
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                    layout_noData.setVisibility(View.GONE);
                 }
 
             }
 
             @Override
             public void error(String error) {
+                if (page_num > page) {
+                    return;
+                }
                 ShowLoadDialog.stopDialog();
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);

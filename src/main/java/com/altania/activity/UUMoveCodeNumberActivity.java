@@ -185,7 +185,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                 }catch (Exception e){
-
+                    ToastUtils.showToast(UUMoveCodeNumberActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });
