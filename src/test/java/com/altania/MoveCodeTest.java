@@ -50,6 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +153,18 @@ public class MoveCodeTest extends ServerTest {
         waitToast("请先开启挪车码");
         assertFalse(privacy.isChecked());
         assertEquals(0, codeOf(user).getIsAxn());
+
+        // A request that fails on its way leaves both switches as they were too.
+        StubServer.Handler down = r -> { throw new IllegalStateException("down"); };
+        server.route(72, true, down);
+        server.route(73, true, down);
+        CheckBox enabled = code.findViewById(R.id.cb_enableMoveCode);
+        enabled.performClick();
+        waitForAnswers();
+        assertFalse(enabled.isChecked());
+        privacy.performClick();
+        waitForAnswers();
+        assertFalse(privacy.isChecked());
     }
 
     @Test

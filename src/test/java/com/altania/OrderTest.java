@@ -136,6 +136,12 @@ public class OrderTest extends ServerTest {
         assertEquals("支付已取消", StoreTest.toast());
         assertEquals(1, server.store.orders.get(0).orderStatus);
         assertEquals(new BigDecimal("500.00"), user.balance);
+
+        // An order the server refuses gets the page its answer too.
+        call(page, "submitOrder", order("1").replace("2,1", "0,1").replace("dscb1", "dscb2"));
+        waitFor("the refusal", () -> String.valueOf(shadow(page).getLastEvaluatedJavascript()).startsWith("window[\"dscb2\"]"));
+        assertTrue(shadow(page).getLastEvaluatedJavascript().contains("\"-1\""));
+        assertEquals("商品数量错误", StoreTest.toast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 
 import com.altania.activity.AddPhotoActivity;
 import com.altania.activity.ConversationActivity;
+import com.altania.activity.GalleryDetailActivity;
 import com.altania.activity.ImagePagerActivity;
 import com.altania.activity.MainActivity;
 import com.altania.activity.PersonnelInformationActivity;
@@ -29,6 +30,7 @@ import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleInfoActivity;
 import com.altania.activity.UserReportActivity;
 import com.altania.caruu.R;
+import com.altania.utils.Bimp;
 import com.altania.utils.ConstantUtils;
 import com.altania.entity.DynamicMessage;
 import com.altania.fragment.CaruuFragment;
@@ -174,6 +176,14 @@ public class PostTest extends ServerTest {
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         View mineTab = fragment(main, MineFragment.class).getView();
         waitFor("my post count", () -> "动态 1".equals(text(mineTab, R.id.tv_dynamicCount)));
+    }
+
+    @Test
+    public void deleteInAGalleryWithNoPhotosClosesIt() throws Exception {
+        Bimp.addPhotoList.clear();
+        GalleryDetailActivity gallery = launch(new Intent(RuntimeEnvironment.getApplication(), GalleryDetailActivity.class));
+        gallery.findViewById(R.id.gallery_del).performClick();
+        assertTrue(gallery.isFinishing());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,6 +261,22 @@ public class StoreTest extends ServerTest {
         Intent route = Shadows.shadowOf(details).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertTrue(route.getDataString().contains("dlat=31.2320&dlon=121.4750"));
+    }
+
+    @Test
+    public void aCategoryWithNoServicesDoesNotStopPaying() throws Exception {
+        signIn("13800000001");
+        server.route(17, true, r -> StubServer.ok(StubServer.obj("serveList", java.util.Arrays.asList(
+                StubServer.obj("typeName", "洗车", "list", java.util.Collections.singletonList(
+                        StubServer.obj("serviceId", "m1s1", "serviceName", "标准洗车", "price", "30.00"))),
+                StubServer.obj("typeName", "套餐")))));
+        StoreDetailsActivity details = open(new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class)
+                .putExtra("info", merchant(0)));
+        ListView services = details.findViewById(R.id.listView);
+        waitFor("the services", () -> services.getAdapter() != null);
+        tapRow(services, 0, R.id.layout_serviceInfo);
+        details.findViewById(R.id.tv_gotoPayment).performClick();
+        assertEquals(1, ((List<?>) started(ConfirmOrderActivity.class).getSerializableExtra("list")).size());
     }
 
     @Test

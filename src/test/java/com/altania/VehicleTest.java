@@ -50,6 +50,7 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -254,6 +255,18 @@ public class VehicleTest extends ServerTest {
         ((TextView) fill.findViewById(R.id.tv_buyingTime)).setText("2019-05-01");
         toast("请输入车架号", save::performClick);
         assertTrue(!fill.isFinishing());
+    }
+
+    @Test
+    public void aRefusedReloadKeepsTheErrorViewAndItsReloadButton() throws Exception {
+        signIn("13800001307");
+        server.route(77, true, r -> { throw new IllegalStateException("down"); });
+        MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+        View error = myCar.findViewById(R.id.layout_dataError);
+        waitFor("the error view", () -> error.getVisibility() == View.VISIBLE);
+        server.route(77, true, r -> StubServer.fail("服务繁忙"));
+        toast("服务繁忙", () -> myCar.findViewById(R.id.tv_reload_handle).performClick());
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test

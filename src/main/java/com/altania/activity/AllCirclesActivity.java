@@ -199,6 +199,10 @@ public class AllCirclesActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
                 } catch (Exception e) {
+                    //加载失败
+                    listView.setVisibility(View.GONE);
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    layout_noData.setVisibility(View.GONE);
                 }
             }
         });

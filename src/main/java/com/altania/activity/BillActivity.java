@@ -321,7 +321,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
 
 
                 } catch (Exception e){
-
+                    judgeCanLoadMore = false;
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                    layout_noData.setVisibility(View.GONE);
                 }
             }
         });

@@ -146,7 +146,7 @@ public class CallMovingCodeActivity extends BaseActivity implements View.OnClick
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showToast(CallMovingCodeActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

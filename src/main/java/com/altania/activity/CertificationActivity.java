@@ -160,7 +160,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showToast(CertificationActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

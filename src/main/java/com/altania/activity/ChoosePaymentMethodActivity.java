@@ -389,7 +389,6 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                     case "3":
                         // 钱包余额支付
                         try {
-                            // In this branch a null body or an exception shows nothing.
                             BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (null != balancePaymentResult) {
                                 int code = balancePaymentResult.getCode();
@@ -414,9 +413,11 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                                         break;
                                 }
+                            } else {
+                                ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                             }
                         } catch (Exception e) {
-
+                            ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                         }
                         break;
                     default:

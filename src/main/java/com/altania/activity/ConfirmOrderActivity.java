@@ -362,9 +362,6 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         try {
                             BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(arg0, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
-                                // Unlike the WeChat and Alipay branches, this switch has no
-                                // default. Its catch is empty, so unknown codes and parse errors
-                                // show no message here.
                                 switch (balancePaymentResult.getCode()) {
                                     case 0:
                                         //成功
@@ -390,9 +387,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                         ToastUtils.showToast(ConfirmOrderActivity.this, balancePaymentResult.getMsg());
                                         Utils.toLoginActivity(ConfirmOrderActivity.this);
                                         break;
+                                    default:
+                                        ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
+                                        break;
                                 }
+                            } else {
+                                ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
                             }
                         } catch (Exception ex) {
+                            ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
                         }
                         break;
                     case "1":

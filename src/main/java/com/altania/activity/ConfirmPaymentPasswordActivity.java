@@ -227,6 +227,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                             break;
                     }
                 }catch (Exception e){
+                    ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, getResources().getString(R.string.str_request_failure));
                 }
             }
         });

@@ -166,9 +166,9 @@ public class GalleryDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Deleting the last photo clears the list and closes the screen instead of leaving a
-            // pager with no pages.
-            if (listViews.size() == 1) {
+            // Deleting the last photo, or tapping delete with no photos, clears the list and closes
+            // the screen instead of leaving a pager with no pages.
+            if (listViews == null || listViews.size() == 1) {
                 Bimp.addPhotoList.clear();
                 Bimp.max = 0;
                 send_bt.setText(getResources().getString(R.string.finish) + "(" + Bimp.addPhotoList.size() + "/" + (ConstantUtils.MAXNUM_PHOTO - num) + ")");

@@ -202,6 +202,8 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                     case 100:
                                     case 101:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,weChatPaymentMessage.getMsg());
+                                        isFinish = true;
+                                        myHandler.complete("-1");
                                         break;
                                     default:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));
@@ -236,6 +238,8 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                     case 100:
                                     case 101:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,message);
+                                        isFinish = true;
+                                        myHandler.complete("-1");
                                         break;
                                     default:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));

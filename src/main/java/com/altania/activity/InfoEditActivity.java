@@ -76,11 +76,10 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length()>200){
+                if (temp.length()>=maxLength){
                     ToastUtils.showToast(InfoEditActivity.this,String.format(getResources().getString(R.string.str_maxLength_hint),String.valueOf(maxLength)));
-                }else {
-                    tv_conent_length.setText(String.valueOf(s.toString().length()));
                 }
+                tv_conent_length.setText(String.valueOf(s.toString().length()));
 
             }
         });

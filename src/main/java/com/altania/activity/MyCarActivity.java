@@ -199,9 +199,6 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
             public void success(String data) {
                 LogShowUtils.I(getLocalClassName() + "____" + data);
                 stopRefreshing();
-                // Any response that arrives hides the error view before parsing. Parse failures
-                // and unknown codes show it again.
-                errorLayout.setVisibility(View.GONE);
                 try {
                     UserVehicleModelResult commonMessage = FastJsonUtils.getSingleBean(data, UserVehicleModelResult.class);
                     int code = commonMessage.getCode();
@@ -215,6 +212,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                                 if (list != null && list.size() > 0) {
                                     listView.setVisibility(View.VISIBLE);
                                     noDataLayout.setVisibility(View.GONE);
+                                    errorLayout.setVisibility(View.GONE);
                                     adapter.setCars(list);
                                     adapter.notifyDataSetChanged();
                                 } else {

@@ -43,7 +43,8 @@ import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -281,12 +282,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			// Reads the crop from mUriPath set in cropRawPhoto, because the crop intent asks for
 			// return-data false and so carries no bitmap.
 			case 162:// 裁剪
-				try {
-					Bitmap photo = BitmapFactory
-							.decodeStream(getContentResolver().openInputStream(
-									mUriPath));
+				try (InputStream in = getContentResolver().openInputStream(mUriPath)) {
+					Bitmap photo = BitmapFactory.decodeStream(in);
 					setImageToHeadView(data, photo);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;

@@ -57,7 +57,8 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secondlevelcircles);
-        // Registered so onEventMainThread receives type-28 events carrying a position and flag.
+        // Registered so onEventMainThread receives type-28 events carrying a position and flag,
+        // until setNotice unregisters on leaving.
         EventBus.getDefault().register(this);
         tv_title = (TextView) findViewById(R.id.tv_title);
         findViewById(R.id.tv_back).setOnClickListener(this);
@@ -254,6 +255,9 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
      * Posts nothing when no follow state changed, so receivers are only notified of real changes.
      */
     private void setNotice() {
+        // Leaving: off the bus first, so this screen neither keeps a reference on it nor gets its
+        // own notice below.
+        EventBus.getDefault().unregister(this);
         if (isChange) {
             // Built with only the type, so no position or flag is set here.
             EventBusInfo info = new EventBusInfo(28);

@@ -444,6 +444,8 @@ public class ServiceStoreActivity extends BaseActivity implements View.OnClickLi
         // -----------location config ------------
         locationService = ((MyApplication) getApplication()).locationService;
         //获取locationservice实例
+        // Dropped first, so repeated refreshes leave one registration that onDestroy can remove.
+        locationService.unregisterListener(mListener);
         locationService.registerListener(mListener);
         //注册监听
         int type = getIntent().getIntExtra("from", 0);
@@ -455,5 +457,14 @@ public class ServiceStoreActivity extends BaseActivity implements View.OnClickLi
             locationService.setLocationOption(locationService.getOption());
         }
         locationService.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before its fix arrives stops the app-wide location and drops its listener,
+        // as logMsg does on a fix.
+        locationService.stop();
+        locationService.unregisterListener(mListener);
+        super.onDestroy();
     }
 }

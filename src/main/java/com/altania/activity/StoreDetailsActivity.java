@@ -147,6 +147,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                     List<ServiceInfo> list = new ArrayList<>();
                     for (ServiceList sl : serviceList) {
                         List<ServiceInfo> lists = sl.getList();
+                        if (lists == null) continue;
                         for (ServiceInfo s : lists) {
                             if(s.isChecked()){
                                 list.add(s);

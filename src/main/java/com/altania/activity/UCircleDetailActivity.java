@@ -492,6 +492,11 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
             @Override
             public void success(String result) {
                 LogShowUtils.I(getLocalClassName()+"好的的_____"+result);
+                // A reply for a page other than the one last asked for (a later page that a
+                // refresh overtook) is stale and dropped.
+                if(pageNum != UCircleDetailActivity.this.pageNum){
+                    return;
+                }
                 ShowLoadDialog.stopDialog();
                 // The spinner is cleared before parsing, so a malformed reply still ends the
                 // refresh.
@@ -499,9 +504,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 layout_dataError.setVisibility(View.GONE);
-                // Reads the activity field, not the parameter of the same name, so the page
-                // current when the reply arrives decides whether old items are cleared. Only page
-                // 1 starts a fresh list; later pages append.
+                // Only page 1 starts a fresh list; later pages append.
                 if(UCircleDetailActivity.this.pageNum ==1){
                     friendCircleAdapter.clearList();
                 }

@@ -239,6 +239,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }
+                cb_enablePrivacyNumber.setChecked(isAxn == 1);
             }
             @Override
             public void success(String s) {
@@ -317,6 +318,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }
+                cb_enableMoveCode.setChecked(isMay == 1);
             }
             @Override
             public void success(String s) {
