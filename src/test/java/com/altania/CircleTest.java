@@ -1,10 +1,13 @@
 package com.altania;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -14,7 +17,12 @@ import com.altania.activity.SecondLevelCircleActivity;
 import com.altania.activity.UCircleActivity;
 import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleIntroduceActivity;
+import com.altania.adapter.FriendCircleAdapter;
+import com.altania.adapter.MyGallerAdapter;
+import com.altania.adapter.SecondLevelCirclesAdapter;
 import com.altania.caruu.R;
+import com.altania.entity.DynamicMessage;
+import com.altania.entity.UCircleInfo;
 import com.altania.fragment.CaruuFragment;
 import com.altania.fragment.FindUCircleFragment;
 import com.altania.fragment.MineUCircleFragment;
@@ -26,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** U circle part 1: the Caruu feed, circle home (mine / find), all circles, follows, a circle's introduction and page. */
@@ -210,5 +222,38 @@ public class CircleTest extends ServerTest {
         page.findViewById(R.id.iv_introduction).performClick();
         UCircleIntroduceActivity intro = opened(UCircleIntroduceActivity.class);
         waitFor("the introduction", () -> "退出圈子".equals(text(intro, R.id.btn_withdrawCircle)));
+    }
+
+    /** The picture of row 1 as the adapter draws it on the row that showed row 0, once row 0's picture (not a loading colour) showed. */
+    static ImageView rebound(BaseAdapter adapter, int pictureId) {
+        View row = adapter.getView(0, null, null);
+        ImageView picture = row.findViewById(pictureId);
+        waitFor("row 0's picture", () -> picture.getDrawable() != null && !(picture.getDrawable() instanceof ColorDrawable));
+        return adapter.getView(1, row, null).findViewById(pictureId);
+    }
+
+    @Test
+    public void circleRowsReboundToEmptyFieldsKeepNothingOfTheRowBefore() throws Exception {
+        signIn("13800000001");
+        UCircleActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), UCircleActivity.class));
+        String photo = server.store.saveFile(MineTest.png());
+        UCircleInfo shown = new UCircleInfo();
+        shown.setForumImage(photo);
+        shown.setFocusNum("12");
+        ImageView circle = rebound(new SecondLevelCirclesAdapter(home, Arrays.asList(shown, new UCircleInfo())), R.id.iv_circlePicture);
+        assertNull(circle.getDrawable());
+        assertEquals("", text(circle.getRootView(), R.id.tv_focusNum));
+
+        MyGallerAdapter galler = new MyGallerAdapter(home, Arrays.asList(new UCircleInfo()), 1);
+        MyGallerAdapter.ViewHolder tile = galler.onCreateViewHolder(null, 0);
+        galler.onBindViewHolder(tile, 1);
+        galler.onBindViewHolder(tile, 0);
+        assertEquals("", text(tile.itemView, R.id.tv_num));
+
+        FriendCircleAdapter posts = new FriendCircleAdapter(home, 23);
+        DynamicMessage post = new DynamicMessage();
+        post.setPicture(photo);
+        posts.addList(new ArrayList<>(Arrays.asList(post, new DynamicMessage())));
+        assertNull(rebound(posts, R.id.iv_head).getDrawable());
     }
 }

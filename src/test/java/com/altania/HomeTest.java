@@ -32,6 +32,7 @@ import com.altania.activity.ServiceStoreActivity;
 import com.altania.activity.UInformationActivity;
 import com.altania.activity.UShopActivity;
 import com.altania.activity.UUMoveCodeNumberActivity;
+import com.altania.adapter.GoodsAdapter;
 import com.altania.caruu.R;
 import com.altania.entity.GoodsDetail;
 import com.altania.fragment.FamilyLifeFragment;
@@ -261,6 +262,10 @@ public class HomeTest extends ServerTest {
         waitFor("both malls", () -> parts.getCount() == 10 && life.getCount() == 6);
         assertTrue(visibleTexts(parts).containsAll(Arrays.asList("车载手机支架", "¥29.90", "月销356")));
         assertEquals("保温杯 500ml", ((GoodsDetail) life.getItemAtPosition(0)).getProductName());
+        // A tile drawn again for a product with no name, price or sales shows none of the last one's.
+        GoodsAdapter goods = new GoodsAdapter(shop);
+        goods.addList(Arrays.asList((GoodsDetail) parts.getItemAtPosition(0), new GoodsDetail()));
+        assertEquals(Arrays.asList(), visibleTexts(goods.getView(1, goods.getView(0, null, parts), parts)));
 
         parts.performItemClick(null, 1, 1);
         GoodsDetail info = (GoodsDetail) startedNext(GoodsWebViewActivity.class).getSerializableExtra("info");

@@ -17,9 +17,14 @@ import com.altania.activity.ReceivingAddressActivity;
 import com.altania.activity.RefundActivity;
 import com.altania.activity.SetActivity;
 import com.altania.activity.ShoppingCartActivity;
+import com.altania.adapter.OrderAdapter;
+import com.altania.adapter.ProductOrderAdapter;
+import com.altania.adapter.PurchaseServiceAdapter;
 import com.altania.caruu.R;
 import com.altania.entity.GoodsDetail;
 import com.altania.entity.OrderDetail;
+import com.altania.entity.ProductInfo;
+import com.altania.entity.PurchaseServiceInfo;
 import com.altania.utils.Utils;
 
 import org.json.JSONObject;
@@ -34,15 +39,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import stubserver.Store;
 import wendu.dsbridge.DWebView;
 
+import static com.altania.CircleTest.rebound;
 import static com.altania.StoreTest.enterPassword;
 import static com.altania.StoreTest.open;
 import static com.altania.StoreTest.payer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 6: the bundled shop page (product, cart, addresses, refunds), my orders and the order details. */
@@ -256,5 +264,24 @@ public class OrderTest extends ServerTest {
         waitFor("the cancelled order", goodsDetail::isFinishing);
         assertEquals(1001, Shadows.shadowOf(goodsDetail).getResultCode());
         assertFalse(server.store.orders.contains(goods));
+    }
+
+    @Test
+    public void orderRowsReboundToAnEmptyPictureShowNoPictureOfTheRowBefore() throws Exception {
+        signIn("13800000611");
+        OrderManagementActivity orders = open(new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class));
+        String photo = server.store.saveFile(MineTest.png());
+        OrderDetail order = new OrderDetail();
+        order.setMerchantLogo(photo);
+        OrderAdapter adapter = new OrderAdapter(orders);
+        adapter.setList(Arrays.asList(order, new OrderDetail()));
+        assertNull(rebound(adapter, R.id.iv_merchantLogo).getDrawable());
+
+        ProductInfo product = new ProductInfo();
+        product.setProductPic(photo);
+        assertNull(rebound(new ProductOrderAdapter(orders, Arrays.asList(product, new ProductInfo())), R.id.iv_service).getDrawable());
+        PurchaseServiceInfo service = new PurchaseServiceInfo();
+        service.setServicePicture(photo);
+        assertNull(rebound(new PurchaseServiceAdapter(orders, Arrays.asList(service, new PurchaseServiceInfo())), R.id.iv_service).getDrawable());
     }
 }

@@ -28,7 +28,9 @@ import com.altania.activity.UCircleActivity;
 import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleInfoActivity;
 import com.altania.activity.UserReportActivity;
+import com.altania.adapter.CommentAdapter;
 import com.altania.caruu.R;
+import com.altania.entity.CommentInfo;
 import com.altania.utils.ConstantUtils;
 import com.altania.entity.DynamicMessage;
 import com.altania.fragment.CaruuFragment;
@@ -45,14 +47,17 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import static com.altania.CircleTest.circleHome;
 import static com.altania.CircleTest.count;
 import static com.altania.CircleTest.fragment;
+import static com.altania.CircleTest.rebound;
 import static com.altania.CircleTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** U circle part 2: post detail and comments, publishing with photos, a user's page, images, chat, share. */
@@ -247,6 +252,11 @@ public class PostTest extends ServerTest {
         View comment = row(comments, 0);
         comment.findViewById(R.id.layout_like).performClick();
         waitFor("the comment liked", () -> "1".equals(text(comment, R.id.tv_supNum)));
+        CommentInfo pictured = new CommentInfo();
+        pictured.setPicture(server.store.saveFile(MineTest.png()));
+        CommentAdapter rows = new CommentAdapter(detail);
+        rows.addList(Arrays.asList(pictured, new CommentInfo()));
+        assertNull("a row drawn again for a comment with no picture", rebound(rows, R.id.iv_head).getDrawable());
 
         detail.findViewById(R.id.iv_right).performClick();
         UserReportActivity report = opened(UserReportActivity.class);

@@ -23,9 +23,11 @@ import com.altania.activity.CarBrandSpecificActivity;
 import com.altania.activity.FillInVehicleInfoActivity;
 import com.altania.activity.ModifiyVehicleInfoActivity;
 import com.altania.activity.MyCarActivity;
+import com.altania.adapter.MyCarAdapter;
 import com.altania.caruu.R;
 import com.altania.entity.EventBusInfo;
 import com.altania.entity.ImageItem;
+import com.altania.entity.VehicleModelInfo;
 import com.altania.net.NetMarket;
 import com.altania.utils.Bimp;
 import com.altania.utils.Utils;
@@ -45,6 +47,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -139,6 +142,11 @@ public class VehicleTest extends ServerTest {
         waitFor("the second in use", () -> rows(list).get(1).startsWith("沪B54321*"));
         delete(list, 0);
         waitFor("one vehicle", () -> rows(list).toString().equals("[沪B54321*|" + A4L + "|行驶里程：12000公里]"));
+
+        // A row drawn again for a vehicle with no mileage shows none.
+        MyCarAdapter cars = new MyCarAdapter(myCar);
+        cars.setCars(Arrays.asList((VehicleModelInfo) list.getAdapter().getItem(0), new VehicleModelInfo()));
+        assertEquals("", text(cars.getView(1, cars.getView(0, null, list), list), R.id.tv_mileage));
     }
 
     @Test

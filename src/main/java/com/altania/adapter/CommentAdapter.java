@@ -124,6 +124,7 @@ public class CommentAdapter extends BaseAdapter {
             String str = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + photoUrl;
             Utils.showHeadPortrait(imageLoader, holder.iv_head, str);
         } else {
+            holder.iv_head.setImageDrawable(null);
             holder.iv_head.setBackgroundResource(R.mipmap.img_default);
         }
 
@@ -146,9 +147,11 @@ public class CommentAdapter extends BaseAdapter {
         holder.tv_supNum.setText(Utils.checkInfosIsEmpty(commentInfo.getSupNum()));
 
         String momentDate = commentInfo.getCreatedDate();
-        // With no date, the time text is left as the recycled row had it.
+        // With no date, the time text is cleared.
         if (!TextUtils.isEmpty(momentDate)) {
             holder.tv_time.setText(Utils.getNewChatTime(Utils.convertTimeToLong(momentDate)));
+        } else {
+            holder.tv_time.setText("");
         }
 
         String replyUserId = commentInfo.getrUserId();
@@ -282,6 +285,9 @@ public class CommentAdapter extends BaseAdapter {
                                     break;
 
                             }
+                            // The row may show another comment by now; rebinding draws each row
+                            // from its own entry.
+                            notifyDataSetChanged();
                             break;
                         case 1:
                             ToastUtils.showToast(context, commonMessage.getMsg());

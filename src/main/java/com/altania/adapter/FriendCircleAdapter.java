@@ -149,6 +149,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         // An empty picture id shows the default image instead of requesting a download with no
         // file id.
         if(TextUtils.isEmpty(head_p)){
+            holder.iv_head.setImageDrawable(null);
             holder.iv_head.setBackgroundResource(R.mipmap.img_default);
         }else{
             // The picture field is a file id appended to the download endpoint.
@@ -238,6 +239,8 @@ public class FriendCircleAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(time)) {
             long timeLong = Utils.convertTimeToLong(time);
             holder.tv_time.setText(Utils.getNewChatTime(timeLong));
+        }else{
+            holder.tv_time.setText("");
         }
         holder.layout_conent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,6 +390,9 @@ public class FriendCircleAdapter extends BaseAdapter {
                                 default:
                                     break;
                             }
+                            // The row may show another post by now; rebinding draws each row from
+                            // its own entry.
+                            notifyDataSetChanged();
                             break;
                         case 1:
                             ToastUtils.showToast(activity,result.getMsg());

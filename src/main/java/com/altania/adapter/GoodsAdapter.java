@@ -97,19 +97,25 @@ public class GoodsAdapter extends BaseAdapter {
 
         Utils.showImageView(context,url, mHolder.img);
         String productName = info.getProductName();
-        // Each text is set only when its field is non-empty.
+        // An empty field clears its text, so a recycled row shows nothing of the product it held.
         if (!TextUtils.isEmpty(productName)) {
             mHolder.title.setText(productName);
+        } else {
+            mHolder.title.setText("");
         }
         String price = info.getPrice();
         if (!TextUtils.isEmpty(price)) {
             mHolder.price.setText(String.format(context.getResources().getString(R.string.str_productPrice), price));
+        } else {
+            mHolder.price.setText("");
         }
 
         // limitNum fills the monthly sales label.
         String limitNum = info.getLimitNum();
         if (!TextUtils.isEmpty(limitNum)) {
             mHolder.tv_monthlySales.setText(String.format(context.getResources().getString(R.string.str_salesVolume), limitNum));
+        } else {
+            mHolder.tv_monthlySales.setText("");
         }
         return convertView;
     }

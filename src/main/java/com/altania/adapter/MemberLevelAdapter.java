@@ -84,8 +84,8 @@ public class MemberLevelAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(zk)){
             mHolder.layout_originalPrice.setVisibility(View.VISIBLE);
             mHolder.tv_originalPrice.setText(zk);
-            // setFlags replaces the paint's whole flag set with strike-through alone.
-            mHolder.tv_originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags, keeping the others such as anti-aliasing.
+            mHolder.tv_originalPrice.getPaint().setFlags(mHolder.tv_originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             mHolder.layout_originalPrice.setVisibility(View.GONE);
         }

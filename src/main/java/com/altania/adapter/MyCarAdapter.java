@@ -93,9 +93,11 @@ public class MyCarAdapter extends BaseAdapter {
 
         String mileage=Utils.checkInfosIsEmpty(item.getMileage());//行驶里程
         // Shows label + mileage + unit, so "1200" is framed by the label string and the km string.
-        // It is set only when mileage is non-empty.
+        // An empty mileage clears the text.
         if(!TextUtils.isEmpty(mileage)){
             holder.mileageView.setText(context.getResources().getString(R.string.str_mileage_info)+mileage+context.getResources().getString(R.string.str_km));
+        }else{
+            holder.mileageView.setText("");
         }
         //0：不是默认；1：是默认
         int isDefault=item.getIsDefault();

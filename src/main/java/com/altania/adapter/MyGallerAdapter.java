@@ -57,13 +57,16 @@ public class MyGallerAdapter extends RecyclerView.Adapter<MyGallerAdapter.ViewHo
             holder.tv_num.setText(context.getResources().getString(R.string.str_joinTheCircle));
         } else {
             UCircleInfo info = mList.get(position);
+            holder.imageView.setBackgroundResource(0);
             Utils.showHeadPortrait(imageLoader, holder.imageView,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + info.getForumImage());
             holder.tv_name.setText(info.getForumName());
             String focusCount = info.getFocusNum();
-            // When the count is empty, tv_num is left as it was, so a recycled holder keeps the
-            // text of the item it showed before.
+            // An empty count clears tv_num, so a recycled holder keeps no text of the item it
+            // showed before.
             if (!TextUtils.isEmpty(focusCount)) {
                 holder.tv_num.setText(focusCount + context.getResources().getString(R.string.str_number_people));
+            } else {
+                holder.tv_num.setText("");
             }
         }
 

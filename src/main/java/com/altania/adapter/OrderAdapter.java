@@ -143,6 +143,7 @@ public class OrderAdapter extends BaseAdapter {
 			Utils.showImageLoader(imageLoader, holder.iv_merchantLogo,
 					OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merchantLogo);
 		} else {
+			holder.iv_merchantLogo.setImageDrawable(null);
 			holder.iv_merchantLogo.setBackgroundColor(activity.getResources()
 					.getColor(R.color.color_showstub));
 		}

@@ -82,6 +82,7 @@ public class ProductOrderAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(productPic)){
             Utils.showImageView(context,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + productPic,holder.iv_service);
         }else{
+            holder.iv_service.setImageDrawable(null);
             holder.iv_service.setBackgroundColor(context.getResources().getColor(R.color.color_showstub));
         }
 

@@ -82,6 +82,7 @@ public class PurchaseServiceAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(servicePicture)){
             Utils.showImageView(context,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + servicePicture,holder.iv_service);
         }else{
+            holder.iv_service.setImageDrawable(null);
             holder.iv_service.setBackgroundColor(context.getResources().getColor(R.color.color_showstub));
         }
         holder.tv_serviceName.setText(info.getTwiTypeIdName());

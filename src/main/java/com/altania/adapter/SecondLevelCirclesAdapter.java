@@ -85,15 +85,18 @@ public class SecondLevelCirclesAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(forumImage)){
             Utils.showHeadPortrait(imageLoader,holder.iv_circlePicture,OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + forumImage);
         }else{
+            holder.iv_circlePicture.setImageDrawable(null);
             holder.iv_circlePicture.setBackgroundResource(R.mipmap.img_default);
         }
         // Name and content go through Utils.checkInfosIsEmpty before display.
         holder.tv_circleName.setText(Utils.checkInfosIsEmpty(info.getForumName()));
         String focusNum = info.getFocusNum();
 
-        // The people suffix is appended only when a count is present.
+        // The people suffix is appended only when a count is present; an empty count clears the text.
         if(!TextUtils.isEmpty(focusNum)){
             holder.tv_focusNum.setText(focusNum+ context.getResources().getString(R.string.str_number_people));
+        }else{
+            holder.tv_focusNum.setText("");
         }
         holder.tv_forumContext.setText(Utils.checkInfosIsEmpty(info.getForumContext()));
 

@@ -62,7 +62,7 @@ public class TimeSlotAdapter extends BaseAdapter {
         holder.timeView.setText(item.getsTime()+"-"+item.geteTime());
 
         // A switch on a null String throws. Catching it here keeps the row drawn with its time
-        // even when the status is missing.
+        // even when the status is missing, and clears the button a recycled row drew.
         try {
             String isNormal=item.getIsNormal();
             // "0" marks the slot as full and "1" offers booking. Other values leave the button's
@@ -77,7 +77,10 @@ public class TimeSlotAdapter extends BaseAdapter {
                     holder.orderView.setText(context.getResources().getString(R.string.str_reservation));
                     break;
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            holder.orderView.setBackgroundResource(0);
+            holder.orderView.setText("");
+        }
 
         return convertView;
     }
