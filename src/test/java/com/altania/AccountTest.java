@@ -31,6 +31,7 @@ import com.altania.activity.UpdatePasswordActivity;
 import com.altania.caruu.R;
 import com.altania.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,7 +178,8 @@ public class AccountTest extends ServerTest {
     @Test
     public void registerChecksPhoneCodeAndPassword() throws Exception {
         server.store.addUser("13800000002", "secret1");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = screen.get();
         click(register, R.id.tv_sendVerificationCode);
         assertEquals(string(R.string.str_useName_hint), ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_phone, "1380000");
@@ -200,6 +202,8 @@ public class AccountTest extends ServerTest {
         click(register, R.id.btn_register);
         waitFor("the taken phone's message", () -> "该手机号已注册".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(register));
     }
 
     @Test

@@ -15,16 +15,23 @@ import com.altania.activity.UCircleActivity;
 import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleIntroduceActivity;
 import com.altania.caruu.R;
+import com.altania.entity.EventBusInfo;
 import com.altania.fragment.CaruuFragment;
 import com.altania.fragment.FindUCircleFragment;
 import com.altania.fragment.MineUCircleFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +161,19 @@ public class CircleTest extends ServerTest {
         waitFor("the add tile", () -> followed.getChildCount() == 1);
         followed.getChildAt(0).performClick();
         opened(AllCirclesActivity.class);
+    }
+
+    @Test
+    public void allCirclesReloadedAfterNoneShowTheListWithoutTheNoDataView() throws Exception {
+        signIn("13800000001");
+        int[] loads = {0};
+        server.route(64, true, r -> StubServer.ok(StubServer.obj("fList", loads[0]++ == 0 ? new ArrayList<>()
+                : Collections.singletonList(StubServer.obj("typeName", "车型", "forumL", new ArrayList<>())))));
+        AllCirclesActivity all = launch(new Intent(RuntimeEnvironment.getApplication(), AllCirclesActivity.class));
+        waitFor("no circles", () -> all.findViewById(R.id.layout_noData).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().post(new EventBusInfo(28));
+        waitFor("the circles", () -> all.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, all.findViewById(R.id.layout_noData).getVisibility());
     }
 
     static UCircleIntroduceActivity introduction(String forumId) throws Exception {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -45,11 +46,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -279,5 +282,16 @@ public class MineTest extends ServerTest {
         Intent web = nextStarted();
         assertEquals(NewWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ConstantUtils.PATH_PROBLEM + "12", web.getStringExtra("url"));
+
+        // A refused pull-to-refresh stops the spinner and offers the reload button.
+        server.route(51, true, r -> StubServer.fail("系统繁忙"));
+        SwipeRefreshLayout swipe = faq.findViewById(R.id.swipe);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        waitFor("the error layout", () -> faq.findViewById(R.id.layout_dataError).getVisibility() == View.VISIBLE);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -276,7 +276,7 @@ public class MoveCodeTest extends ServerTest {
         scan.onScanQRCodeSuccess(stickerUrl("0000000000"));
         waitToast("挪车码不存在");
         post(other, 73, "mcCode", othersCode, "isMay", "0");
-        scan.onScanQRCodeSuccess(stickerUrl(othersCode) + "&from=sticker");
+        scan.onScanQRCodeSuccess(NetMarket.BASE_URL + "/movecode?from=sticker&" + ConstantUtils.PARAM_SYMBOL + othersCode);
         waitToast("该挪车码未启用");
 
         // With the privacy number on, the caller gets that number, not the owner's phone.

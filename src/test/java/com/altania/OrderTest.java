@@ -1,5 +1,6 @@
 package com.altania;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,8 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import wendu.dsbridge.DWebView;
 
 import static com.altania.StoreTest.enterPassword;
@@ -139,6 +145,22 @@ public class OrderTest extends ServerTest {
     }
 
     @Test
+    public void shopPagesHandOutsideLinksToTheSystem() throws Exception {
+        signIn("13800000001");
+        for (Intent intent : new Intent[]{productPage(), new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class)}) {
+            Activity screen = open(intent);
+            DWebView page = page(screen);
+            shadow(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/");
+            assertTrue(shadow(page).getLastLoadedUrl().startsWith("file:///android_asset/dist/index.html"));
+            Intent browser = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://www.example.com/", browser.getDataString());
+            shadow(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/dist/index.html#/Cart");
+            assertEquals("file:///android_asset/dist/index.html#/Cart", shadow(page).getLastLoadedUrl());
+        }
+    }
+
+    @Test
     public void cartAndAddressPagesOrderThroughTheirHandlers() throws Exception {
         payer("500.00");
         ShoppingCartActivity cart = open(new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class));
@@ -194,8 +216,8 @@ public class OrderTest extends ServerTest {
         Utils.goToOrderManagementActivity(open(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class)), 1);
         OrderManagementActivity orders = open(started(OrderManagementActivity.class));
         ListView list = orders.findViewById(R.id.listview);
-        // The screen asks for the unpaid tab twice on opening (its default and the one it was
-        // opened with); both answers land before the next tab is picked.
+        // The screen asks once, for the tab it was opened with; the answer lands before the next
+        // tab is picked.
         waitForAnswers();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(unpaid.orderId, ((OrderDetail) list.getItemAtPosition(0)).getOrderId());
@@ -219,6 +241,19 @@ public class OrderTest extends ServerTest {
         waitFor("the service tab", () -> waiting.orderId.equals(((OrderDetail) list.getItemAtPosition(0)).getOrderId()));
         list.performItemClick(null, 0, 0);
         assertEquals(waiting.orderId, started(OrderPayDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void myOrdersOpenedOnATabAskOnlyForThatTab() throws Exception {
+        signIn("13800000001");
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        server.route(23, true, r -> {
+            asked.add(r.get("status"));
+            return StubServer.ok(StubServer.obj("orderList", new ArrayList<>()));
+        });
+        open(new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class).putExtra("type", 3));
+        waitForAnswers();
+        assertEquals(Arrays.asList("3"), asked);
     }
 
     @Test
@@ -247,6 +282,20 @@ public class OrderTest extends ServerTest {
         waitFor("the refusal", () -> "该订单不能删除".equals(StoreTest.toast()));
         assertFalse(stale.isFinishing());
         assertTrue(server.store.orders.contains(service));
+
+        // A goods order paid from its detail screen shows its payment time and serial number.
+        Store.Order paidHere = serverOrder(user, 1, 1);
+        GoodsOrderDetailActivity paying = open(new Intent(RuntimeEnvironment.getApplication(), GoodsOrderDetailActivity.class)
+                .putExtra("orderId", paidHere.orderId));
+        waitFor("the unpaid goods order", () -> "待支付".equals(text(paying, R.id.tv_orderStatus)));
+        paying.findViewById(R.id.tv_immediatePayment).performClick();
+        Intent payment = started(OrderPaymentActivity.class);
+        paidHere.orderStatus = 3;
+        paidHere.paidDate = "2027-01-05 10:05:00";
+        paidHere.paymentNo = "P" + paidHere.orderId;
+        Shadows.shadowOf(paying).receiveResult(payment, 1001, null);
+        waitFor("the payment time", () -> paying.findViewById(R.id.tv_paymentTime).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, paying.findViewById(R.id.tv_serialNumber).getVisibility());
 
         Store.Order goods = serverOrder(user, 1, 1);
         GoodsOrderDetailActivity goodsDetail = open(new Intent(RuntimeEnvironment.getApplication(), GoodsOrderDetailActivity.class)

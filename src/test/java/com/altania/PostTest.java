@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +30,7 @@ import com.altania.activity.UCircleActivity;
 import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleInfoActivity;
 import com.altania.activity.UserReportActivity;
+import com.altania.caruu.MyApplication;
 import com.altania.caruu.R;
 import com.altania.utils.ConstantUtils;
 import com.altania.entity.DynamicMessage;
@@ -37,6 +40,7 @@ import com.altania.fragment.MineUCircleFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -45,7 +49,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.Predicate;
+
+import stubserver.Store;
 
 import static com.altania.CircleTest.circleHome;
 import static com.altania.CircleTest.count;
@@ -215,6 +222,17 @@ public class PostTest extends ServerTest {
         assertFalse(release.isFinishing());
     }
 
+    @Test
+    public void publishScreenLeftBeforeAFixStopsLocationAndTakesAPhotoWithNoToken() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseDynamicActivity.class).putExtra("forumId", "f101");
+        Robolectric.buildActivity(ReleaseDynamicActivity.class, intent).create().destroy();
+        assertFalse(((MyApplication) RuntimeEnvironment.getApplication()).locationService.isStart());
+
+        ReleaseDynamicActivity release = launch(intent);
+        addCell(release, R.id.tv_takePhoto);
+        next("the camera", camera -> MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+    }
+
     /** The "newest" list of the circle home's mine tab, loaded. */
     static ListView newest(UCircleActivity home) {
         View mine = fragment(home, MineUCircleFragment.class).getView();
@@ -256,6 +274,32 @@ public class PostTest extends ServerTest {
         detail.onBackPressed();
         waitFor("the feed shows the changed post", () -> "1".equals(text(row(newest, 0), R.id.tv_supNum))
                 && "2".equals(text(row(newest, 0), R.id.tv_revNum)));
+    }
+
+    @Test
+    public void repliesOnTheLastCommentPageShowOnceEach() throws Exception {
+        Store.User other = server.store.addUser("13800000009", "secret1");
+        signIn("13800000008");
+        ListView newest = newest(circleHome());
+        String postId = ((DynamicMessage) newest.getAdapter().getItem(0)).getForumPostsId();
+        for (int i = 1; i <= 11; i++) MoveCodeTest.post(other, 59, "forumPostsId", postId, "revContext", "评论" + i);
+        row(newest, 0).findViewById(R.id.layout_comment).performClick();
+        UCircleInfoActivity detail = opened(UCircleInfoActivity.class);
+        View page = detail.getWindow().getDecorView();
+        waitFor("the first comment page", () -> count(page, R.id.listview) == 10);
+        View scroll = detail.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, 100000);
+        MineTest.touch(scroll, MotionEvent.ACTION_UP, 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the last comment page", () -> count(page, R.id.listview) == 11);
+
+        EditText box = detail.findViewById(R.id.et_reviewContent);
+        for (String reply : new String[]{"第一条", "第二条"}) {
+            box.setText(reply);
+            detail.findViewById(R.id.tv_sendOut).performClick();
+            waitForAnswers();
+        }
+        assertEquals(13, count(page, R.id.listview));
     }
 
     @Test

@@ -362,7 +362,8 @@ public class StoreTest extends ServerTest {
                 TimeSlot slot = new TimeSlot();
                 slot.setsTime(free.equals("0") ? "09:00" : "10:00");
                 slot.seteTime(free.equals("0") ? "10:00" : "11:00");
-                slot.setIsNormal(day.endsWith("5") ? "0" : free);
+                // The first day's first slot came with no status.
+                slot.setIsNormal(day.endsWith("5") ? (free.equals("0") ? null : "0") : free);
                 slots.add(slot);
             }
             TimeSlotInfo info = new TimeSlotInfo();
@@ -375,6 +376,8 @@ public class StoreTest extends ServerTest {
         ListView slots = booking.findViewById(R.id.listView);
         slots.performItemClick(null, 1, 1);
         assertEquals("该时段已约满", toast());
+        slots.performItemClick(null, 0, 0);
+        assertNull(nextStarted());
 
         booking.findViewById(R.id.layout_selectTime).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -224,6 +225,11 @@ public class WalletTest extends ServerTest {
         PutForwardActivity putForward = Robolectric.buildActivity(PutForwardActivity.class).setup().get();
         waitFor("the default card", () -> "中国工商银行".equals(
                 text(putForward, R.id.tv_bankType)));
+        // With two decimals typed, the integer part can still be edited.
+        EditText amount = putForward.findViewById(R.id.et_amountOfCash);
+        amount.setText("12.34");
+        amount.getText().insert(0, "1");
+        assertEquals("112.34", amount.getText().toString());
         String[][] tries = {{"49.99", "123456", "提现金额不能少于50元"}, {"100.01", "123456", "提现金额不能超过余额"},
                 {"50", "654321", "支付密码错误"}, {"50", "123456", "提现申请已提交"}};
         for (String[] attempt : tries) {

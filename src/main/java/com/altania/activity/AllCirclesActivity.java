@@ -158,6 +158,7 @@ public class AllCirclesActivity extends BaseActivity implements View.OnClickList
                                 // view.
                                 if (allCircleInfos != null && allCircleInfos.size() > 0) {
                                     listView.setVisibility(View.VISIBLE);
+                                    layout_noData.setVisibility(View.GONE);
                                     // A new adapter replaces the old one on every successful load.
                                     AllCirclesAdapter adapter = new AllCirclesAdapter(AllCirclesActivity.this, allCircleInfos);
                                     listView.setAdapter(adapter);

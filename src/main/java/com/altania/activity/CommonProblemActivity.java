@@ -159,7 +159,7 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
             @Override
             public void success(String results) {
                 // The dialog is closed before parsing, so a reply that fails to parse still leaves
-                // no dialog open. Such a reply is dropped without notice below.
+                // no dialog open. Such a reply is handled below as a failed request.
                 ShowLoadDialog.stopDialog();
                 layout_dataError.setVisibility(View.GONE);
                 LogShowUtils.I(results);
@@ -230,8 +230,11 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
 
                             break;
 
+                        // A refusal or an unknown code is handled as a failed request: its
+                        // message, the spinner stopped and the error layout with its reload
+                        // button.
                         case 1:
-                            ToastUtils.showToast(CommonProblemActivity.this, problemListResult.getMsg());
+                            error(problemListResult.getMsg());
                             break;
 
                         // Codes 100 and 101 show the server message and then open the login
@@ -242,10 +245,12 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
                             Utils.toLoginActivity(CommonProblemActivity.this);
                             break;
                         default:
+                            error(problemListResult.getMsg());
                             break;
                     }
                 }catch (Exception e){
-                    //解析失败时忽略
+                    //解析失败时按请求失败处理
+                    error(getResources().getString(R.string.str_request_failure));
                 }
 
             }

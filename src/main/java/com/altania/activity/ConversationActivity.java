@@ -99,12 +99,16 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                         Uri.parse(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merryUserMessage.getHeadPic())));
                                 //设置用户信息提供者，页面会呈现指定的用户信息
                                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
-                                    // Built from the captured str_userNo and merryUserMessage, so
-                                    // the answer does not depend on the id passed in s. The true
+                                    // Answers only for the friend's id, from the captured str_userNo
+                                    // and merryUserMessage; any other id (the local user's included)
+                                    // gets null, so the kit keeps what it has for it. The true
                                     // passed with the provider asks RongIM to cache what it
                                     // returns.
                                     @Override
                                     public UserInfo getUserInfo(String s) {
+                                        if (!str_userNo.equals(s)) {
+                                            return null;
+                                        }
                                         return new UserInfo(str_userNo,merryUserMessage.getNickName(),
                                                 Uri.parse(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + merryUserMessage.getHeadPic()));
                                     }

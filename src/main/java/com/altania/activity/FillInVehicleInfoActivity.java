@@ -183,10 +183,11 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
             return;
 
         }
-        // The name is time string + first six characters of the token + "Z.png". The path is kept
-        // in a field because the camera result is read back under request code 888 using this
-        // path.
-        tempPhotoPath = imagePath + Utils.getCurrentFileName() + preferences.getString("token", "").substring(0, 6) + "Z.png";
+        // The name is time string + at most the first six characters of the token + "Z.png". The
+        // path is kept in a field because the camera result is read back under request code 888
+        // using this path.
+        String token = preferences.getString("token", "");
+        tempPhotoPath = imagePath + Utils.getCurrentFileName() + token.substring(0, Math.min(6, token.length())) + "Z.png";
         Utils.takePicture(this, 888, tempPhotoPath);
 
     }
@@ -465,8 +466,9 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                     HashMap<String, String> photoItem2 = new HashMap<>();
                     photoItem2.put("photoPath", tempPhotoPath);
 
-                    // The photo is added to the list before recognition so that it is included in
-                    // the upload.
+                    // The photo replaces any earlier one in the list before recognition, so that
+                    // only it is uploaded.
+                    photoList.clear();
                     photoList.add(photoItem2);
                     recognizeVehicleLicense();
 
@@ -474,6 +476,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                     break;
                 case 17:
                     if (Bimp.addPhotoList.size() > 0) {
+                        photoList.clear();
                         for (ImageItem item : Bimp.addPhotoList) {
                             HashMap<String, String> photoItem = new HashMap<>();
                             photoItem.put("photoPath", item.getImagePath());

@@ -195,10 +195,12 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                                             R.string.str_createTime), order.getCreatedDate()));
                                     // Optional fields such as serial number and payment, delivery
                                     // and transaction times are hidden when the server sends them
-                                    // empty.
+                                    // empty. The serial number and payment time show again when a
+                                    // reload after paying here brings them.
                                     if (!TextUtils.isEmpty(order.getPaymentNo())) {
                                         tv_serialNumber.setText(getResources().getString(R.string.str_serialNumber) +
                                                 order.getPaymentNo());
+                                        tv_serialNumber.setVisibility(View.VISIBLE);
                                     } else {
                                         tv_serialNumber.setVisibility(View.GONE);
                                     }
@@ -206,6 +208,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                                     if (!TextUtils.isEmpty(paidDate)) {
                                         tv_paymentTime.setText(getResources().getString(R.string.str_paidDate
                                         ) + paidDate);
+                                        tv_paymentTime.setVisibility(View.VISIBLE);
                                     } else {
                                         tv_paymentTime.setVisibility(View.GONE);
                                     }

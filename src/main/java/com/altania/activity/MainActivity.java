@@ -228,10 +228,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 if(result.contains("http")){
                     if(result.contains("mcCode=")){
                         String mcCode;
-                        if(!result.contains("&")){
+                        if(result.indexOf("&", result.lastIndexOf("mcCode="))<0){
                             mcCode=result.substring(result.lastIndexOf("mcCode=")+7);
                         }else{
-                            mcCode=result.substring(result.lastIndexOf("mcCode=")+7, result.indexOf("&"));
+                            mcCode=result.substring(result.lastIndexOf("mcCode=")+7, result.indexOf("&", result.lastIndexOf("mcCode=")));
                         }
                         getScanMCCode(mcCode);
                     }else{

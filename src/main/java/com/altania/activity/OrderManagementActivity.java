@@ -109,8 +109,11 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 		view_completed = (View)findViewById(R.id.view_completed);
 
 		// Selects the pending-payment tab and starts its request so the screen opens with a tab
-		// chosen even when the switch below matches nothing.
-		layout_pendingMayment.performClick();
+		// chosen when the switch below matches nothing. Otherwise only the switch's tab is asked
+		// for, once.
+		if (intExtra < 1 || intExtra > 4) {
+			layout_pendingMayment.performClick();
+		}
 
 
 		listview = (ListView)findViewById(R.id.listview);

@@ -70,9 +70,10 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         et_amountOfCash = (EditText) findViewById(R.id.et_amountOfCash);
         // Numeric keyboard with a decimal point; the filter below further limits the precision.
         et_amountOfCash.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        // Rejects any insertion once the text already holds two decimal places. For dest "12.34"
-        // the part from the dot is ".34", length 3, so the new character is dropped; for "12.3" it
-        // is length 2 and input continues. A "." typed into an empty field is replaced with "0.".
+        // Rejects an insertion after the dot once the text already holds two decimal places. For
+        // dest "12.34" the part from the dot is ".34", length 3, so a new decimal is dropped while
+        // the integer part can still be edited; for "12.3" it is length 2 and input continues. A
+        // "." typed into an empty field is replaced with "0.".
         // Returning null keeps the source as typed.
         et_amountOfCash.setFilters(new InputFilter[] { new InputFilter() {
             @Override
@@ -84,12 +85,12 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                     return "0.";
                 }
                 // Only the first dot is looked at, and only text already in the field counts, not
-                // the incoming source.
+                // the incoming source. Edits before the dot are always let through.
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     String subStr = dest.toString().substring(index);
                     int length = subStr.length();
-                    if (length == 3) {
+                    if (length == 3 && dstart > index) {
 
                         return "";
                     }

@@ -328,4 +328,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			et_invitationCode.setText(eventBusInfo.getName());
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }

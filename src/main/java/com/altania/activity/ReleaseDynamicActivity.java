@@ -323,9 +323,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             return;
         }
         String token = sp.getString("token", "");
-        // Needs a token of at least six characters, since substring(0, 6) throws otherwise. For
-        // example, token "abcdef99" gives dir + current name + "abcdefZ.png".
-        imagePath = filePath + Utils.getCurrentFileName() + token.substring(0, 6) + "Z.png";
+        // Takes at most the first six characters of the token. For example, token "abcdef99" gives
+        // dir + current name + "abcdefZ.png", and no token gives dir + current name + "Z.png".
+        imagePath = filePath + Utils.getCurrentFileName() + token.substring(0, Math.min(6, token.length())) + "Z.png";
         Utils.takePicture(this, 888, imagePath);
     }
 
@@ -392,5 +392,14 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         // keeps the shared application service from calling back into this activity.
         locationService.stop();
         locationService.unregisterListener(mListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before a usable fix: stops location and releases this screen's listener from the
+        // shared application service.
+        locationService.unregisterListener(mListener);
+        locationService.stop();
+        super.onDestroy();
     }
 }

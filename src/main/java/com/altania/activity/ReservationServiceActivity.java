@@ -110,8 +110,8 @@ public class ReservationServiceActivity extends BaseStatusBarActivity implements
                     TimeSlot timeSlot= (TimeSlot) arg0.getItemAtPosition(arg2);
                     String isNormal=timeSlot.getIsNormal();
                     // "0" means the slot is full and only shows a toast. "1" means it can be
-                    // booked. Any other value does nothing.
-                    switch (isNormal){
+                    // booked. Any other value, or none, does nothing.
+                    switch (Utils.checkInfosIsEmpty(isNormal)){
                         case "0"://满了
                             ToastUtils.showToast(ReservationServiceActivity.this,getResources().getString(R.string.str_reservation_full));
                             break;

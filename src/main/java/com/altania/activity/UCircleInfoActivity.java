@@ -46,6 +46,7 @@ import com.altania.view.MyGridView;
 import com.altania.view.PageListScrollView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -631,7 +632,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                 CommentInfo commentInfo = result.getData();
                                 if (commentInfo != null) {
                                     replyCommentList.add(commentInfo);
-                                    commentAdapter.addList(replyCommentList);
+                                    commentAdapter.addList(Collections.singletonList(commentInfo));
                                     // The whole list is redrawn after the local reply is appended.
                                     commentAdapter.notifyDataSetInvalidated();
                                     scrollToBottom();
