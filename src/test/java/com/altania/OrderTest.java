@@ -160,7 +160,8 @@ public class OrderTest extends ServerTest {
     @Test
     public void shopPagesHandOutsideLinksToTheSystem() throws Exception {
         signIn("13800000001");
-        for (Intent intent : new Intent[]{productPage(), new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class)}) {
+        for (Intent intent : new Intent[]{productPage(), new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), ReceivingAddressActivity.class), new Intent(RuntimeEnvironment.getApplication(), RefundActivity.class)}) {
             Activity screen = open(intent);
             DWebView page = page(screen);
             shadow(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/");

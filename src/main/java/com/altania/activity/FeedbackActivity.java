@@ -286,10 +286,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // Needs a stored token of at least 6 characters, because substring(0, 6) throws on
-        // anything shorter, including the "" default. With token "abc123xyz", the name ends in
-        // "abc123Z.png".
-        imagePath = basePath + Utils.getCurrentFileName() + sp.getString("token", "").substring(0, 6) + "Z.png";
+        // Takes at most the first 6 characters of the stored token. With token "abc123xyz", the
+        // name ends in "abc123Z.png"; with none, in "Z.png".
+        String token = sp.getString("token", "");
+        imagePath = basePath + Utils.getCurrentFileName() + token.substring(0, Math.min(6, token.length())) + "Z.png";
         Utils.takePicture(this, 888, imagePath);
     }
 }

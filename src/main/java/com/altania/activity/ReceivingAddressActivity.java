@@ -1,6 +1,8 @@
 package com.altania.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -91,10 +94,18 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                                   }
 
         );
+        //只在本地商城页面内跳转，其它链接交给系统打开，不在带JS桥的页面里加载
         dwebView.setWebViewClient(new WebViewClient() {
                                       @Override
                                       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                          view.loadUrl(url);
+                                          if (url.split("#")[0].equals(ConstantUtils.URL_COMMODITYDETAILS)) {
+                                              view.loadUrl(url);
+                                          } else {
+                                              try {
+                                                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                              } catch (ActivityNotFoundException e) {
+                                              }
+                                          }
                                           return true;
                                       }
                                   }
