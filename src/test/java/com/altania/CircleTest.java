@@ -17,14 +17,20 @@ import com.altania.activity.UCircleIntroduceActivity;
 import com.altania.caruu.R;
 import com.altania.fragment.CaruuFragment;
 import com.altania.fragment.FindUCircleFragment;
+import com.altania.fragment.HomeFragment;
+import com.altania.fragment.MineFragment;
 import com.altania.fragment.MineUCircleFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -210,5 +216,54 @@ public class CircleTest extends ServerTest {
         page.findViewById(R.id.iv_introduction).performClick();
         UCircleIntroduceActivity intro = opened(UCircleIntroduceActivity.class);
         waitFor("the introduction", () -> "退出圈子".equals(text(intro, R.id.btn_withdrawCircle)));
+    }
+
+    /** Takes a fragment's view away and makes it again, as a pager or the back stack does. */
+    static void remake(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment tab = fragment(activity, type);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+    }
+
+    @Test
+    public void tabsMadeAgainKeepWorking() throws Exception {
+        signIn("13800000001");
+        MainActivity main = caruuTab();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        main.findViewById(R.id.layout_circleOfFriends).performClick();
+        UCircleActivity home = opened(UCircleActivity.class);
+        remake(main, HomeFragment.class);
+        remake(main, CaruuFragment.class);
+        remake(main, MineFragment.class);
+        remake(home, MineUCircleFragment.class);
+        remake(home, FindUCircleFragment.class);
+        View feed = fragment(main, CaruuFragment.class).getView();
+        View find = fragment(home, FindUCircleFragment.class).getView();
+        waitFor("the feeds again", () -> count(feed, R.id.commentLv) == 3 && count(find, R.id.commentLv) == 3);
+    }
+
+    @Test
+    public void answersAndFixesAfterLeavingAreDropped() throws Exception {
+        signIn("13800000001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) main.get().findViewById(R.id.rb_caruu)).setChecked(true);
+        View feed = fragment(main.get(), CaruuFragment.class).getView();
+        ActivityController<UCircleActivity> home = Robolectric.buildActivity(UCircleActivity.class).setup();
+        View mine = fragment(home.get(), MineUCircleFragment.class).getView();
+        View find = fragment(home.get(), FindUCircleFragment.class).getView();
+        waitForAnswers();
+
+        // Reloads whose lists fail once the user has left both screens; the feed's reload also
+        // asks for a fix, which the next main screen's fix would bring to the feed left.
+        CountDownLatch left = new CountDownLatch(1);
+        for (int api : new int[]{62, 63, 43, 31, 34}) intercept(api, failAfter(left));
+        feed.findViewById(R.id.tv_reload_handle).performClick();
+        mine.findViewById(R.id.tv_reload_handle).performClick();
+        find.findViewById(R.id.tv_reload_handle).performClick();
+        home.pause().stop().destroy();
+        main.pause().stop().destroy();
+        left.countDown();
+        waitForAnswers();
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +58,10 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -356,5 +359,77 @@ public class HomeTest extends ServerTest {
         launch(scan);
     }
 
+    @Test
+    public void shopReloadsAndRefreshesToOneCopyOfTheProducts() throws Exception {
+        signIn("13800000410");
+        UShopActivity shop = launch(new Intent(RuntimeEnvironment.getApplication(), UShopActivity.class));
+        View partsTab = tab(shop, PartsAndAccessoriesFragment.class);
+        View lifeTab = tab(shop, FamilyLifeFragment.class);
+        GridView parts = partsTab.findViewById(R.id.gv_kids);
+        GridView life = lifeTab.findViewById(R.id.gv_kids);
+        waitFor("both malls", () -> parts.getCount() == 10 && life.getCount() == 6);
+        String[] state = {"busy"};
+        StubServer.Handler busyOrDown = r -> {
+            if ("down".equals(state[0])) throw new IllegalStateException("the server is down");
+            return "busy".equals(state[0]) ? StubServer.fail("系统繁忙") : null;
+        };
+        intercept(8, busyOrDown);
+        intercept(19, busyOrDown);
 
+        SwipeRefreshLayout swipe = lifeTab.findViewById(R.id.swipe);
+        pullToRefresh(swipe);
+        waitForAnswers();
+        assertFalse(swipe.isRefreshing());
+
+        // A later page fails, then reload; a refresh fails, then reload.
+        state[0] = "down";
+        scrollToEnd(partsTab.findViewById(R.id.scrollView));
+        pullToRefresh(swipe);
+        waitForAnswers();
+        state[0] = "up";
+        partsTab.findViewById(R.id.tv_reload_handle).performClick();
+        lifeTab.findViewById(R.id.tv_reload_handle).performClick();
+        waitForAnswers();
+        assertEquals(10, parts.getCount());
+        assertEquals(6, life.getCount());
+    }
+
+    @Test
+    public void homeAndShopLeftBeforeTheirAnswersDropThemAndStopTheTicker() throws Exception {
+        signIn("13800000411");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = homeView(main.get());
+        TextSwitcher ticker = home.findViewById(R.id.autotext);
+        ActivityController<UShopActivity> shop = Robolectric.buildActivity(UShopActivity.class).setup();
+        View life = tab(shop.get(), FamilyLifeFragment.class);
+        waitFor("home and products", () -> ((GridView) home.findViewById(R.id.gv_homeclassify)).getCount() == 8
+                && ((GridView) life.findViewById(R.id.gv_kids)).getCount() == 6);
+
+        // A shop refresh's product list and a failing home refresh answer once both screens are
+        // closed; the ticker of the home left stops.
+        CountDownLatch left = new CountDownLatch(1), asked = new CountDownLatch(1);
+        intercept(19, r -> {
+            asked.countDown();
+            hold(left);
+            return null;
+        });
+        intercept(6, failAfter(left));
+        pullToRefresh(life.findViewById(R.id.swipe));
+        waitFor("the refresh's product list", () -> asked.getCount() == 0);
+        pullToRefresh(home.findViewById(R.id.swipe));
+        main.pause().stop().destroy();
+        shop.pause().stop().destroy();
+        CharSequence news = ((TextView) ticker.getCurrentView()).getText();
+        left.countDown();
+        waitForAnswers();
+        idleFor(10000);
+        assertEquals(news, ((TextView) ticker.getCurrentView()).getText());
+
+        // A shop closed at once, before its first lists failed.
+        CountDownLatch closed = new CountDownLatch(1);
+        intercept(8, failAfter(closed));
+        Robolectric.buildActivity(UShopActivity.class).setup().pause().stop().destroy();
+        closed.countDown();
+        waitForAnswers();
+    }
 }

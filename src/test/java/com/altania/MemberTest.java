@@ -37,6 +37,9 @@ import com.altania.fragment.MineFragment;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.utils.ConstantUtils;
 import com.altania.utils.Utils;
+import com.altania.fragment.UActivityFragment;
+import com.altania.view.ImbeddedListView;
+import com.alibaba.fastjson.JSONArray;
 import com.google.zxing.BinaryBitmap;
 import com.tencent.smtt.sdk.WebView;
 import com.google.zxing.MultiFormatReader;
@@ -64,8 +67,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,5 +341,19 @@ public class MemberTest extends ServerTest {
         lists.get(0).performItemClick(null, 0, 0);
         NewWebActivity web = open(NewWebActivity.class);
         assertEquals(server.getBaseUrl() + "/activity/1.html", ((WebView) web.findViewById(R.id.web)).getUrl());
+    }
+
+    @Test
+    public void uActivityPageThatFailsEndsTheLoadingFooter() throws Exception {
+        signIn("13800000007");
+        JSONArray activities = server.store.seed("members.json").getJSONArray("activities");
+        for (int i = 0; i < 9; i++) activities.add(activities.get(0));
+        intercept(11, r -> "2".equals(r.get("pageNum")) ? StubServer.fail("系统繁忙") : null);
+        View recommended = fragmentView(open(UPromotionActivity.class, new Intent()), UActivityFragment.class);
+        ImbeddedListView list = recommended.findViewById(R.id.commentLv);
+        waitFor("the first page", () -> list.getCount() - list.getFooterViewsCount() == 10);
+        recommended.findViewById(R.id.scrollView).scrollTo(0, 100000);
+        waitToast("系统繁忙");
+        assertFalse(list.isLoading());
     }
 }

@@ -29,22 +29,34 @@ import com.altania.activity.UCircleDetailActivity;
 import com.altania.activity.UCircleInfoActivity;
 import com.altania.activity.UserReportActivity;
 import com.altania.caruu.R;
+import com.altania.net.OKHttpUitls;
 import com.altania.utils.ConstantUtils;
 import com.altania.entity.DynamicMessage;
 import com.altania.fragment.CaruuFragment;
 import com.altania.fragment.MineFragment;
 import com.altania.fragment.MineUCircleFragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.Store;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import static com.altania.CircleTest.circleHome;
@@ -373,5 +385,39 @@ public class PostTest extends ServerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(post.getDynamicText() + "\n" + ConstantUtils.URL_SHARE + post.getForumPostsId(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pictureViewerClosedBeforeItsPictureFailedDropsTheFailure() throws Exception {
+        // The server holds the picture until the viewer is closed; it has no such picture.
+        CountDownLatch asked = new CountDownLatch(1), closed = new CountDownLatch(1);
+        java.lang.reflect.Field files = Store.class.getDeclaredField("files");
+        files.setAccessible(true);
+        files.set(server.store, new HashMap<String, byte[]>() {
+            @Override
+            public byte[] get(Object id) {
+                asked.countDown();
+                hold(closed);
+                return null;
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
+                .putStringArrayListExtra(ConstantUtils.EXTRA_LIST, new ArrayList<>(Arrays.asList("gone")));
+        org.robolectric.android.controller.ActivityController<ImagePagerActivity> viewer =
+                Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        waitFor("the picture asked for", () -> asked.getCount() == 0);
+        viewer.pause().stop().destroy();
+        closed.countDown();
+
+        // The loader takes one picture at a time: the same picture again fails after the viewer's.
+        boolean[] failed = {false};
+        ImageLoader.getInstance().loadImage(OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + "gone",
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String uri, View view, FailReason reason) {
+                        failed[0] = true;
+                    }
+                });
+        waitFor("the same picture failed", () -> failed[0]);
     }
 }

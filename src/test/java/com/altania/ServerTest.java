@@ -91,6 +91,36 @@ public abstract class ServerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Puts a handler before an API's own one (of an API that needs a user): its reply, or the API's when it answers null. */
+    @SuppressWarnings("unchecked")
+    public static void intercept(int api, StubServer.Handler first) throws Exception {
+        java.lang.reflect.Field field = StubServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        StubServer.Handler own = ((java.util.Map<String, StubServer.Handler>) field.get(server))
+                .get(com.altania.net.NetMarket.NETAPI_URLS[api]);
+        server.route(api, true, r -> {
+            StubServer.Reply reply = first.handle(r);
+            return reply != null ? reply : own.handle(r);
+        });
+    }
+
+    /** Holds the server (it answers one request at a time) until the latch is down, at most 15 s. */
+    public static void hold(java.util.concurrent.CountDownLatch latch) {
+        try {
+            latch.await(15, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A handler failing its requests (an HTTP error) once the user has left, the latch down. */
+    public static StubServer.Handler failAfter(java.util.concurrent.CountDownLatch left) {
+        return r -> {
+            hold(left);
+            throw new IllegalStateException("the server is down");
+        };
+    }
+
     /** Starts the screen an intent names and brings it to the resumed state. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {

@@ -51,6 +51,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
 
@@ -401,5 +402,15 @@ public class StoreTest extends ServerTest {
         assertEquals("maintain", stores.getStringExtra("type"));
         assertEquals("维修保养", stores.getStringExtra("title"));
         assertNull(stores.getStringExtra("typeId"));
+
+        // Taken away again before its categories failed to load.
+        CountDownLatch removed = new CountDownLatch(1);
+        intercept(15, failAfter(removed));
+        ClassifyFragment again = new ClassifyFragment();
+        again.setArguments(new android.os.Bundle());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
+        removed.countDown();
+        waitForAnswers();
     }
 }

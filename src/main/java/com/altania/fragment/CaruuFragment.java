@@ -76,8 +76,11 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_caruu, null);
-        // Unregistered in onDestroy, not onDestroyView, so the subscription outlives this view.
-        EventBus.getDefault().register(this);
+        // Unregistered in onDestroy, not onDestroyView, so the subscription outlives this view and a
+        // view made again finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         view_top = view.findViewById(R.id.view_top);
         view_top.setLayoutParams(Utils.setStateBarLayoutParams(getActivity()));
@@ -178,9 +181,9 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Null and server-error results are dropped. Only GPS, network and offline fixes are
-            // saved. Network and criteria exceptions show a toast, and other types do nothing.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            // Null results are dropped. Only GPS, network and offline fixes are saved. Server errors,
+            // network and criteria exceptions show a toast, and other types do nothing.
+            if (null != location) {
                 if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位
                     logMsg(location);
                 } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位
@@ -280,6 +283,9 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
                 }
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() == null) {
+                    return;
                 }
 
                 // Order matters: a missing network is reported first. An empty message or one
@@ -443,14 +449,16 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        stopLocation();
         super.onDestroy();
     }
 
     /**
      * Empty or failed results switch to the no-data layout only for page 1. On later pages the
-     * list already shown is kept.
+     * list already shown is kept. The footer stops loading either way.
      */
     private void loadInfoError() {
+        commentLv.stopLoading();
         if (pageNum == 1) {
             isCanLoadMore = false;
             commentLv.setVisibility(View.GONE);

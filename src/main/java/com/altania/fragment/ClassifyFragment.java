@@ -153,6 +153,9 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
             public void error(String message) {
 
                 ShowLoadDialog.stopDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // The checks run in order. No network comes first. Then messages starting with
                 // "Failed" get the generic server text. Anything else is shown as is.
@@ -177,8 +180,8 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                 ShowLoadDialog.stopDialog();
                 layout_dataError.setVisibility(View.GONE);
 
-                // Any exception while parsing or building the views is swallowed. The dialog stays
-                // closed and the error layout stays hidden.
+                // An exception while parsing or building the views shows the error layout, as a
+                // failed request does. The dialog stays closed.
                 try {
                     ServeType serveType = FastJsonUtils.getSingleBean(message , ServeType.class);
                     // Codes 100, 101 and 1 send the user to login. Other codes besides 0 change
@@ -262,7 +265,9 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                             break;
                     }
                 }catch (Exception e){
-
+                    layout_dataError.setVisibility(View.VISIBLE);
+                    layout_detail.setVisibility(View.GONE);
+                    layout_noData.setVisibility(View.GONE);
                 }
             }
         });
@@ -274,7 +279,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
      */
     private void getClassify( final String typeName , final List<ServeTypeInfo>  typeInfoList){
 
-        // An empty or null sub-list leaves the previous grid adapter and click listener in place.
+        // An empty or null sub-list empties the grid, so no child of the previous category stays.
         if(typeInfoList != null && typeInfoList.size()>0){
             // A fresh adapter for every selection. setList does not notify, so
             // notifyDataSetChanged follows it.
@@ -300,6 +305,8 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                     Utils.gotoActivityWithBundle(getActivity() , ServiceStoreActivity.class , mBundle);
                 }
             });
+        } else {
+            gv_classify.setAdapter(null);
         }
     }
 }

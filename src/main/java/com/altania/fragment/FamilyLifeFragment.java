@@ -205,6 +205,10 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                 LogShowUtils.I("居家生活___" + json);
                 try {
                     UShopResult bean = FastJsonUtils.getSingleBean(json, UShopResult.class);
+                    // Only code 0 goes on to the product list, whose answer ends a swipe refresh.
+                    if (bean.getCode() != 0) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
 
                     switch (bean.getCode()) {
                         case 0:
@@ -257,6 +261,9 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 ShowLoadDialog.stopDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils
@@ -307,14 +314,20 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
             @Override
             public void success(String result) {
                 LogShowUtils.I("——————居家生活" + result);
+                if (getActivity() == null) {
+                    return;
+                }
                 layout_dataError.setVisibility(View.GONE);
-                // The list is cleared only when the result arrives during a swipe refresh; in that
-                // case the footer is also reset to its "loading more" state.
+                // A result arriving during a swipe refresh clears the list and resets the footer to
+                // its "loading more" state. Page 1, from a reload too, replaces the list.
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     loading_bar.setVisibility(View.VISIBLE);
                     loading_text.setText(getActivity().getResources()
                             .getString(R.string.str_LoadinglMore));
+                    goodsAdapter.clearList();
+                }
+                if (pageNum == 1) {
                     goodsAdapter.clearList();
                 }
 
@@ -422,6 +435,9 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                 judgeCanLoadMore = false;
                 isOneLoad = false;
                 layout_footer.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils

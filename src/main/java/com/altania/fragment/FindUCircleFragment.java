@@ -69,14 +69,16 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
     private boolean isCanLoadMore = true;
 
     /**
-     * Registers with EventBus on every view creation; onDestroy unregisters, so the two calls must
-     * stay paired or the instance stays subscribed.
+     * Registers with EventBus on the first view creation (a view made again finds it registered);
+     * onDestroy unregisters, so the two calls must stay paired or the instance stays subscribed.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ucircle_find, null);
         // 注册EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // 初始化刷新效果
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
         // The fragment must be attached here, because getActivity() is used directly for
@@ -191,6 +193,9 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 // A lost connection takes priority. An empty message or one starting with "Failed"
                 // shows the generic server-failure text; any other message is shown as is.
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
@@ -296,6 +301,9 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
                 } else if (TextUtils.isEmpty(errorMsg)) {
@@ -375,7 +383,8 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
     // 第一页无动态时显示暂无数据
     private void setNoData() {
         // Reads the field, not a request's page number. An empty later page leaves the existing
-        // list shown.
+        // list shown; the footer stops loading either way.
+        commentLv.stopLoading();
         if (pageNum == 1) {
             layout_hotTrends.setVisibility(View.GONE);
             layout_noData.setVisibility(View.VISIBLE);

@@ -84,9 +84,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Utils.setToolBar(getActivity());
         View mView = inflater.inflate(R.layout.layout_home, null);
-        // Registered on every view creation and unregistered only in onDestroy. The two calls must
-        // stay paired.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation (a view made again finds it registered) and
+        // unregistered only in onDestroy. The two calls must stay paired.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         layout_head = mView.findViewById(R.id.layout_head);
         scrollView = mView.findViewById(R.id.scrollView);
 
@@ -213,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void onReceiveLocation(BDLocation location) {
             // Only GPS, network and offline results reach logMsg. The three error types show the
             // same toast, and any other type is ignored.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            if (null != location) {
                 if (location.getLocType() == BDLocation.TypeGpsLocation) {
                     // GPS定位结果
                     logMsg(location);
@@ -338,6 +340,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Ends the news ticker, which would otherwise keep posting itself.
+        textHandler.removeCallbacksAndMessages(null);
     }
 
     //请求网络
@@ -419,6 +423,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 ShowLoadDialog.stopDialog();
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 // No connection gets its own message. An empty error, or one starting with
                 // "Failed", gets the generic server-failure text. Anything else is shown as the

@@ -100,6 +100,9 @@ public class ImageDetailFragment extends Fragment {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
+						if (getActivity() == null) {
+							return;
+						}
 						String message = null;
 						switch (failReason.getType()) {
 						case IO_ERROR:

@@ -73,8 +73,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// With no parent passed, layout params declared on the root of layout_mine are not
 		// applied.
 		View mineView = inflater.inflate(R.layout.layout_mine, null);
-		// Unregistered in onDestroy. While registered, type 17 events run initInfo.
-		EventBus.getDefault().register(this);
+		// Unregistered in onDestroy, so a view made again finds it registered. While registered,
+		// type 17 events run initInfo.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		headZoomScrollView = (HeadZoomScrollView) mineView.findViewById(R.id.headZoomScrollView);
 		layout_root = (LinearLayout) mineView.findViewById(R.id.layout_root);

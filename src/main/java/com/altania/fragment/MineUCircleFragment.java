@@ -71,8 +71,10 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ucircle_mine, null);
-        //注册EventBus
-        EventBus.getDefault().register(this);
+        //注册EventBus（视图重建时已注册，不再重复注册）
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mSwipeRefreshLayout = view.findViewById(R.id.swipe);
         // Configure the refreshing colors
@@ -185,6 +187,9 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                 //关闭Loading...
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 //判断网络
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
@@ -328,6 +333,9 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 //判断网络
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     //网络不通
@@ -429,7 +437,8 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
 
     private void setNoData() {
         // The no-data layout is shown only for the first page, so an empty later page leaves the
-        // already loaded items visible.
+        // already loaded items visible. The footer stops loading either way.
+        commentLv.stopLoading();
         if (pageNum == 1) {
             layout_hotTrends.setVisibility(View.GONE);
             layout_noData.setVisibility(View.VISIBLE);

@@ -199,6 +199,9 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 ShowLoadDialog.stopDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
@@ -224,6 +227,10 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 try {
                     UShopResult fastJsonUtils = FastJsonUtils.getSingleBean(string, UShopResult.class);
                     int code = fastJsonUtils.getCode();
+                    // Only code 0 goes on to the product list, whose reply ends a pull-to-refresh.
+                    if (code != 0) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                     switch (code) {
                         case 0:
                             UShopDetail uShopDetail = fastJsonUtils.getData();
@@ -297,6 +304,9 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 // never request another page.
                 isOneLoad = false;
                 layout_footer.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
@@ -315,15 +325,22 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
             @Override
             public void success(String string) {
                 LogShowUtils.I("配件饰品——————"+string);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Any list reply hides the error layout from an earlier failure, even when the
                 // code is not 0.
                 layout_dataError.setVisibility(View.GONE);
-                // Only a pull-to-refresh empties the adapter and restores the "loading more"
-                // footer. Other replies append to what is already listed.
+                // A pull-to-refresh empties the adapter and restores the "loading more" footer,
+                // and page 1, from a reload too, replaces the list. Other replies append to what
+                // is already listed.
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     loading_bar.setVisibility(View.VISIBLE);
                     loading_text.setText(getActivity().getResources().getString(R.string.str_LoadinglMore));
+                    goodsAdapter.clearList();
+                }
+                if (pageNum == 1) {
                     goodsAdapter.clearList();
                 }
                 isOneLoad = false;

@@ -159,6 +159,9 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 				if (position == 1) {
 					ShowLoadDialog.stopDialog();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (!NetWorkUtil.isNetworkConnect(getActivity())) {
 					ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
@@ -237,7 +240,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 							loadInfoError();
 						}
 
-						List<ProductDisplay> productDisplayList = infoList.getShufflingList();
+						List<ProductDisplay> productDisplayList = infoList == null ? null : infoList.getShufflingList();
 						if (productDisplayList != null && productDisplayList.size() > 0) {
 							// Event 30 carries the carousel items, and it is posted only when
 							// there are some.
@@ -300,8 +303,10 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Changes views only when the first page failed or was empty. Later pages keep their items.
+	 * The footer stops loading either way.
 	 */
 	private void loadInfoError(){
+		commentLv.stopLoading();
 		if (pageNum == 1) {
 			isCanLoadMore = false;
 			commentLv.setVisibility(View.GONE);
