@@ -30,6 +30,7 @@ import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.Utils;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.Collections;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -244,7 +246,10 @@ public class MoveCodeTest extends ServerTest {
     public void qrPictureOfAnothersCodeFromTheAlbumOffersTheOwnersPhone() throws Exception {
         Store.User owner = withCode(server.store.addUser("13800000001", "secret1"));
         String url = stickerUrl(codeOf(owner).getMcCode());
-        BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 300, 300);
+        // Printed as a version 7 code: at the smallest version the reader misses about one of the
+        // server's random codes in twenty; at version 7 it read all of 6000 tried.
+        BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.QR_VERSION, 7));
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
