@@ -1,9 +1,6 @@
 package com.altania.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +11,6 @@ import android.webkit.WebViewClient;
 
 import com.altania.caruu.R;
 import com.altania.entity.ProductParams;
-import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.ShowLoadDialog;
 import com.altania.utils.Utils;
@@ -103,14 +99,7 @@ public class RefundActivity extends BaseStatusBarActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the local shop page is loaded in this WebView, and onPageStarted records each
                 // URL that the local-page check relies on; other links go to the system.
-                if (url.split("#")[0].equals(ConstantUtils.URL_COMMODITYDETAILS)) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                    }
-                }
+                Utils.openShopLink(RefundActivity.this, view, url);
                 return true;
             }
 

@@ -386,6 +386,20 @@ public class Utils {
         goToPhone(activity, phone);
     }
 
+    /**
+     * 带JS桥的商城页面只加载本地商城页面（任意#路由），其它链接交给系统打开
+     */
+    public static void openShopLink(Activity activity, android.webkit.WebView view, String url) {
+        if (url.split("#")[0].equals(ConstantUtils.URL_COMMODITYDETAILS)) {
+            view.loadUrl(url);
+        } else {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (android.content.ActivityNotFoundException e) {
+            }
+        }
+    }
+
     /*************************** 分享 ***************************/
 
     /**
