@@ -122,8 +122,8 @@ public class FileManager {
         File dir = new File(sdRoot, "Android");
         dir = new File(dir, "data");
 
-        String cacheDirPath = context.getPackageName();
-        dir = new File(dir, cacheDirPath);
+        String packageName = context.getPackageName();
+        dir = new File(dir, packageName);
 
         dir = new File(dir, "cache");
         // .nomedia is written only when this call creates the folder. A failure to write it is

@@ -476,13 +476,13 @@ public class Utils {
      * 逐段比较 "1.2.10" 这样的版本号
      */
     private static int compareVersion(String server, String local) {
-        String[] a = server.split("\\.");
-        String[] b = local.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
-            if (x != y) {
-                return x > y ? 1 : -1;
+        String[] serverParts = server.split("\\.");
+        String[] localParts = local.split("\\.");
+        for (int i = 0; i < Math.max(serverParts.length, localParts.length); i++) {
+            int serverPart = i < serverParts.length ? Integer.parseInt(serverParts[i].trim()) : 0;
+            int localPart = i < localParts.length ? Integer.parseInt(localParts[i].trim()) : 0;
+            if (serverPart != localPart) {
+                return serverPart > localPart ? 1 : -1;
             }
         }
         return 0;
