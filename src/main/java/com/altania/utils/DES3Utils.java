@@ -28,8 +28,7 @@ public class DES3Utils {
      */
     public static String decrypt3DES(String src) throws Exception{
 
-        String path=ConstantUtils.PASSWORD_CRYPT_KEY;
-        SecretKeySpec secretKeySpec = new SecretKeySpec(path.getBytes(), Algorithm);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(ConstantUtils.PASSWORD_CRYPT_KEY.getBytes(), Algorithm);
 
         Cipher cipher = Cipher.getInstance(Algorithm);
         cipher.init(Cipher.DECRYPT_MODE,secretKeySpec);

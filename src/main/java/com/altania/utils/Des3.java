@@ -24,8 +24,7 @@ public class Des3 {
         Cipher cs = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec ips = new IvParameterSpec(iv.getBytes());
         cs.init(Cipher.ENCRYPT_MODE, desKey, ips);
-        String NewStr = Base64.encodeToString(cs.doFinal(s.getBytes(encoding)), 0);
-        return NewStr;
+        return Base64.encodeToString(cs.doFinal(s.getBytes(encoding)), Base64.DEFAULT);
     }
 
     //解密算法
@@ -36,9 +35,8 @@ public class Des3 {
         Cipher cs = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec ips = new IvParameterSpec(iv.getBytes());
         cs.init(Cipher.DECRYPT_MODE, desKey, ips);
-        byte[] OldByt=cs.doFinal(Base64.decode(s, 0));
-        String NewStr = new String(OldByt,encoding);
-        return NewStr;
+        byte[] OldByt=cs.doFinal(Base64.decode(s, Base64.DEFAULT));
+        return new String(OldByt,encoding);
     }
 
 
