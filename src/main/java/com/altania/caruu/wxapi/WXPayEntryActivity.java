@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String appId = Utils.getSharedPreferences(this).getString("appid", "");
+        String appId = Utils.getSharedPreferences(this).getString(ConstantUtils.USERINFO_APPID, "");
         api = WXAPIFactory.createWXAPI(this, appId);
         // An intent that does not come from WeChat carries no result: nothing to wait for.
         if (!api.handleIntent(getIntent(), this)) {
