@@ -226,7 +226,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         map.put("revId", revId);
 
-        String url = NetMarket.NETAPI_URLS[61];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEREVSUP];
 
         httpUitls.postWithToken(map, url, token);
 

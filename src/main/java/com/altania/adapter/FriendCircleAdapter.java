@@ -327,7 +327,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 break;
         }
         params.put("forumPostsId",forumPostsId);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[57], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEPOSTSUP], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

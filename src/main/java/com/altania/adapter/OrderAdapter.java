@@ -305,7 +305,7 @@ public class OrderAdapter extends BaseAdapter {
 		map.put("mark", Utils.getUniquePsuedoID());
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(activity));
 		map.put("orderId", orderId);
-		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[49], token);
+		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEORDER], token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
 			@Override
@@ -419,7 +419,7 @@ public class OrderAdapter extends BaseAdapter {
 										Utils.getCertificateSHA1Fingerprint(activity));
 								map.put("orderId", orderId);
 								okHttpUitls.postWithToken(map,
-										NetMarket.NETAPI_URLS[48], token);
+										NetMarket.NETAPI_URLS[NetMarket.ACTION_COMPLETEORDERRECORD], token);
 								okHttpUitls
 										.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
