@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.altania.caruu.R;
+import com.altania.utils.ConstantUtils;
 
 import java.util.List;
 
@@ -58,13 +59,13 @@ public class MapListAdapter extends BaseAdapter {
         String mapName = "";
         // 地图类型编号
         switch (list.get(position)) {
-            case 30:
+            case ConstantUtils.PACKNAME_BAIDU_TYPE:
                 mapName = "百度地图";
                 break;
-            case 31:
+            case ConstantUtils.PACKNAME_GAODE_TYPE:
                 mapName = "高德地图";
                 break;
-            case 32:
+            case ConstantUtils.PACKNAME_TENGXUN_TYPE:
                 mapName = "腾讯地图";
                 break;
             default:
