@@ -256,7 +256,7 @@ public class CommentAdapter extends BaseAdapter {
                     // 0 applies the toggle, 1 only shows the server message, and 100 or 101 show
                     // it and send the user to log in. Any other code changes nothing.
                     switch (commonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
 
                             switch (isSup) {
                                 case 0:
@@ -289,12 +289,12 @@ public class CommentAdapter extends BaseAdapter {
                             // from its own entry.
                             notifyDataSetChanged();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(context, commonMessage.getMsg());
                             break;
 
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(context, commonMessage.getMsg());
                             Utils.toLoginActivity(context);
                             break;

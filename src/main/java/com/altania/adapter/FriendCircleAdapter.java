@@ -363,7 +363,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                     // 100 and 101 show the message and open the login screen. Other codes do
                     // nothing.
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             switch (isSup_s){
                                 case 0:
                                     info.setIsSup(1);
@@ -394,11 +394,11 @@ public class FriendCircleAdapter extends BaseAdapter {
                             // its own entry.
                             notifyDataSetChanged();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(activity,result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(activity,result.getMsg());
                             Utils.toLoginActivity(activity);
                             break;

@@ -319,17 +319,17 @@ public class OrderAdapter extends BaseAdapter {
 							response, ResultCommonMessage.class);
 					int code = res.getCode();
 					switch (code) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 						// changeListener is called without a null check, so it must be set before
 						// any delete completes.
 						changeListener.change();
 						break;
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(activity, res.getMsg());
 						break;
 					// Codes 100 and 101 show the message and then open the login screen.
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(activity, res.getMsg());
 						Utils.toLoginActivity(activity);
 						break;
@@ -434,22 +434,22 @@ public class OrderAdapter extends BaseAdapter {
 																	ResultCommonMessage.class);
 													int code = res.getCode();
 													switch (code) {
-													case 0:
+													case ConstantUtils.RESULT_SUCCESS:
 														changeListener.change();
 														break;
-													case 1:
+													case ConstantUtils.RESULT_ERROR:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
 														break;
 													// Here codes 100 and 101 only show the message and
 													// do not open the login screen, unlike deleteOrder.
-													case 100:
+													case ConstantUtils.RESULT_TOKENILLEGAL:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
 														break;
-													case 101:
+													case ConstantUtils.RESULT_INVALIDSIGN:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
