@@ -426,20 +426,20 @@ public class FriendCircleAdapter extends BaseAdapter {
         mBundle.putInt("position", position);
         // Screen types with no case here put no "type" extra.
         switch (type) {
-            case 23:
-                mBundle.putInt("type",61);
+            case ConstantUtils.TYPE_SHARE_MINE:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_MINE);
                 break;
-            case 24:
-                mBundle.putInt("type",60);
+            case ConstantUtils.TYPE_CARUU:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CARUU);
                 break;
-            case 25:
-                mBundle.putInt("type",63);
+            case ConstantUtils.TYPE_CIRCLEDETAIL:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CIRCLEDETAIL);
                 break;
-            case 26:
-                mBundle.putInt("type",64);
+            case ConstantUtils.TYPE_CIRCLEDETAIL_PERSONAL:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CIRCLEDETAIL_PERSONAL);
                 break;
-            case 29:
-                mBundle.putInt("type",62);
+            case ConstantUtils.TYPE_SHARE_FIND:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_FIND);
                 break;
             default:
                 break;
