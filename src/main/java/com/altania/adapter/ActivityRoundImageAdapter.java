@@ -39,18 +39,18 @@ public class ActivityRoundImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so a plain equality check
         // matches a view to its key.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // attachToRoot is false because the view is added to the container explicitly below.
         View view = LayoutInflater.from(context).inflate(R.layout.home_pagerimage, viewGroup,false);
         ImageView iv = (ImageView) view.findViewById(R.id.homeitemimage);
-        final String path = mList.get(i).getShufflingPhoto();
+        final String path = mList.get(position).getShufflingPhoto();
         imageLoader.displayImage(path,   iv , Utils.setRoundBitmapInfo(20));
         // The page must be in the container before it is returned; destroyItem removes this same
         // view.
@@ -70,12 +70,12 @@ public class ActivityRoundImageAdapter extends PagerAdapter {
      * PagerAdapter只缓存三张要显示的图片，如果滑动的图片超出了缓存的范围，就会调用这个方法，将图片销毁
      */
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object arg2) {
-        viewGroup.removeView((View) arg2);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override

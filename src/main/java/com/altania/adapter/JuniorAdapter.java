@@ -74,8 +74,8 @@ public class JuniorAdapter extends BaseAdapter {
         // The listener is rebound on every bind so the row opens the series it currently shows.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                JuniorChildInfo info= (JuniorChildInfo) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JuniorChildInfo info= (JuniorChildInfo) parent.getItemAtPosition(position);
                 String uniacid=info.getUniacid();
                 String juniorName=info.getJuniorName();
                 Bundle bundle=new Bundle();

@@ -35,17 +35,17 @@ public class RoundImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key object for each page is the page view itself.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, final int i) {
+    public Object instantiateItem(ViewGroup viewGroup, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_pagerimage, viewGroup,false);
         ImageView iv = (ImageView) view.findViewById(R.id.homeitemimage);
         // The photo path is passed unchanged, so it must be a complete URI.
-        final String path = mList.get(i).getShufflingPhoto();
+        final String path = mList.get(position).getShufflingPhoto();
         imageLoader.displayImage(path,   iv , Utils.setRoundBitmapInfo(20));
         // Must be attached before returning; destroyItem removes the same view.
         viewGroup.addView(view, 0);
@@ -64,12 +64,12 @@ public class RoundImageAdapter extends PagerAdapter {
      * PagerAdapter只缓存三张要显示的图片，如果滑动的图片超出了缓存的范围，就会调用这个方法，将图片销毁
      */
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object arg2) {
-        viewGroup.removeView((View) arg2);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override

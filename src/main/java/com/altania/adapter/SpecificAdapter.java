@@ -88,8 +88,8 @@ public class SpecificAdapter extends BaseAdapter {
 
         holder.childListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                SpecificChildInfo child= (SpecificChildInfo) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SpecificChildInfo child= (SpecificChildInfo) parent.getItemAtPosition(position);
                 String specificName=child.getSpecificName();
                 String uniacid=child.getUniacid();
                 // Posts event type 34 with the display text "brand initials model" and the model's
