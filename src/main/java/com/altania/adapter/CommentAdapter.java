@@ -201,7 +201,7 @@ public class CommentAdapter extends BaseAdapter {
      * Sends a like or unlike for one comment. On success it updates both the entry and the row's
      * views, so the change survives rebinding.
      */
-    private void updateRevSup(final Activity context, final String revId, final LinearLayout layout_like, final ImageView iv_isSup, final TextView tv_isSup, final CommentInfo commentInfo) {
+    private void updateRevSup(final Activity context, final String revId, final LinearLayout layout_like, final ImageView iv_isSup, final TextView tv_supNum, final CommentInfo commentInfo) {
         // Captured at request time. The response is applied against this state, not the entry's
         // state when the response arrives.
         final int isSup = commentInfo.getIsSup();
@@ -232,17 +232,17 @@ public class CommentAdapter extends BaseAdapter {
 
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String errorCode) {
+            public void error(String errorMsg) {
                 layout_like.setClickable(true);
                 if (!NetWorkUtil.isNetworkConnect(context)) {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.str_networkNotConnected));
                 } else {
-                    if (TextUtils.isEmpty(errorCode)) {
+                    if (TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.str_failureToConnectServer));
-                    } else if (errorCode.startsWith("Failed")) {
+                    } else if (errorMsg.startsWith("Failed")) {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.str_failureToConnectServer));
                     } else {
-                        ToastUtils.showToast(context, errorCode);
+                        ToastUtils.showToast(context, errorMsg);
                     }
                 }
             }
@@ -264,22 +264,22 @@ public class CommentAdapter extends BaseAdapter {
                                     iv_isSup.setBackgroundResource(R.mipmap.ic_like_selected);
                                     Utils.showLikeAnim(activity, iv_isSup);
 
-                                    tv_isSup.setTextColor(context.getResources().getColor(R.color.color_00CC99));
+                                    tv_supNum.setTextColor(context.getResources().getColor(R.color.color_00CC99));
                                     // For example, a count of "5" with the like off becomes "6"
                                     // and the like turns on. Turning it off from "6" gives "5".
                                     int isNum = Integer.valueOf(commentInfo.getSupNum());
                                     isNum++;
-                                    tv_isSup.setText(String.valueOf(isNum));
+                                    tv_supNum.setText(String.valueOf(isNum));
                                     commentInfo.setSupNum(String.valueOf(isNum));
                                     break;
                                 case 1:
                                     commentInfo.setIsSup(0);
                                     iv_isSup.setBackgroundResource(R.mipmap.ic_like_not);
                                     Utils.showLikeAnim(activity, iv_isSup);
-                                    tv_isSup.setTextColor(context.getResources().getColor(R.color.color_search_hint));
+                                    tv_supNum.setTextColor(context.getResources().getColor(R.color.color_search_hint));
                                     int noNum = Integer.valueOf(commentInfo.getSupNum());
                                     noNum--;
-                                    tv_isSup.setText(String.valueOf(noNum));
+                                    tv_supNum.setText(String.valueOf(noNum));
                                     commentInfo.setSupNum(String.valueOf(noNum));
 
                                     break;

@@ -306,7 +306,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         // Sends a like toggle for one post. The state captured here decides both the request and
         // the local update on success. State 0 sends isSup=1 and state 1 sends isSup=0. Any other
         // value sends no isSup and changes nothing locally.
-        final int isSup_s=info.getIsSup();
+        final int isSup=info.getIsSup();
         String time = Utils.dateToStamp();
         SharedPreferences userPreference = Utils.getSharedPreferences(activity);
         // The token defaults to an empty string when none is stored.
@@ -316,7 +316,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         params.put("posttime",time);
         params.put("mark",Utils.getUniquePsuedoID());
         params.put("sign",Utils.getCertificateSHA1Fingerprint(activity));
-        switch (isSup_s){
+        switch (isSup){
             case 0:
                 params.put("isSup","1");
                 break;
@@ -364,7 +364,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                     // nothing.
                     switch (code) {
                         case ConstantUtils.RESULT_SUCCESS:
-                            switch (isSup_s){
+                            switch (isSup){
                                 case 0:
                                     info.setIsSup(1);
                                     iv_isSup.setBackgroundResource(R.mipmap.ic_like_selected);
