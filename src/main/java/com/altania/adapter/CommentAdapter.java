@@ -121,8 +121,7 @@ public class CommentAdapter extends BaseAdapter {
 
         String photoUrl = commentInfo.getPicture();
         if (!TextUtils.isEmpty(photoUrl)) {
-            String str = OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + photoUrl;
-            Utils.showHeadPortrait(imageLoader, holder.iv_head, str);
+            Utils.showHeadPortrait(imageLoader, holder.iv_head, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + photoUrl);
         } else {
             holder.iv_head.setImageDrawable(null);
             holder.iv_head.setBackgroundResource(R.mipmap.img_default);

@@ -122,15 +122,13 @@ public class MyCarAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Set-default and delete pass only the car's uuid. Modify passes the whole item.
-                String UUID=item.getUuid();
-                listener.useVehicle(UUID);
+                listener.useVehicle(item.getUuid());
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String UUID=item.getUuid();
-                listener.showDeleteDialog(UUID);
+                listener.showDeleteDialog(item.getUuid());
             }
         });
         holder.modifyView.setOnClickListener(new View.OnClickListener() {

@@ -111,8 +111,7 @@ public class UActivityInfoAdapter extends BaseAdapter {
         timeInterval = Utils.checkInfosIsEmpty(timeInterval);
         // The string resource is used as a format pattern with one argument. A second placeholder
         // in it would make String.format throw.
-        String setTimeInterval = String.format(context.getResources().getString(R.string.str_activity_timeInterval), timeInterval);
-        holder.tv_showTime.setText(setTimeInterval);
+        holder.tv_showTime.setText(String.format(context.getResources().getString(R.string.str_activity_timeInterval), timeInterval));
         //当前状态
         String state = activityMessage.getActiveDes();
         // The state is compared with equals below, so the value from checkInfosIsEmpty must not be
