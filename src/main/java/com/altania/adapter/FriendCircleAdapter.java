@@ -306,7 +306,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         // Sends a like toggle for one post. The state captured here decides both the request and
         // the local update on success. State 0 sends isSup=1 and state 1 sends isSup=0. Any other
         // value sends no isSup and changes nothing locally.
-        final int isSup_s=info.getIsSup();
+        final int isSup=info.getIsSup();
         String time = Utils.dateToStamp();
         SharedPreferences userPreference = Utils.getSharedPreferences(activity);
         // The token defaults to an empty string when none is stored.
@@ -316,7 +316,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         params.put("posttime",time);
         params.put("mark",Utils.getUniquePsuedoID());
         params.put("sign",Utils.getCertificateSHA1Fingerprint(activity));
-        switch (isSup_s){
+        switch (isSup){
             case 0:
                 params.put("isSup","1");
                 break;
@@ -327,7 +327,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 break;
         }
         params.put("forumPostsId",forumPostsId);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[57], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEPOSTSUP], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -363,8 +363,8 @@ public class FriendCircleAdapter extends BaseAdapter {
                     // 100 and 101 show the message and open the login screen. Other codes do
                     // nothing.
                     switch (code) {
-                        case 0:
-                            switch (isSup_s){
+                        case ConstantUtils.RESULT_SUCCESS:
+                            switch (isSup){
                                 case 0:
                                     info.setIsSup(1);
                                     iv_isSup.setBackgroundResource(R.mipmap.ic_like_selected);
@@ -394,11 +394,11 @@ public class FriendCircleAdapter extends BaseAdapter {
                             // its own entry.
                             notifyDataSetChanged();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(activity,result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(activity,result.getMsg());
                             Utils.toLoginActivity(activity);
                             break;
@@ -426,20 +426,20 @@ public class FriendCircleAdapter extends BaseAdapter {
         mBundle.putInt("position", position);
         // Screen types with no case here put no "type" extra.
         switch (type) {
-            case 23:
-                mBundle.putInt("type",61);
+            case ConstantUtils.TYPE_SHARE_MINE:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_MINE);
                 break;
-            case 24:
-                mBundle.putInt("type",60);
+            case ConstantUtils.TYPE_CARUU:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CARUU);
                 break;
-            case 25:
-                mBundle.putInt("type",63);
+            case ConstantUtils.TYPE_CIRCLEDETAIL:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CIRCLEDETAIL);
                 break;
-            case 26:
-                mBundle.putInt("type",64);
+            case ConstantUtils.TYPE_CIRCLEDETAIL_PERSONAL:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_CIRCLEDETAIL_PERSONAL);
                 break;
-            case 29:
-                mBundle.putInt("type",62);
+            case ConstantUtils.TYPE_SHARE_FIND:
+                mBundle.putInt("type",ConstantUtils.RETURNTYPE_FIND);
                 break;
             default:
                 break;

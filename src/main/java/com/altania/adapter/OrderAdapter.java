@@ -305,7 +305,7 @@ public class OrderAdapter extends BaseAdapter {
 		map.put("mark", Utils.getUniquePsuedoID());
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(activity));
 		map.put("orderId", orderId);
-		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[49], token);
+		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEORDER], token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
 			@Override
@@ -319,17 +319,17 @@ public class OrderAdapter extends BaseAdapter {
 							response, ResultCommonMessage.class);
 					int code = res.getCode();
 					switch (code) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 						// changeListener is called without a null check, so it must be set before
 						// any delete completes.
 						changeListener.change();
 						break;
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(activity, res.getMsg());
 						break;
 					// Codes 100 and 101 show the message and then open the login screen.
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(activity, res.getMsg());
 						Utils.toLoginActivity(activity);
 						break;
@@ -419,7 +419,7 @@ public class OrderAdapter extends BaseAdapter {
 										Utils.getCertificateSHA1Fingerprint(activity));
 								map.put("orderId", orderId);
 								okHttpUitls.postWithToken(map,
-										NetMarket.NETAPI_URLS[48], token);
+										NetMarket.NETAPI_URLS[NetMarket.ACTION_COMPLETEORDERRECORD], token);
 								okHttpUitls
 										.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
@@ -434,22 +434,22 @@ public class OrderAdapter extends BaseAdapter {
 																	ResultCommonMessage.class);
 													int code = res.getCode();
 													switch (code) {
-													case 0:
+													case ConstantUtils.RESULT_SUCCESS:
 														changeListener.change();
 														break;
-													case 1:
+													case ConstantUtils.RESULT_ERROR:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
 														break;
 													// Here codes 100 and 101 only show the message and
 													// do not open the login screen, unlike deleteOrder.
-													case 100:
+													case ConstantUtils.RESULT_TOKENILLEGAL:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
 														break;
-													case 101:
+													case ConstantUtils.RESULT_INVALIDSIGN:
 														ToastUtils.showToast(
 																activity,
 																res.getMsg());
