@@ -145,7 +145,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
 
         // The listener is set after the request is sent, so the callback must be delivered after
         // this method returns.
-        http.postWithToken(parm  , NetMarket.NETAPI_URLS[15] , clientToken);
+        http.postWithToken(parm  , NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYSERVETYPE] , clientToken);
 
         //回调函数
         http.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {

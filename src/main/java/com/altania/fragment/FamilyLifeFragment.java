@@ -196,7 +196,7 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
         params.put("sign", Utils.getCertificateSHA1Fingerprint(getActivity()));
         params.put("index", "2");
 
-        oKHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[8],token);
+        oKHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_USHOP],token);
         oKHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
             @Override
@@ -309,7 +309,7 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
             params.put("pageCount", String.valueOf(pageCount));
         }
 
-        oKHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[19],token);
+        oKHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYPRODUCTLIST],token);
         oKHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String result) {

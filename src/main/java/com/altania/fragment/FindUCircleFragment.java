@@ -183,7 +183,7 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
         param.put("posttime", Utils.dateToStamp());
         param.put("mark", Utils.getUniquePsuedoID());
         param.put("sign", Utils.getCertificateSHA1Fingerprint(getActivity()));
-        String url = NetMarket.NETAPI_URLS[31];// 查询热门圈子列表
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_CIRCLELIST];// 查询热门圈子列表
 
         okHttpUitls.postWithToken(param, url, token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
@@ -292,7 +292,7 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
             param.put("lat", lat);
             param.put("lng", lng);
         }
-        String url = NetMarket.NETAPI_URLS[34];// 查询朋友圈热门动态
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYHOTTRENDS];// 查询朋友圈热门动态
 
         okHttpUitls.postWithToken(param, url, token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {

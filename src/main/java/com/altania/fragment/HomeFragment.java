@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(skinVersion)) {
             mParams.put("skinVersion", skinVersion);
         }
-        mOkhttp.postWithToken(mParams, NetMarket.NETAPI_URLS[6], token);
+        mOkhttp.postWithToken(mParams, NetMarket.NETAPI_URLS[NetMarket.ACTION_HOMEDETAIL], token);
         mOkhttp.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
             @Override

@@ -178,7 +178,7 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
         //签名
         map.put("sign", Utils.getCertificateSHA1Fingerprint(getActivity()));
 
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[63], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYMYFORUM], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorResultStr) {
@@ -325,7 +325,7 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
             map.put("lng", longitude);
         }
 
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[43], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_NEWFORUMPOSTS], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorResultStr) {

@@ -189,7 +189,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
         // This request fetches the category typeId and the banner list. The product list is
         // requested only after it succeeds.
         params.put("index", "1");
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[8], tokenStr);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_USHOP], tokenStr);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String string) {
@@ -287,7 +287,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
         if (pageCount > 1) {
             params.put("pageCount", String.valueOf(pageCount));
         }
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[19], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYPRODUCTLIST], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

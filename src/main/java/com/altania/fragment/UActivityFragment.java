@@ -150,8 +150,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 		if (pageCount > 1) {
 			params.put("pageCount", String.valueOf(pageCount));
 		}
-		// Index 11 is the activity-query path, NetMarket.ACTION_ACTIVITYQUERY.
-		okHttpUtils.postWithToken(params, NetMarket.NETAPI_URLS[11], token);
+		okHttpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_ACTIVITYQUERY], token);
 		okHttpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errormsg) {
