@@ -370,9 +370,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
-                String result = json;
                 try {
-                    DetailResult fromJson = FastJsonUtils.getSingleBean(result, DetailResult.class);
+                    DetailResult fromJson = FastJsonUtils.getSingleBean(json, DetailResult.class);
                     switch (fromJson.getCode()) {
                         case 0:
                             ProductDetail data = fromJson.getData();

@@ -153,8 +153,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(final View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.tv_reload_handle:
                 // Reloading after an error turns paging back on, because the failed page request
                 // turned it off.
