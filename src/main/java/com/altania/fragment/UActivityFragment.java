@@ -101,9 +101,9 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 		nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
 			@Override
-			public void onScrollChange(NestedScrollView scrollView, int startScrollX, int startScrollY, int endScrollX, int endScrollY) {
+			public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				// 滑动到底部时加载下一页
-				if (startScrollY == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
+				if (scrollY == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
 					// Skips the request while a page is still loading, so one bottom reach cannot
 					// fetch the same page twice.
 					if (!commentLv.isLoading()) {
@@ -128,11 +128,11 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * position is the page to fetch, and pageCount is the last known page count. Page 1 shows the
+	 * page is the page to fetch, and pageCount is the last known page count. Page 1 shows the
 	 * blocking dialog.
 	 */
-	private void queryActivityList(final String type, final int position, final int pageCount) {
-		if (position == 1) {
+	private void queryActivityList(final String type, final int page, final int pageCount) {
+		if (page == 1) {
 			ShowLoadDialog.showDialog(getActivity(), getActivity().getResources().getString(R.string.str_requestData_hint));
 		}
 
@@ -144,8 +144,8 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 		params.put("sign", Utils.getCertificateSHA1Fingerprint(getActivity()));
 		params.put("type", type);
 		// Page 1 sends neither pageNum nor pageCount. Only values above 1 are added.
-		if (position > 1) {
-			params.put("pageNum", String.valueOf(position));
+		if (page > 1) {
+			params.put("pageNum", String.valueOf(page));
 		}
 		if (pageCount > 1) {
 			params.put("pageCount", String.valueOf(pageCount));
@@ -155,7 +155,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void error(String errormsg) {
 				// The dialog is shown only for page 1, so only page 1 closes it.
-				if (position == 1) {
+				if (page == 1) {
 					ShowLoadDialog.stopDialog();
 				}
 				if (getActivity() == null) {
@@ -187,7 +187,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void success(String str) {
-				if (position == 1) {
+				if (page == 1) {
 					ShowLoadDialog.stopDialog();
 					// The list is cleared only once page 1 succeeds, so a failed refresh leaves
 					// the old items in place.
@@ -223,7 +223,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 
 								// The last page has been reached. For example, with pageCount 3,
 								// loading page 3 turns off further loading.
-								if (position >= pageCount_position) {
+								if (page >= pageCount_position) {
 									isCanLoadMore = false;
 									commentLv.hasLoaded();
 								} else {
