@@ -257,14 +257,14 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                                 recyclerView.setAdapter(myGallerAdapter);
                                 myGallerAdapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
-                                    public void onClick(int size) {
+                                    public void onClick(int position) {
                                         // The adapter's last position is the "more circles" entry
                                         // and posts event 22. Every other position indexes
                                         // straight into list, so those positions must match the
                                         // list order.
-                                        if (size != myGallerAdapter.getItemCount() - 1) {
+                                        if (position != myGallerAdapter.getItemCount() - 1) {
                                             //条目点击,跳转到圈子详情页面
-                                            UCircleInfo circleInfo = list.get(size);
+                                            UCircleInfo circleInfo = list.get(position);
                                             Utils.goTOCircleDetail(getActivity(), circleInfo.getForumId());
                                         } else {
                                             //点击：更多圈子
