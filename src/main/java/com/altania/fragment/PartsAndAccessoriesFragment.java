@@ -224,15 +224,15 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 ShowLoadDialog.stopDialog();
                 LogShowUtils.I("U商城--配件饰品___" + string);
                 try {
-                    UShopResult fastJsonUtils = FastJsonUtils.getSingleBean(string, UShopResult.class);
-                    int code = fastJsonUtils.getCode();
+                    UShopResult result = FastJsonUtils.getSingleBean(string, UShopResult.class);
+                    int code = result.getCode();
                     // Only code 0 goes on to the product list, whose reply ends a pull-to-refresh.
                     if (code != 0) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     switch (code) {
                         case 0:
-                            UShopDetail uShopDetail = fastJsonUtils.getData();
+                            UShopDetail uShopDetail = result.getData();
                             str_typeId = uShopDetail.getTypeId();
                             // A successful load always starts paging again from page 1 with a
                             // count of 1. The server count is not known until the list reply
@@ -248,13 +248,13 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                             }
                             break;
                         case 1:
-                            ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                            ToastUtils.showToast(getActivity(), result.getMsg());
                             break;
                         // Codes 100 and 101 both show the server message and send the user to the
                         // login screen.
                         case 100:
                         case 101:// 需要重新登录
-                            ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                            ToastUtils.showToast(getActivity(), result.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;
                         default:
@@ -346,15 +346,15 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 layout_footer.setVisibility(View.VISIBLE);
 
                 try {
-                    GoodsInfoResult fastJsonUtils = FastJsonUtils.getSingleBean(string, GoodsInfoResult.class);
-                    if (fastJsonUtils != null) {
-                        int code = fastJsonUtils.getCode();
+                    GoodsInfoResult result = FastJsonUtils.getSingleBean(string, GoodsInfoResult.class);
+                    if (result != null) {
+                        int code = result.getCode();
                         switch (code) {
                             case 1:
-                                ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                                ToastUtils.showToast(getActivity(), result.getMsg());
                                 break;
                             case 0:
-                                GoodsList goodsList = fastJsonUtils.getData();
+                                GoodsList goodsList = result.getData();
                                 if (goodsList != null) {
                                     // The server's page count replaces the local one on every
                                     // reply, so the stop check below always uses the latest total.
@@ -398,7 +398,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                                 break;
                             case 100:
                             case 101:// 需要重新登录
-                                ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                                ToastUtils.showToast(getActivity(), result.getMsg());
                                 Utils.toLoginActivity(getActivity());
                                 break;
                             default:
