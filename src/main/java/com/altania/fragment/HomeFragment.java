@@ -383,9 +383,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // from the cache. "0" means the cache is current, and the reply is
                                 // drawn only when no cache exists. Any other value draws nothing.
                                 if (TextUtils.equals("1", isUpdateSkin)) {
-                                    String skinVersion1 = data.getSkinVersion();
+                                    String newSkinVersion = data.getSkinVersion();
                                     Utils.getSharedPreferences(getActivity()).edit()
-                                            .putString("skinVersion", skinVersion1)
+                                            .putString("skinVersion", newSkinVersion)
                                             .commit();
                                     Utils.getSharedPreferences(getActivity()).edit()
                                             .putString("homeinfo", json)
@@ -466,8 +466,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if (news.length > 0) {
                                 textList = new ArrayList<>();
                                 textList.clear();
-                                for (String arr : news) {
-                                    textList.add(arr);
+                                for (String line : news) {
+                                    textList.add(line);
                                 }
                                 loadAutoTextInfo();
                             }
@@ -496,18 +496,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                             break;
                                         case "2":
                                             MainActivity activity = (MainActivity) getActivity();
-                                            String userId_2 = activity.getUserId_2();
+                                            String userId = activity.getUserId_2();
                                             StringBuffer sb = new StringBuffer();
                                             sb.append("https://bl.cx580.com/illegal");
                                             sb.append("?user_id=");
-                                            sb.append(userId_2);
+                                            sb.append(userId);
                                             sb.append("&user_from=YOUR_PARTNER_ID");
                                             sb.append("&token=");
                                             // The encrypted token is URL-encoded before it is
                                             // appended, so that it can sit in the query string.
-                                            String str3 = Security.encrypt(userId_2 + "YOUR_PARTNER_ID",
+                                            String encryptedToken = Security.encrypt(userId + "YOUR_PARTNER_ID",
                                                     "YOUR_ENCRYPT_KEY");
-                                            sb.append(Utils.setURLEncoder(str3));
+                                            sb.append(Utils.setURLEncoder(encryptedToken));
                                             String violation = sb.toString();
                                             Utils.goPeccancyActivity(getActivity(),
                                                     violation,
