@@ -191,7 +191,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
         okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_USHOP], tokenStr);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String string) {
+            public void error(String errorMsg) {
                 // Ends the refresh spinner too, so a failed pull-to-refresh does not stay
                 // spinning.
                 if (mSwipeRefreshLayout.isRefreshing()) {
@@ -204,12 +204,12 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
-                } else if (TextUtils.isEmpty(string)) {
+                } else if (TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
-                } else if (string.startsWith("Failed")) {
+                } else if (errorMsg.startsWith("Failed")) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
                 } else {
-                    ToastUtils.showToast(getActivity(), string);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
                 // The error layout replaces the list, empty view and footer. Its reload button
                 // calls loadInfo again.
@@ -220,11 +220,11 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void success(String string) {
+            public void success(String json) {
                 ShowLoadDialog.stopDialog();
-                LogShowUtils.I("U商城--配件饰品___" + string);
+                LogShowUtils.I("U商城--配件饰品___" + json);
                 try {
-                    UShopResult result = FastJsonUtils.getSingleBean(string, UShopResult.class);
+                    UShopResult result = FastJsonUtils.getSingleBean(json, UShopResult.class);
                     int code = result.getCode();
                     // Only code 0 goes on to the product list, whose reply ends a pull-to-refresh.
                     if (code != 0) {
@@ -290,7 +290,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String string) {
+            public void error(String errorMsg) {
                 //判断是否在刷新状态中，是的话就结束刷新状态
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -309,12 +309,12 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
-                } else if (TextUtils.isEmpty(string)) {
+                } else if (TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
-                } else if (string.startsWith("Failed")) {
+                } else if (errorMsg.startsWith("Failed")) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
                 } else {
-                    ToastUtils.showToast(getActivity(), string);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
                 layout_dataError.setVisibility(View.VISIBLE);
                 layout_noData.setVisibility(View.GONE);
@@ -322,8 +322,8 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void success(String string) {
-                LogShowUtils.I("配件饰品——————"+string);
+            public void success(String json) {
+                LogShowUtils.I("配件饰品——————"+json);
                 if (getActivity() == null) {
                     return;
                 }
@@ -346,7 +346,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 layout_footer.setVisibility(View.VISIBLE);
 
                 try {
-                    GoodsInfoResult result = FastJsonUtils.getSingleBean(string, GoodsInfoResult.class);
+                    GoodsInfoResult result = FastJsonUtils.getSingleBean(json, GoodsInfoResult.class);
                     if (result != null) {
                         int code = result.getCode();
                         switch (code) {

@@ -186,7 +186,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void success(String str) {
+			public void success(String json) {
 				if (page == 1) {
 					ShowLoadDialog.stopDialog();
 					// The list is cleared only once page 1 succeeds, so a failed refresh leaves
@@ -195,7 +195,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 				}
 				layout_dataError.setVisibility(View.GONE);
 				try {
-					UActivityInfo activityInfo = FastJsonUtils.getSingleBean(str, UActivityInfo.class);
+					UActivityInfo activityInfo = FastJsonUtils.getSingleBean(json, UActivityInfo.class);
 					switch (activityInfo.getCode()) {
 					case 0:
 						ActivityInfoList infoList = activityInfo.getData();
@@ -204,7 +204,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 							pageCount_position = infoList.getPageCount();
 							List<ActivityMessage> list = infoList.getActList();
 							if (list != null && list.size() > 0) {
-								LogShowUtils.I("U活动AA||__" + type + "__" + str);
+								LogShowUtils.I("U活动AA||__" + type + "__" + json);
 								commentLv.setVisibility(View.VISIBLE);
 								layout_noData.setVisibility(View.GONE);
 								layout_dataError.setVisibility(View.GONE);
