@@ -238,11 +238,11 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                                     radioGroup.check(serviceType);
                                     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                         @Override
-                                        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                                        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                                                List<ServeTypeInfo> typeInfoList = serveTypeDetail.get(i).getChildL();
+                                                List<ServeTypeInfo> typeInfoList = serveTypeDetail.get(checkedId).getChildL();
 
-                                                getClassify(serveTypeDetail.get(i).getTypeName() , typeInfoList);
+                                                getClassify(serveTypeDetail.get(checkedId).getTypeName() , typeInfoList);
                                         }
                                     });
 
