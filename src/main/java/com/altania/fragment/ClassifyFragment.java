@@ -145,7 +145,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
 
         // The listener is set after the request is sent, so the callback must be delivered after
         // this method returns.
-        http.postWithToken(parm  , NetMarket.NETAPI_URLS[15] , clientToken);
+        http.postWithToken(parm  , NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYSERVETYPE] , clientToken);
 
         //回调函数
         http.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
@@ -238,11 +238,11 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                                     radioGroup.check(serviceType);
                                     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                         @Override
-                                        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                                        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                                                List<ServeTypeInfo> typeInfoList = serveTypeDetail.get(i).getChildL();
+                                                List<ServeTypeInfo> typeInfoList = serveTypeDetail.get(checkedId).getChildL();
 
-                                                getClassify(serveTypeDetail.get(i).getTypeName() , typeInfoList);
+                                                getClassify(serveTypeDetail.get(checkedId).getTypeName() , typeInfoList);
                                         }
                                     });
 

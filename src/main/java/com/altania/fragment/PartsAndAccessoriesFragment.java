@@ -153,8 +153,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(final View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.tv_reload_handle:
                 // Reloading after an error turns paging back on, because the failed page request
                 // turned it off.
@@ -189,10 +188,10 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
         // This request fetches the category typeId and the banner list. The product list is
         // requested only after it succeeds.
         params.put("index", "1");
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[8], tokenStr);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_USHOP], tokenStr);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String string) {
+            public void error(String errorMsg) {
                 // Ends the refresh spinner too, so a failed pull-to-refresh does not stay
                 // spinning.
                 if (mSwipeRefreshLayout.isRefreshing()) {
@@ -205,12 +204,12 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
-                } else if (TextUtils.isEmpty(string)) {
+                } else if (TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
-                } else if (string.startsWith("Failed")) {
+                } else if (errorMsg.startsWith("Failed")) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
                 } else {
-                    ToastUtils.showToast(getActivity(), string);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
                 // The error layout replaces the list, empty view and footer. Its reload button
                 // calls loadInfo again.
@@ -221,19 +220,19 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void success(String string) {
+            public void success(String json) {
                 ShowLoadDialog.stopDialog();
-                LogShowUtils.I("U商城--配件饰品___" + string);
+                LogShowUtils.I("U商城--配件饰品___" + json);
                 try {
-                    UShopResult fastJsonUtils = FastJsonUtils.getSingleBean(string, UShopResult.class);
-                    int code = fastJsonUtils.getCode();
+                    UShopResult result = FastJsonUtils.getSingleBean(json, UShopResult.class);
+                    int code = result.getCode();
                     // Only code 0 goes on to the product list, whose reply ends a pull-to-refresh.
                     if (code != 0) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     switch (code) {
                         case 0:
-                            UShopDetail uShopDetail = fastJsonUtils.getData();
+                            UShopDetail uShopDetail = result.getData();
                             str_typeId = uShopDetail.getTypeId();
                             // A successful load always starts paging again from page 1 with a
                             // count of 1. The server count is not known until the list reply
@@ -249,13 +248,13 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                             }
                             break;
                         case 1:
-                            ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                            ToastUtils.showToast(getActivity(), result.getMsg());
                             break;
                         // Codes 100 and 101 both show the server message and send the user to the
                         // login screen.
                         case 100:
                         case 101:// 需要重新登录
-                            ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                            ToastUtils.showToast(getActivity(), result.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;
                         default:
@@ -287,11 +286,11 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
         if (pageCount > 1) {
             params.put("pageCount", String.valueOf(pageCount));
         }
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[19], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYPRODUCTLIST], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String string) {
+            public void error(String errorMsg) {
                 //判断是否在刷新状态中，是的话就结束刷新状态
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -310,12 +309,12 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
 
                 if (!NetWorkUtil.isNetworkConnect(getActivity())) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_networkNotConnected));
-                } else if (TextUtils.isEmpty(string)) {
+                } else if (TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
-                } else if (string.startsWith("Failed")) {
+                } else if (errorMsg.startsWith("Failed")) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.str_failureToConnectServer));
                 } else {
-                    ToastUtils.showToast(getActivity(), string);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
                 layout_dataError.setVisibility(View.VISIBLE);
                 layout_noData.setVisibility(View.GONE);
@@ -323,8 +322,8 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void success(String string) {
-                LogShowUtils.I("配件饰品——————"+string);
+            public void success(String json) {
+                LogShowUtils.I("配件饰品——————"+json);
                 if (getActivity() == null) {
                     return;
                 }
@@ -347,15 +346,15 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                 layout_footer.setVisibility(View.VISIBLE);
 
                 try {
-                    GoodsInfoResult fastJsonUtils = FastJsonUtils.getSingleBean(string, GoodsInfoResult.class);
-                    if (fastJsonUtils != null) {
-                        int code = fastJsonUtils.getCode();
+                    GoodsInfoResult result = FastJsonUtils.getSingleBean(json, GoodsInfoResult.class);
+                    if (result != null) {
+                        int code = result.getCode();
                         switch (code) {
                             case 1:
-                                ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                                ToastUtils.showToast(getActivity(), result.getMsg());
                                 break;
                             case 0:
-                                GoodsList goodsList = fastJsonUtils.getData();
+                                GoodsList goodsList = result.getData();
                                 if (goodsList != null) {
                                     // The server's page count replaces the local one on every
                                     // reply, so the stop check below always uses the latest total.
@@ -399,7 +398,7 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                                 break;
                             case 100:
                             case 101:// 需要重新登录
-                                ToastUtils.showToast(getActivity(), fastJsonUtils.getMsg());
+                                ToastUtils.showToast(getActivity(), result.getMsg());
                                 Utils.toLoginActivity(getActivity());
                                 break;
                             default:
