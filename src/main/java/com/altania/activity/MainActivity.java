@@ -387,9 +387,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * 获取UserId_2
+     * 获取UserId
      */
-    public String getUserId_2() {
+    public String getAppUserId() {
         return sp.getString("userId","");
     }
 

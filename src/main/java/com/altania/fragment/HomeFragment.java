@@ -497,7 +497,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                             break;
                                         case "2":
                                             MainActivity activity = (MainActivity) getActivity();
-                                            String userId_2 = activity.getUserId_2();
+                                            String userId_2 = activity.getAppUserId();
                                             StringBuffer sb = new StringBuffer();
                                             sb.append("https://bl.cx580.com/illegal");
                                             sb.append("?user_id=");

@@ -175,7 +175,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		case R.id.layout_myDynamics:
 			// Assumes the host is MainActivity. Any other host throws ClassCastException here and
 			// in initInfo.
-			String id = ((MainActivity)(getActivity())).getUserId_2();
+			String id = ((MainActivity)(getActivity())).getAppUserId();
             Utils.gotoActivityWithExtra(getActivity(),PersonnelInformationActivity.class,"userId",id);
 			break;
 		// 购物车
