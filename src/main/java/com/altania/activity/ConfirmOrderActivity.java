@@ -329,29 +329,29 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         requesetData.postWithToken(params, NetMarket.NETAPI_URLS[18], deviceToken);
         requesetData.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String arg0) {
+            public void error(String errorMsg) {
                 // The loading dialog is closed before any error message, on every path.
                 ShowLoadDialog.stopDialog();
                 if (!NetWorkUtil.isNetworkConnect(ConfirmOrderActivity.this)) {
                     ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else {
-                    if (TextUtils.isEmpty(arg0)) {
+                    if (TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_request_failure));
                     } else {
                         // Errors whose text starts with "Failed" show the generic
                         // server-connection message. Other errors are shown as they are.
-                        if (arg0.startsWith("Failed")) {
+                        if (errorMsg.startsWith("Failed")) {
                             ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                         } else {
-                            ToastUtils.showToast(ConfirmOrderActivity.this, arg0);
+                            ToastUtils.showToast(ConfirmOrderActivity.this, errorMsg);
                         }
                     }
                 }
             }
 
             @Override
-            public void success(String arg0) {
-                LogShowUtils.I(getLocalClassName() + arg0);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + result);
                 ShowLoadDialog.stopDialog();
                 // The response type is chosen by the current str_paymentMethod, not by the channel
                 // sent in the request. The two must still match when the reply arrives, or the
@@ -360,7 +360,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "3":
                         //余额支付
                         try {
-                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(arg0, BalancePaymentResult.class);
+                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 switch (balancePaymentResult.getCode()) {
                                     case 0:
@@ -401,7 +401,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "1":
                         //微信支付
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(arg0, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 switch (weChatPaymentMessage.getCode()) {
                                     case 0:
@@ -447,7 +447,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "2":
                         //支付宝支付
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(arg0, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 switch (payMessage.getCode()) {
                                     case 0:

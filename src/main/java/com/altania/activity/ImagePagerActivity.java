@@ -33,8 +33,8 @@ public class ImagePagerActivity extends BaseActivity {
         pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), list));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                setIndicator(arg0);
+            public void onPageSelected(int position) {
+                setIndicator(position);
             }
         });
         pager.setCurrentItem(position);

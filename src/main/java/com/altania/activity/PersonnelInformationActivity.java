@@ -158,14 +158,14 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         });
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     tv_title.setAlpha(0);
                     getSupportActionBar().setHomeAsUpIndicator(R.mipmap.icon_back_white);
                     iv_introduction.setBackgroundResource(R.mipmap.ic_report_white);
                 } else {
-                    tv_title.setAlpha(Math.abs(Math.round(1f * i / totalScrollRange) * 10) / 10);
+                    tv_title.setAlpha(Math.abs(Math.round(1f * verticalOffset / totalScrollRange) * 10) / 10);
                     getSupportActionBar().setHomeAsUpIndicator(R.mipmap.icon_back);
                     iv_introduction.setBackgroundResource(R.mipmap.ic_report_black);
                 }

@@ -191,7 +191,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                 android.R.color.transparent);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });

@@ -159,13 +159,13 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void success(String reason) {
-                LogShowUtils.I(getLocalClassName() + "__" + reason);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "__" + result);
                 ShowLoadDialog.stopDialog();
                 switch (str_paymentMethod) {
                     case "3": {
                         try {
-                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(reason, BalancePaymentResult.class);
+                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 int code = balancePaymentResult.getCode();
                                 switch (code) {
@@ -197,7 +197,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                     break;
                     case "1": {
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(reason, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
@@ -236,7 +236,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                     break;
                     case "2": {
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(reason, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {

@@ -159,12 +159,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void success(String reason) {
+            public void success(String result) {
                 ShowLoadDialog.stopDialog();
                 switch (str_paymentMethod) {
                     case "1": {
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(reason, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
@@ -205,7 +205,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     break;
                     case "2": {
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(reason, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {

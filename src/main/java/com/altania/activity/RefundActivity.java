@@ -112,10 +112,10 @@ public class RefundActivity extends BaseStatusBarActivity{
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView arg0, int arg1) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // The loading dialog shown at the start of initWebView is dismissed only when
                 // progress reaches 100.
-                if (arg1 == 100) {
+                if (newProgress == 100) {
                     ShowLoadDialog.stopDialog();
                 }
             }

@@ -123,10 +123,10 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         gridview.setAdapter(uploadImageAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the last visible cell is treated as the add-photo cell. Taps on the other
                 // cells do nothing.
-                if (position == arg0.getChildCount() - 1) {//点击添加图片
+                if (position == parent.getChildCount() - 1) {//点击添加图片
                     PopWinowUtils photoPopWinow = new PopWinowUtils(ReleaseDynamicActivity.this, tv_save);
                     photoPopWinow.show();
                     photoPopWinow.setPhotoOperationListener(new PhotoOperationListener() {
@@ -220,30 +220,30 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                             okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[9], str_token, files);
                             okHttpUitls.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String error) {
                                     ShowLoadDialog.stopDialog();
                                     if (!NetWorkUtil.isNetworkConnect(ReleaseDynamicActivity.this)) {
                                         ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_networkNotConnected));
                                     } else {
-                                        if (TextUtils.isEmpty(str)) {
+                                        if (TextUtils.isEmpty(error)) {
                                             ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                                         } else {
                                             // Error texts starting with "Failed" get the generic
                                             // server message instead of the raw text.
-                                            if (str.startsWith("Failed")) {
+                                            if (error.startsWith("Failed")) {
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                                             } else {
-                                                ToastUtils.showToast(ReleaseDynamicActivity.this, str);
+                                                ToastUtils.showToast(ReleaseDynamicActivity.this, error);
                                             }
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void success(String str) {
+                                public void success(String result) {
                                     ShowLoadDialog.stopDialog();
                                     try {
-                                        ResultCommonMessage bean = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                                        ResultCommonMessage bean = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                                         // Code 0 returns result 1001, posts event 21 and closes
                                         // the screen. Code 1 means the forum section was not found
                                         // and the screen stays open.

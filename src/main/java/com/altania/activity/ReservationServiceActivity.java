@@ -106,8 +106,8 @@ public class ReservationServiceActivity extends BaseStatusBarActivity implements
             adapter.notifyDataSetChanged();
             timeSlotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    TimeSlot timeSlot= (TimeSlot) arg0.getItemAtPosition(arg2);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    TimeSlot timeSlot= (TimeSlot) parent.getItemAtPosition(position);
                     String isNormal=timeSlot.getIsNormal();
                     // "0" means the slot is full and only shows a toast. "1" means it can be
                     // booked. Any other value, or none, does nothing.

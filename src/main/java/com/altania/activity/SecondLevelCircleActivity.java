@@ -87,12 +87,12 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UCircleInfo stringInfo = (UCircleInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UCircleInfo stringInfo = (UCircleInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 // The row index is passed on; onEventMainThread uses an event's position as an
                 // index into this same list.
-                bundle.putInt("position", i);
+                bundle.putInt("position", position);
                 bundle.putString("info", stringInfo.getForumId());
                 Utils.gotoActivityForResult(SecondLevelCircleActivity.this, UCircleIntroduceActivity.class, bundle);
             }
@@ -139,11 +139,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(str);
+            public void success(String result) {
+                LogShowUtils.I(result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     // Code 0 updates the row, 1 only shows the message, 100 and 101 also go to
                     // login; any other code, or a parse exception, changes nothing.
                     switch (resultCommonMessage.getCode()) {
@@ -197,11 +197,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(str);
+            public void success(String result) {
+                LogShowUtils.I(result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
                         case 0:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());

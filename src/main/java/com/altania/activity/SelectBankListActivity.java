@@ -57,8 +57,8 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BankInfo info = (BankInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                BankInfo info = (BankInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", info);
                 Intent intent = new Intent();
@@ -117,14 +117,14 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(getLocalClassName() + "_____" + str);
+            public void success(String json) {
+                LogShowUtils.I(getLocalClassName() + "_____" + json);
                 ShowLoadDialog.stopDialog();
                 // A response arrived, so the error panel is hidden first. On an unlisted code or a
                 // parse exception, the list and no-data views keep their previous visibility.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    BankResult result = FastJsonUtils.getSingleBean(str, BankResult.class);
+                    BankResult result = FastJsonUtils.getSingleBean(json, BankResult.class);
                     switch (result.getCode()) {
                         case 0:
                             BankList data = result.getData();

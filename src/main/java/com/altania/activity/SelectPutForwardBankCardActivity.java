@@ -66,8 +66,8 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         queryMineBankCardList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BankCardInfo cardInfo = (BankCardInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                BankCardInfo cardInfo = (BankCardInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", cardInfo);
                 Intent intent = new Intent();
@@ -127,14 +127,14 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(getLocalClassName() + str);
+            public void success(String json) {
+                LogShowUtils.I(getLocalClassName() + json);
                 ShowLoadDialog.stopDialog();
                 // A response arrived, so the error panel is hidden first. On an unlisted code or a
                 // parse exception, the list and no-data views keep their previous visibility.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    MineBankCardeResult result = FastJsonUtils.getSingleBean(str, MineBankCardeResult.class);
+                    MineBankCardeResult result = FastJsonUtils.getSingleBean(json, MineBankCardeResult.class);
                     switch (result.getCode()) {
                         case 0:
                             BankCardList data = result.getData();

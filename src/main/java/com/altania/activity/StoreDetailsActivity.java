@@ -194,14 +194,14 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[17], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void success(String str) {
-                LogShowUtils.I(getLocalClassName() + "____" + str);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "____" + result);
                 // The dialog is stopped before parsing, so a parse exception cannot leave it
                 // showing.
                 ShowLoadDialog.stopDialog();
 
                 try {
-                    ServiceDetailResult bean = FastJsonUtils.getSingleBean(str, ServiceDetailResult.class);
+                    ServiceDetailResult bean = FastJsonUtils.getSingleBean(result, ServiceDetailResult.class);
                     int code = bean.getCode();
                     // 0 builds the category tabs. 1 only shows the server message. 100/101 show it
                     // and send the user to login. Any other code is ignored.

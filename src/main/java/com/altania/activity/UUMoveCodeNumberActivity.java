@@ -130,11 +130,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 }
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ScanMCInfoResult scanMCInfoResult = FastJsonUtils.getSingleBean(s,ScanMCInfoResult.class);
+                    ScanMCInfoResult scanMCInfoResult = FastJsonUtils.getSingleBean(result,ScanMCInfoResult.class);
                     switch(scanMCInfoResult.getCode()){
                         case 0:
                             ScanMCCode scanMCCodes = scanMCInfoResult.getData().getAxnDto();
@@ -242,11 +242,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 cb_enablePrivacyNumber.setChecked(isAxn == 1);
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
                         case 0:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
@@ -321,11 +321,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 cb_enableMoveCode.setChecked(isMay == 1);
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
                         case 0:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());

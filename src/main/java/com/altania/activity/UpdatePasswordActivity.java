@@ -114,10 +114,10 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                     @Override
-                                    public void success(String s) {
+                                    public void success(String result) {
                                         ShowLoadDialog.stopDialog();
                                         try {
-                                            ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                                            ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                                             switch(resultCommonMessage.getCode()){
                                                 case 0:
                                                     ToastUtils.showToast(UpdatePasswordActivity.this, resultCommonMessage.getMsg());
