@@ -463,13 +463,13 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                         return;
                     }
 
-                    HashMap<String, String> photoItem2 = new HashMap<>();
-                    photoItem2.put("photoPath", tempPhotoPath);
+                    HashMap<String, String> photoMap = new HashMap<>();
+                    photoMap.put("photoPath", tempPhotoPath);
 
                     // The photo replaces any earlier one in the list before recognition, so that
                     // only it is uploaded.
                     photoList.clear();
-                    photoList.add(photoItem2);
+                    photoList.add(photoMap);
                     recognizeVehicleLicense();
 
 

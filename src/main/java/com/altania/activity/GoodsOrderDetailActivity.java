@@ -136,13 +136,13 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         // been stored.
         String token = sp.getString("token", "");
         OKHttpUitls httpUitls = new OKHttpUitls();
-        Map<String, String> mapRegister = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // Every request carries posttime, mark and sign alongside the order id.
-        mapRegister.put("posttime", Utils.dateToStamp());
-        mapRegister.put("mark", Utils.getUniquePsuedoID());
-        mapRegister.put("sign", Utils.getCertificateSHA1Fingerprint(GoodsOrderDetailActivity.this));
-        mapRegister.put("orderId",orderId);
-        httpUitls.postWithToken(mapRegister, NetMarket.NETAPI_URLS[30], token);
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(GoodsOrderDetailActivity.this));
+        map.put("orderId",orderId);
+        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[30], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {

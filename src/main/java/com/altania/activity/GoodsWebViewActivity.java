@@ -261,8 +261,8 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                 switch (code){
                                     case 0:
                                         //支付成功
-                                        OrderIdInfo orderId = balancePaymentResult.getData();
-                                        str_orderId = orderId.getOrderId();
+                                        OrderIdInfo orderIdInfo = balancePaymentResult.getData();
+                                        str_orderId = orderIdInfo.getOrderId();
                                         isFinish = true;
                                         payResult("0");
                                         break;

@@ -114,11 +114,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     public void success(String result) {
                                         ShowLoadDialog.stopDialog();
                                         try {
-                                            LoginResult singleBean = FastJsonUtils.getSingleBean(result, LoginResult.class);
-                                            int code = singleBean.getCode();
+                                            LoginResult loginResult = FastJsonUtils.getSingleBean(result, LoginResult.class);
+                                            int code = loginResult.getCode();
                                             switch (code){
                                                 case 0:
-                                                    UserMessage data = singleBean.getData();
+                                                    UserMessage data = loginResult.getData();
                                                     if (data != null){
                                                         String token = data.getToken();
                                                         sp.edit().putString("username",str_userName).putString("token",token).commit();
@@ -126,13 +126,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                                     }
                                                     break;
                                                 case 1:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                                 case 100:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                                 case 101:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                             }
                                         }catch (Exception e){

@@ -286,12 +286,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // The token is empty when none is stored, and the request is still sent.
         String str_token=getToken();
         OKHttpUitls okHttpUitls=new OKHttpUitls();
-        Map<String, String> put = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // Every request sends the posttime, mark and sign fields along with the token.
-        put.put("posttime", Utils.dateToStamp());//当前时间戳
-        put.put("mark", Utils.getUniquePsuedoID());
-        put.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(put, NetMarket.NETAPI_URLS[39],str_token);
+        map.put("posttime", Utils.dateToStamp());//当前时间戳
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[39],str_token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {
@@ -502,12 +502,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         String token=sp.getString("token", "");
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_scan_loading));
         OKHttpUitls okHttpUitls=new OKHttpUitls();
-        Map<String,String> put=new HashMap<>();
-        put.put("posttime",Utils.dateToStamp());//当前时间戳
-        put.put("mark",Utils.getUniquePsuedoID());
-        put.put("sign",Utils.getCertificateSHA1Fingerprint(this));
-        put.put("promoteCode",code);
-        okHttpUitls.postWithToken(put, NetMarket.NETAPI_URLS[55],token);
+        Map<String,String> map=new HashMap<>();
+        map.put("posttime",Utils.dateToStamp());//当前时间戳
+        map.put("mark",Utils.getUniquePsuedoID());
+        map.put("sign",Utils.getCertificateSHA1Fingerprint(this));
+        map.put("promoteCode",code);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[55],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {
@@ -627,8 +627,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // "13800000000lotterydraw". The popup appears whenever that key is empty or missing.
         String value = sp.getString(phone + "lotterydraw", "");
         if (TextUtils.isEmpty(value)) {
-            LotteryDrawPopWinowUtils dateSelectPopWinowUtils = new LotteryDrawPopWinowUtils(this, tv_title);
-            dateSelectPopWinowUtils.show();
+            LotteryDrawPopWinowUtils lotteryDrawPopWinowUtils = new LotteryDrawPopWinowUtils(this, tv_title);
+            lotteryDrawPopWinowUtils.show();
         }
     }
 
@@ -640,12 +640,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         String token=sp.getString("token","");
         ShowLoadDialog.showDialog(this,getResources().getString(R.string.str_requestData_hint));
         OKHttpUitls okHttpUitls=new OKHttpUitls();
-        Map<String,String> put=new HashMap<>();
-        put.put("posttime",Utils.dateToStamp());//当前时间戳
-        put.put("mark",Utils.getUniquePsuedoID());
-        put.put("sign",Utils.getCertificateSHA1Fingerprint(this));
-        put.put("mcCode",mcCode);
-        okHttpUitls.postWithToken(put,NetMarket.NETAPI_URLS[68],token);
+        Map<String,String> map=new HashMap<>();
+        map.put("posttime",Utils.dateToStamp());//当前时间戳
+        map.put("mark",Utils.getUniquePsuedoID());
+        map.put("sign",Utils.getCertificateSHA1Fingerprint(this));
+        map.put("mcCode",mcCode);
+        okHttpUitls.postWithToken(map,NetMarket.NETAPI_URLS[68],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {

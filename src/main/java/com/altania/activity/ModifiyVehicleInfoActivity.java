@@ -293,10 +293,10 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
      * 将光标自动移动到文本框文字的末尾
      */
     private void moveCursorToEnd(EditText mEditText) {
-        Editable ea = mEditText.getText();
+        Editable text = mEditText.getText();
         // The selection index equals the text length, so the cursor sits after the last character.
         // For example, 7 characters puts it at index 7.
-        int length = ea.length();
+        int length = text.length();
         mEditText.setSelection(length);
     }
 

@@ -133,10 +133,10 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                 // failure whatever code comes back.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    MineBankCardeResult payMessage = FastJsonUtils.getSingleBean(result, MineBankCardeResult.class);
-                    switch (payMessage.getCode()) {
+                    MineBankCardeResult bankCardResult = FastJsonUtils.getSingleBean(result, MineBankCardeResult.class);
+                    switch (bankCardResult.getCode()) {
                         case 0:
-                            BankCardList data = payMessage.getData();
+                            BankCardList data = bankCardResult.getData();
                             if (data != null) {
                                 List<BankCardInfo> bankList = data.getBankList();
                                 // A null or empty list shows the no-data layout instead of an
@@ -163,14 +163,14 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                         // the list views as they were.
                         case 100:
                         case 101:
-                            ToastUtils.showToast(MyBankCardActivity.this, payMessage.getMsg());
+                            ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             Utils.toLoginActivity(MyBankCardActivity.this);
                             break;
 
                         // Code 1 shows the server message and also falls back to the no-data
                         // layout.
                         case 1:
-                            ToastUtils.showToast(MyBankCardActivity.this, payMessage.getMsg());
+                            ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;

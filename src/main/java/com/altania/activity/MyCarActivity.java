@@ -282,7 +282,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     /**
      * 用车
      */
-    private void useVehicle(String UUID) {
+    private void useVehicle(String uuid) {
         // The dialog opened here is dismissed in both callbacks. A successful use then reloads the
         // list, which opens its own dialog.
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_scan_loading));
@@ -294,7 +294,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
-        params.put("uuid", UUID);
+        params.put("uuid", uuid);
         helper.postWithToken(params, NetMarket.NETAPI_URLS[79], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -343,9 +343,9 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     /**
      * 显示删除车辆对话框
      *
-     * @param infoUUUID 车辆信息的唯一标识
+     * @param infoUuid 车辆信息的唯一标识
      */
-    public void showDeleteDialog(final String infoUUUID) {
+    public void showDeleteDialog(final String infoUuid) {
         // Deletion runs only from the confirm button. The negative button has no listener and just
         // closes the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(MyCarActivity.this);
@@ -354,7 +354,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                 .setPositiveButton(getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        deleteVehicle(infoUUUID);
+                        deleteVehicle(infoUuid);
                     }
                 }).setNegativeButton(getResources().getString(R.string.sys_cancel), null);
         builder.create().show();
@@ -363,7 +363,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
     /**
      * 删除车辆
      */
-    private void deleteVehicle(String UUUID) {
+    private void deleteVehicle(String uuid) {
         // Same flow as useVehicle: on code 0 the change event is posted and the list reloaded, and
         // other codes leave the list untouched.
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_scan_loading));
@@ -375,7 +375,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
-        params.put("uuid", UUUID);
+        params.put("uuid", uuid);
         helper.postWithToken(params, NetMarket.NETAPI_URLS[80], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

@@ -251,12 +251,12 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 		ShowLoadDialog.showDialog(this,this.getResources().getString((R.string.str_loadorder_info)));
 		String token = sp.getString("token", "");
 		OKHttpUitls okHttpUitls = new OKHttpUitls();
-		Map<String, String> stringStringMap = new HashMap<String, String>();
-		stringStringMap.put("posttime",Utils.dateToStamp());
-		stringStringMap.put("mark", Utils.getUniquePsuedoID());
-		stringStringMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-		stringStringMap.put("status", status);
-		okHttpUitls.postWithToken(stringStringMap, NetMarket.NETAPI_URLS[23],token);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("posttime",Utils.dateToStamp());
+		map.put("mark", Utils.getUniquePsuedoID());
+		map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+		map.put("status", status);
+		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[23],token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errorMsg) {

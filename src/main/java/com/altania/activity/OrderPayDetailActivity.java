@@ -191,18 +191,18 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                                     PurchaseServiceAdapter adapter = new PurchaseServiceAdapter(OrderPayDetailActivity.this, serviceList);
                                     listView.setAdapter(adapter);
                                 }
-                                ServiceOrderInfo orderInfo1 = orderInfo.getOrder();
-                                if (orderInfo1 != null) {
-                                    Utils.showImageLoader(loader, iv_merchantLogo, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + orderInfo1.getMerchantLogo());
-                                    tv_merchantName.setText(Utils.checkInfosIsEmpty(orderInfo1.getMerchantName()));
-                                    tv_merchantAddress.setText(Utils.checkInfosIsEmpty(orderInfo1.getMerchantAddress()));
-                                    tv_totalSum.setText(String.format(getResources().getString(R.string.str_productPrice), orderInfo1.getOrderAmount()));
-                                    tv_orderId.setText(String.format(getResources().getString(R.string.str_orderNumber), orderInfo1.getOrderId()));
-                                    tv_createdDate.setText(String.format(getResources().getString(R.string.str_orderTime), orderInfo1.getCreatedDate()));
+                                ServiceOrderInfo order = orderInfo.getOrder();
+                                if (order != null) {
+                                    Utils.showImageLoader(loader, iv_merchantLogo, OKHttpUitls.getBaseUrl() + ConstantUtils.PATH_ADD + order.getMerchantLogo());
+                                    tv_merchantName.setText(Utils.checkInfosIsEmpty(order.getMerchantName()));
+                                    tv_merchantAddress.setText(Utils.checkInfosIsEmpty(order.getMerchantAddress()));
+                                    tv_totalSum.setText(String.format(getResources().getString(R.string.str_productPrice), order.getOrderAmount()));
+                                    tv_orderId.setText(String.format(getResources().getString(R.string.str_orderNumber), order.getOrderId()));
+                                    tv_createdDate.setText(String.format(getResources().getString(R.string.str_orderTime), order.getCreatedDate()));
                                     // Status 1 means unpaid. Statuses 3 and 5 both show as paid.
                                     // Any other status leaves the status text and both panels as
                                     // they were.
-                                    switch (orderInfo1.getOrderStatus()) {
+                                    switch (order.getOrderStatus()) {
                                         case 1:
                                             tv_orderStatus.setText(getResources().getString(R.string.str_orderStatus_unpaid));
                                             layout_unpaid.setVisibility(View.VISIBLE);
@@ -215,10 +215,10 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                                             layout_contactCustomerService.setVisibility(View.VISIBLE);
                                             break;
                                     }
-                                    str_merchantPhone = orderInfo1.getMerchantPhone();
-                                    String receiveName = orderInfo1.getReceiveName();
-                                    String receivePhone = orderInfo1.getReceivePhone();
-                                    String receiveCarNo = orderInfo1.getReceiveCarNo();
+                                    str_merchantPhone = order.getMerchantPhone();
+                                    String receiveName = order.getReceiveName();
+                                    String receivePhone = order.getReceivePhone();
+                                    String receiveCarNo = order.getReceiveCarNo();
                                     // An empty field hides its row. Nothing here makes a hidden
                                     // row visible again, so a later reload that has the value
                                     // still leaves it hidden.

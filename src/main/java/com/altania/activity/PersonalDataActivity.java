@@ -349,12 +349,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			public void success(String result) {
 				ShowLoadDialog.stopDialog();
 				try {
-					ResultCommonMessage rblogin = FastJsonUtils.getSingleBean(
+					ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(
 							result, ResultCommonMessage.class);
-					int code = rblogin.getCode();
+					int code = commonMessage.getCode();
 					switch (code) {
 					case 0:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 
 						noticeUpdateUserInfo();
 
@@ -364,11 +364,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						sex_position = Integer.parseInt(sex);
 						break;
 					case 1:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					case 100:
 					case 101:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					}
 				} catch (Exception e) {
@@ -637,12 +637,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				LogShowUtils.I(getLocalClassName() + "___" + result);
 				ShowLoadDialog.stopDialog();
 				try {
-					ResultCommonMessage rblogin = FastJsonUtils.getSingleBean(
+					ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(
 							result, ResultCommonMessage.class);
-					int code = rblogin.getCode();
+					int code = commonMessage.getCode();
 					switch (code) {
 					case 0:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						// Shows the local file just uploaded instead of downloading it again.
 						Utils.showHeadPortrait(loader, iv_headPhoto,
 								"file://" + file.getAbsolutePath());
@@ -651,13 +651,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						LogShowUtils.I(getLocalClassName() + "___" + file.getAbsolutePath());
 						break;
 					case 1:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					// Here codes 100 and 101 also send the user to login, unlike the profile
 					// update, which only shows the message.
 					case 100:
 					case 101:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						Utils.toLoginActivity(PersonalDataActivity.this);
 						break;
 					}

@@ -662,8 +662,8 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
     private void checkStoragePermission() {
         // Below API 23, permissions are granted at install time, so the camera opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 222);
             } else {
                 choseHeadImageFromCameraCapture();

@@ -151,7 +151,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                         R.string.str_putForward_amountHint));
                 break;
             }
-            onCreateNameDialog(str_amountOfCash, str_ubUuid);
+            showPasswordDialog(str_amountOfCash, str_ubUuid);
             break;
         case R.id.layout_selectBankCard:
             Utils.gotoActivityForResult(this,
@@ -171,20 +171,20 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
      * @param str_amountOfCash
      * @param str_ubUuid
      */
-    private void onCreateNameDialog(final String str_amountOfCash,
+    private void showPasswordDialog(final String str_amountOfCash,
             final String str_ubUuid) {
 
         LayoutInflater inflater = LayoutInflater.from(PutForwardActivity.this);
-        View textView = inflater.inflate(R.layout.dialog_putforward_confirm,
+        View dialogView = inflater.inflate(R.layout.dialog_putforward_confirm,
                 null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(textView);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
-        ImageView iv_close = (ImageView) textView.findViewById(R.id.iv_close);
-        TextView tv_amountCash = (TextView) textView
+        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
+        TextView tv_amountCash = (TextView) dialogView
                 .findViewById(R.id.tv_amountCash);
         tv_amountCash.setText(str_amountOfCash);
-        final PasswordEditText passwordEditText = (PasswordEditText) textView
+        final PasswordEditText passwordEditText = (PasswordEditText) dialogView
                 .findViewById(R.id.pwd_view);
         // Transparent window background, so only the inflated layout's own drawing is visible.
         alertDialog.getWindow().setBackgroundDrawableResource(

@@ -241,10 +241,10 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                                 int code = payMessage.getCode();
                                 switch (code) {
                                     case 0: {
-                                        PayMessageDetail orderStr = payMessage.getData();
-                                        if (orderStr != null) {
-                                            String str_orderStr = orderStr.getOrderStr();
-                                            str_orderId = orderStr.getOrderId();
+                                        PayMessageDetail payMessageDetail = payMessage.getData();
+                                        if (payMessageDetail != null) {
+                                            String str_orderStr = payMessageDetail.getOrderStr();
+                                            str_orderId = payMessageDetail.getOrderId();
                                             PaymentUtil.alipay(ReceivingAddressActivity.this, str_orderStr);
                                         } else {
                                             ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_failureToPay));

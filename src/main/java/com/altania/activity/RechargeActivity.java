@@ -210,9 +210,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 int code = payMessage.getCode();
                                 switch (code) {
                                     case 0: {
-                                        PayMessageDetail payOrderStr = payMessage.getData();
-                                        if (payOrderStr != null) {
-                                            String str_orderStr = payOrderStr.getOrderStr();
+                                        PayMessageDetail payMessageDetail = payMessage.getData();
+                                        if (payMessageDetail != null) {
+                                            String str_orderStr = payMessageDetail.getOrderStr();
                                             PaymentUtil.alipay(RechargeActivity.this, str_orderStr);
                                         } else {
                                             ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_failureToPay));

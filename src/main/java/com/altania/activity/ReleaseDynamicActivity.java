@@ -202,10 +202,10 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
                     if (photoList.size() > 0) {
                         for (int i = 0; i < photoList.size(); i++) {
-                            HashMap<String, String> map1 = photoList.get(i);
+                            HashMap<String, String> imageMap = photoList.get(i);
                             // Every entry is keyed "photoPath", matching how onActivityResult
                             // builds the list.
-                            list.add(new File(map1.get("photoPath")));
+                            list.add(new File(imageMap.get("photoPath")));
                         }
                     }
                     // Images are compressed first, and the request is sent from the completion

@@ -88,12 +88,12 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                UCircleInfo stringInfo = (UCircleInfo) adapterView.getItemAtPosition(position);
+                UCircleInfo uCircleInfo = (UCircleInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 // The row index is passed on; onEventMainThread uses an event's position as an
                 // index into this same list.
                 bundle.putInt("position", position);
-                bundle.putString("info", stringInfo.getForumId());
+                bundle.putString("info", uCircleInfo.getForumId());
                 Utils.gotoActivityForResult(SecondLevelCircleActivity.this, UCircleIntroduceActivity.class, bundle);
             }
         });

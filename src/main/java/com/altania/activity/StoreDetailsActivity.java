@@ -288,11 +288,8 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    /**
-     * Despite its name, the parameter is the button itself, not an id.
-     */
-    private void setFakeBoldTextStyle(RadioButton checkedId) {
-        TextPaint tp = checkedId.getPaint();
+    private void setFakeBoldTextStyle(RadioButton button) {
+        TextPaint tp = button.getPaint();
         tp.setFakeBoldText(true);
     }
 

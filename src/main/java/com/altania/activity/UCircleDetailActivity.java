@@ -573,10 +573,10 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
             case 63:
                 LogShowUtils.I("------圈子详情");
                 int position = eventBusInfo.getPosition();
-                DynamicMessage myMessageList = eventBusInfo.getDynamicMessage();
+                DynamicMessage dynamicMessage = eventBusInfo.getDynamicMessage();
                 // The position must refer to the adapter's current list. A full refresh since then
                 // may have reordered or cleared it.
-                friendCircleAdapter.setNewList(position, myMessageList);
+                friendCircleAdapter.setNewList(position, dynamicMessage);
                 friendCircleAdapter.notifyDataSetChanged();
                 break;
             case 21:
