@@ -171,7 +171,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      */
     private void updateUserInfo() {
         // Event code 16 is posted to the default bus, and then the screen closes.
-        EventBusInfo info = new EventBusInfo(Integer.valueOf(16));
+        EventBusInfo info = new EventBusInfo(16);
         EventBus.getDefault().post(info);
         finish();
     }

@@ -211,7 +211,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             // Setting and changing both post 20, while recovery posts 22.
                             // Subscribers tell the outcomes apart by this value.
-                            EventBusInfo eventBusInfo = new EventBusInfo(Integer.valueOf(20));
+                            EventBusInfo eventBusInfo = new EventBusInfo(20);
                             EventBus.getDefault().post(eventBusInfo);
                             // Finished after the event is posted, so subscribers are told before
                             // this screen goes away.
@@ -275,7 +275,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                     switch (resultCommonMessage.getCode()) {
                         case 0:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
-                            EventBusInfo eventBusInfo = new EventBusInfo(Integer.valueOf(22));
+                            EventBusInfo eventBusInfo = new EventBusInfo(22);
                             EventBus.getDefault().post(eventBusInfo);
                             finish();
                             break;

@@ -1,7 +1,6 @@
 package com.altania.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -273,7 +272,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         Map<String, String> params = new HashMap<>();
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
-        params.put("sign", Utils.getCertificateSHA1Fingerprint((Context) FillInVehicleInfoActivity.this));
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(FillInVehicleInfoActivity.this));
         params.put("licensePlate", plateNumber);
         // The brand id is sent under the key "uniacid".
         params.put("uniacid", carBrandId);

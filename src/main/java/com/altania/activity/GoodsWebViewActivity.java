@@ -218,7 +218,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case "2":
                         try {
-                            PayMessage payMessage =  com.altania.utils.FastJsonUtils.getSingleBean(successStr, com.altania.entity.PayMessage.class);
+                            PayMessage payMessage =  FastJsonUtils.getSingleBean(successStr, PayMessage.class);
                             if (payMessage!= null){
                                 int code =  payMessage.getCode();
                                 String message = payMessage.getMsg();

@@ -380,7 +380,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             editor.commit();
             // Posted after the editor is committed, so type-17 subscribers read the new values. It
             // is also posted when user is null, in which case only dynamicCount was written.
-            EventBusInfo eventBusInfo=new EventBusInfo(Integer.valueOf(17));
+            EventBusInfo eventBusInfo=new EventBusInfo(17);
             EventBus.getDefault().post(eventBusInfo);
         } catch (Exception e) {
         }

@@ -248,7 +248,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 	private void loadMineOrderInfo(String status) {
 		// Each call shows the loading dialog; both callbacks stop it. The token is an empty string
 		// when none is stored.
-		ShowLoadDialog.showDialog(this,this.getResources().getString((R.string.str_loadorder_info)));
+		ShowLoadDialog.showDialog(this,this.getResources().getString(R.string.str_loadorder_info));
 		String token = sp.getString("token", "");
 		OKHttpUitls okHttpUitls = new OKHttpUitls();
 		Map<String, String> map = new HashMap<String, String>();
@@ -357,7 +357,6 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 	 * Returns an empty string when no token is stored.
 	 */
 	public String getToken() {
-		String token = sp.getString("token", "");
-		return token;
+		return sp.getString("token", "");
 	}
 }

@@ -358,7 +358,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 ShowLoadDialog.stopDialog();
                 LogShowUtils.I(PersonnelInformationActivity.this.getLocalClassName() + "_--" + notice);
                 try {
-                    PersonalCircleInfoResult circleInfoResult = (PersonalCircleInfoResult) FastJsonUtils.getSingleBean(notice, PersonalCircleInfoResult.class);
+                    PersonalCircleInfoResult circleInfoResult = FastJsonUtils.getSingleBean(notice, PersonalCircleInfoResult.class);
                     // Code 0 fills the header, code 1 shows the server message, and codes 100 and
                     // 101 show the message and open the login screen. Any other code leaves the
                     // header unchanged.
@@ -480,7 +480,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 }
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    PersonalCircleMessage personalCircleMessage = (PersonalCircleMessage) FastJsonUtils.getSingleBean(notice, PersonalCircleMessage.class);
+                    PersonalCircleMessage personalCircleMessage = FastJsonUtils.getSingleBean(notice, PersonalCircleMessage.class);
                     switch (personalCircleMessage.getCode()) {
                         case 0://有数据
                             PersonalCircleMessageList data = personalCircleMessage.getData();
@@ -790,7 +790,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 LogShowUtils.I(PersonnelInformationActivity.this.getLocalClassName() + "___" + notice);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = (ResultCommonMessage) FastJsonUtils.getSingleBean(notice, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(notice, ResultCommonMessage.class);
                     // Code 0 shows the local file as the new cover right away, without reloading
                     // the profile.
                     switch (resultCommonMessage.getCode()) {

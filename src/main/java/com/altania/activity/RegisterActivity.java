@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Subscribe
 	public void onEventMainThread(EventBusInfo eventBusInfo) {
-		if (eventBusInfo.getType().intValue() == 32) {
+		if (eventBusInfo.getType() == 32) {
 			et_invitationCode.setText(eventBusInfo.getName());
 		}
 	}
