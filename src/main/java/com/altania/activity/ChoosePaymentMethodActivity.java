@@ -24,6 +24,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -449,18 +450,18 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
     public void onEventMainThread(PayInfoResult message) {
         int msg = message.getResult();
         switch (msg) {
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 // 支付成功
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 // A successful SDK payment ends the same way as a wallet payment: refresh and
                 // close.
                 updateUserInfo();
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 // 支付取消
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_payment_cancle));
                 break;
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 // 支付失败
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                 break;

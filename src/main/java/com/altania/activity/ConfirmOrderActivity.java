@@ -499,19 +499,19 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // order detail for str_orderId and closes this screen. Any other result value is ignored
         // and the screen stays open.
         switch (payInfoResult.getResult()) {
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 //支付失败
                 ToastUtils.showToast(this, getResources().getString(R.string.str_failureToPay));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);
                 finish();
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 //支付成功
                 ToastUtils.showToast(this, getResources().getString(R.string.str_paymentSuccess));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);
                 finish();
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 //支付取消
                 ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);

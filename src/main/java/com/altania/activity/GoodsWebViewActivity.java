@@ -24,6 +24,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -306,19 +307,19 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEventMainThread(PayInfoResult info){
         switch (info.getResult()){
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 //支付失败
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));
                 isFinish = true;
                 myHandler.complete("-1");
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 //支付成功
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_paymentSuccess));
                 isFinish = true;
                 myHandler.complete("0");
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 //支付取消
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_payment_cancle));
                 isFinish = true;

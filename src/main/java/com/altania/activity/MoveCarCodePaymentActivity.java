@@ -18,6 +18,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -360,17 +361,17 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         // 87 shows a failure, 88 shows success and closes with a result, and 89 is a cancel. Other
         // values are ignored.
         switch (pay.getResult()) {
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_failureToPay));
                 break;
 
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 returnPayResult();
                 break;
 
             //用户主动取消支付
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_payment_cancle));
                 break;
         }

@@ -18,6 +18,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -341,14 +342,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		// Only 88 finishes the screen; 87 and 89 leave it open so another channel can be tried,
 		// and other values are ignored.
 		switch (message.getResult()) {
-		case 87:// 支付失败
+		case ConstantUtils.PAYRESULT_FAIL:// 支付失败
 			ToastUtils.showToast(this, getResources().getString(R.string.str_failureToPay));
 			break;
-		case 88:// 支付成功
+		case ConstantUtils.PAYRESULT_SUCCESS:// 支付成功
 			ToastUtils.showToast(this, getResources().getString(R.string.str_paymentSuccess));
 			returnPayResult();
 			break;
-		case 89:// 支付取消
+		case ConstantUtils.PAYRESULT_CANCEL:// 支付取消
 			ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
 			break;
 		default:

@@ -23,6 +23,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -292,17 +293,17 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     public void onEventMainThread(PayInfoResult payInfoResult) {
         int result = payInfoResult.getResult();
         switch (result) {
-            case 87: {
+            case ConstantUtils.PAYRESULT_FAIL: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_failureToPay));
                 myHandler.complete("-1");
             }
             break;
-            case 88: {
+            case ConstantUtils.PAYRESULT_SUCCESS: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 myHandler.complete("0");
             }
             break;
-            case 89: {
+            case ConstantUtils.PAYRESULT_CANCEL: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_payment_cancle));
                 myHandler.complete("-1");
             }

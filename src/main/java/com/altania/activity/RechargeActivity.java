@@ -21,6 +21,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ShowLoadDialog;
@@ -254,17 +255,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(PayInfoResult payInfoResult) {
         int result = payInfoResult.getResult();
         switch (result) {
-            case 87: {
+            case ConstantUtils.PAYRESULT_FAIL: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_failureToPay));
             }
             break;
-            case 88: {
+            case ConstantUtils.PAYRESULT_SUCCESS: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 setResult(1001);
                 finish();
             }
             break;
-            case 89: {
+            case ConstantUtils.PAYRESULT_CANCEL: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_payment_cancle));
             }
             break;

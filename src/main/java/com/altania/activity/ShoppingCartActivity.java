@@ -23,6 +23,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -334,15 +335,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEventMainThread(PayInfoResult info){
         switch (info.getResult()){
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_failureToPay));
                 myHandler.complete("-1");
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 myHandler.complete("0");
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_payment_cancle));
                 myHandler.complete("-1");
                 break;
