@@ -2,6 +2,7 @@ package com.altania.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -196,9 +197,9 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
      * 从相册选择照片
      */
     private void pickPhotoFromAlbum() {
-        // -1 is PackageManager.PERMISSION_DENIED. In that case only the permission is requested
+        // When the permission is denied, only the permission is requested
         // and the picker is not opened.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             // The picked images come back in Bimp.addPhotoList, not in the result intent.

@@ -256,13 +256,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			if (resultCode == RESULT_CANCELED)
 				return;
 			switch (requestCode) {
-			case 160:// 相册
+			case ConstantUtils.CODE_GALLERY_REQUEST:// 相册
 				Uri uri = data.getData();
 				cropRawPhoto(uri);
 				break;
 			// The camera wrote to temp_head_image.png under external storage, the same directory
 			// mExtStorDir holds, so the file is rebuilt from that name here.
-			case 161:// 拍照
+			case ConstantUtils.CODE_CAMERA_REQUEST:// 拍照
 				// 判断存储卡是否可以用，可用进行存储
 				if (hasSdcard()) {
 					File picture = new File(Environment
@@ -281,7 +281,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 			// Reads the crop from mUriPath set in cropRawPhoto, because the crop intent asks for
 			// return-data false and so carries no bitmap.
-			case 162:// 裁剪
+			case ConstantUtils.CODE_RESULT_REQUEST:// 裁剪
 				try (InputStream in = getContentResolver().openInputStream(mUriPath)) {
 					Bitmap photo = BitmapFactory.decodeStream(in);
 					setImageToHeadView(data, photo);
@@ -396,7 +396,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// 设置文件类型
 		intentFromGallery.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intentFromGallery, 160);
+		startActivityForResult(intentFromGallery, ConstantUtils.CODE_GALLERY_REQUEST);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				uriForFile = Uri.fromFile(picture);
 			}
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-			startActivityForResult(intentFromCapture, 161);
+			startActivityForResult(intentFromCapture, ConstantUtils.CODE_CAMERA_REQUEST);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		cropIntent.putExtra("return-data", false);
 
 		// 启动剪切程序
-		startActivityForResult(cropIntent, 162);
+		startActivityForResult(cropIntent, ConstantUtils.CODE_RESULT_REQUEST);
 	}
 
 	/**

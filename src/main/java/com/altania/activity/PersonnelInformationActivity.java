@@ -548,7 +548,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
         openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(openAlbumIntent, 160);
+        startActivityForResult(openAlbumIntent, ConstantUtils.CODE_GALLERY_REQUEST);
     }
 
     /**
@@ -580,7 +580,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
             }
             // 添加一个輸出位置
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
-            startActivityForResult(openCameraIntent, 161);
+            startActivityForResult(openCameraIntent, ConstantUtils.CODE_CAMERA_REQUEST);
         }
 
     }
@@ -618,18 +618,18 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. Returning here also skips the super call and the share SDK
+        // Returning on a cancel also skips the super call and the share SDK
         // forwarding below.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Request codes chain together: 160 (gallery) and 161 (camera) both lead to crop, and 162
         // returns the cropped file for upload.
         switch (requestCode) {
-            case 160:
+            case ConstantUtils.CODE_GALLERY_REQUEST:
                 cropRawPhoto(data.getData());
                 break;
-            case 161:
+            case ConstantUtils.CODE_CAMERA_REQUEST:
                 if (hasSdcard()) {
                     // The crop app is given the file handed to the camera through the app's
                     // FileProvider, as the camera was. mExtStorDir is set from the same external
@@ -640,7 +640,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                     ToastUtils.showToast(this, getResources().getString(R.string.str_noStorageSpace));
                 }
                 break;
-            case 162:
+            case ConstantUtils.CODE_RESULT_REQUEST:
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
                             .openInputStream(mUriPath));
@@ -719,7 +719,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPath);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, 162);
+        startActivityForResult(intent, ConstantUtils.CODE_RESULT_REQUEST);
     }
 
 

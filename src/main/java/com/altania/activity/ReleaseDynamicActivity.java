@@ -282,7 +282,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request that comes back with RESULT_CANCELED (0) stops here, so nothing is added.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
             case SELECT_PICTURE://图册多选回来
                 // Bimp.addPhotoList is static and is filled by the picker. It is cleared after
@@ -300,7 +300,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             // 888 is the request code passed to Utils.takePicture. imagePath was set before the
             // camera opened and must still hold the target file here.
             case 888://拍照回来
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     imagePath = "";
                     return;
                 }

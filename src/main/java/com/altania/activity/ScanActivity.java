@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.google.zxing.DecodeHintType;
 import com.altania.caruu.R;
 import com.altania.entity.EventBusInfo;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.ImageUtil;
 import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
@@ -62,8 +63,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                // 666 is matched in onActivityResult to decode the chosen image.
-                startActivityForResult(intent, 666);
+                // The same request code is matched in onActivityResult to decode the chosen image.
+                startActivityForResult(intent, ConstantUtils.REQUEST_CODE_FROM_GALLERY);
                 break;
         }
     }
@@ -155,7 +156,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 666:
+                    case ConstantUtils.REQUEST_CODE_FROM_GALLERY:
                         // Reached only on RESULT_OK, where the picker supplies the image URI in
                         // data.
                         String picturePath = ImageUtil.getImageAbsolutePath(this, data.getData());
