@@ -13,6 +13,7 @@ import com.altania.entity.BankInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
 import com.altania.utils.NetWorkUtil;
@@ -98,7 +99,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 // Length is checked before the pattern so each case gets its own message. For
                 // example, 10 digits shows str_inputPhone_hint, while 11 characters that fail
                 // Utils.isPhoneNumber show str_inputPhoneError_hint.
-                if (str_phoneNumber.length() != 11) {
+                if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_inputPhone_hint));
                     return;
                 }
@@ -153,7 +154,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_phoneNumber_hint));
                     return;
                 }
-                if (str_phoneNumber.length() != 11) {
+                if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_inputPhone_hint));
                     return;
                 }

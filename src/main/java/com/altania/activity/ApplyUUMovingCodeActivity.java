@@ -16,6 +16,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.altania.caruu.R;
 import com.altania.entity.JsonBean;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
 
@@ -95,7 +96,7 @@ public class ApplyUUMovingCodeActivity extends BaseActivity implements View.OnCl
                 if(!TextUtils.isEmpty(str)){
                     // The unit price is 18. For example, "3" gives 54.0, which is passed as the
                     // string "54.0" with the stored level (1 if none is stored).
-                    double total = Double.valueOf(Integer.valueOf(str))*18d;
+                    double total = Double.valueOf(Integer.valueOf(str))*ConstantUtils.PRICE_MOVECODE;
                     int level = sp.getInt("level", 1);
                     String reallyTotal = Utils.setCalculation(level,String.valueOf(total));
                     tv_price_info.setText(String.format(getResources().getString(R.string.str_totalPrice_moveCarCode),reallyTotal));
@@ -143,7 +144,7 @@ public class ApplyUUMovingCodeActivity extends BaseActivity implements View.OnCl
 
                 // The number must be exactly 11 characters before the format check in
                 // Utils.isPhoneNumber runs.
-                if(contactNumber.length() != 11){
+                if(contactNumber.length() != ConstantUtils.USERNAME_LENGTH){
                     ToastUtils.showToast(this,getResources().getString(R.string.str_inputPhone_hint));
                     return;
                 }

@@ -12,6 +12,7 @@ import com.altania.entity.EventBusInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -78,7 +79,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(str_IDNumber)) {
                         // Only the trimmed length is checked, 15 or 18 characters, not the
                         // content. So 17 characters are rejected, but 18 letters pass.
-                        if (str_IDNumber.length() == 15 || str_IDNumber.length() == 18) {
+                        if (str_IDNumber.length() == ConstantUtils.LENGTH_IDNUMBER_15 || str_IDNumber.length() == ConstantUtils.LENGTH_IDNUMBER_18) {
                             realNameAuthentication(str_realName, str_IDNumber);
                         } else {
                             ToastUtils.showToast(this, getResources().getString(R.string.str_ID_Number_check));

@@ -12,6 +12,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.MyCountDownTimer;
@@ -83,7 +84,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                 if (!TextUtils.isEmpty(str_phoneNumber)) {
                     // Wrong length and wrong format give different hints. The length test runs
                     // first, so a 10-digit number gets the length hint.
-                    if (str_phoneNumber.length() == 11) {
+                    if (str_phoneNumber.length() == ConstantUtils.USERNAME_LENGTH) {
                         if (Utils.isPhoneNumber(str_phoneNumber)) {
                             // The loading dialog is opened here rather than in
                             // sendVerificationCode. Both of that request's callbacks close it.
@@ -110,7 +111,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                     return ;
                 }
 
-                if (str_phoneNumber.length() == 11) {
+                if (str_phoneNumber.length() == ConstantUtils.USERNAME_LENGTH) {
                     if (!Utils.isPhoneNumber(str_phoneNumber)) {
 
                         ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhoneError_hint));

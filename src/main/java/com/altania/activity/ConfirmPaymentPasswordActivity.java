@@ -13,6 +13,7 @@ import com.altania.entity.EventBusInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -72,10 +73,10 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
         // 21: 修改交易密码, 22: 找回交易密码
         switch (type){
             // Types 21 and 22 each carry one extra credential. Type 20 needs neither.
-            case 21:
+            case ConstantUtils.PAYMENTPASSWORD_MODIFY:
                 str_oldPayPassword = bundle.getString("oldPayPassword");
                 break;
-            case 22:
+            case ConstantUtils.PAYMENTPASSWORD_FORGET:
                 str_verificationCode = bundle.getString("verificationCode");
                 break;
         }
@@ -123,7 +124,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                 // toast and sends nothing.
                 if(!TextUtils.isEmpty(str)){
                     // The password must be exactly 6 characters, for example "123456".
-                    if(str.length() != 6){
+                    if(str.length() != ConstantUtils.LENGTH_PAYMENTPASSWORD){
                         ToastUtils.showToast(ConfirmPaymentPasswordActivity.this,getResources().getString(R.string.str_paymentPassword_lengthhint));
                     }else{
 
@@ -134,15 +135,15 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                             switch (type){
                                 // Setting a password sends an empty old password, which leaves
                                 // oldPayPassword out of the request.
-                                case 20:
+                                case ConstantUtils.PAYMENTPASSWORD_SET:
                                     updatePayPassword(str,"");
                                     break;
-                                case 21:
+                                case ConstantUtils.PAYMENTPASSWORD_MODIFY:
                                     updatePayPassword(str,str_oldPayPassword);
                                     break;
                                 // Recovery uses a different endpoint and proves identity with the
                                 // verification code instead of the old password.
-                                case 22:
+                                case ConstantUtils.PAYMENTPASSWORD_FORGET:
                                     findPayPassword(str,str_verificationCode);
                                     break;
                             }

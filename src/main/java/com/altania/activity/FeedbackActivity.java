@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // MAXNUM_PHOTO is a shared static, so it is set to 4 here, before the adapter is built,
         // for this screen.
-        ConstantUtils.MAXNUM_PHOTO = 4;
+        ConstantUtils.MAXNUM_PHOTO = ConstantUtils.NUM_FEEDBACKC_PHOTO;
 
         gridview = (GridView) findViewById(R.id.gridview);
         photoList = new ArrayList<HashMap<String, String>>();

@@ -11,6 +11,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
@@ -88,7 +89,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 str_phoneNumber = et_userName.getText().toString().trim();
                 if (TextUtils.isEmpty(str_phoneNumber)) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_useName_hint));
-                } else if (str_phoneNumber.length() != 11) {
+                } else if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhone_hint));
                 } else if (Utils.isPhoneNumber(str_phoneNumber)) {
                     ShowLoadDialog.showDialog(ForgetPasswordActivity.this, getResources().getString(R.string.str_sendVerificationCode_loading));
@@ -102,7 +103,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 str_phoneNumber = et_userName.getText().toString().trim();
                 if (TextUtils.isEmpty(str_phoneNumber)) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_useName_hint));
-                } else if (str_phoneNumber.length() != 11) {
+                } else if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhone_hint));
                 } else if (Utils.isPhoneNumber(str_phoneNumber) == false) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhoneError_hint));
@@ -112,7 +113,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showToast(this, getResources().getString(R.string.str_verificationCode_hint));
                     } else {
                         str_password = et_password.getText().toString().trim();
-                        if (str_password.length() < 6 || str_password.length() > 20) {
+                        if (str_password.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_password.length() > ConstantUtils.LENGTH_PASSWORD_MAX) {
                             ToastUtils.showToast(ForgetPasswordActivity.this, getResources().getString(R.string.str_passWord_length));
                             return;
                         }

@@ -12,6 +12,7 @@ import com.altania.entity.EventBusInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
 import com.altania.utils.NetWorkUtil;
@@ -87,7 +88,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                 str_phoneNumber = et_phoneNumber.getText().toString().trim();
                 if (TextUtils.isEmpty(str_phoneNumber)) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_useName_hint));
-                } else if (str_phoneNumber.length() != 11) {
+                } else if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhone_hint));
                 } else if (Utils.isPhoneNumber(str_phoneNumber)) {
                     ShowLoadDialog.showDialog(ForgetPaymentPasswordActivity.this, getResources().getString(R.string.str_sendVerificationCode_loading));
@@ -101,7 +102,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                 str_phoneNumber = et_phoneNumber.getText().toString().trim();
                 if (TextUtils.isEmpty(str_phoneNumber)) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_useName_hint));
-                } else if (str_phoneNumber.length() != 11) {
+                } else if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhone_hint));
                 } else if (Utils.isPhoneNumber(str_phoneNumber) == false) {
                     ToastUtils.showToast(this, getResources().getString(R.string.str_inputPhoneError_hint));
@@ -147,7 +148,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                                     switch (resultCommonMessage.getCode()) {
                                         case 0:
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("operation_type", 22);
+                                            bundle.putInt("operation_type", ConstantUtils.PAYMENTPASSWORD_FORGET);
                                             bundle.putString("verificationCode",str_verificationCode);
                                             Utils.gotoActivityWithBundle(ForgetPaymentPasswordActivity.this, SetPaymentPasswordActivity.class, bundle);
                                             break;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altania.caruu.R;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.ToastUtils;
 
 public class InfoEditActivity extends BaseActivity implements View.OnClickListener{
@@ -49,15 +50,15 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         tv_conent_length.setText(String.valueOf(contentStr.length()));
 
         switch (type){
-            case 100:
+            case ConstantUtils.TYPE_NICKNAME:
                 tv_title.setText(getResources().getString(R.string.str_modifyNickname));
-                maxLength = 8;
+                maxLength = ConstantUtils.LENGTH_NICKNAME;
                 et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 tv_content_maxLength.setText(String.valueOf(maxLength));
                 break;
-            case 101:
+            case ConstantUtils.TYPE_AUTOGRAPH:
                 tv_title.setText(getResources().getString(R.string.str_modifyAutograph));
-                maxLength = 12;
+                maxLength = ConstantUtils.LENGTH_SIGNATURE;
                 et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 tv_content_maxLength.setText(String.valueOf(maxLength));
                 break;

@@ -13,6 +13,7 @@ import com.altania.entity.LoginResult;
 import com.altania.entity.UserMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
@@ -67,12 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             case R.id.btn_login:
                 str_userName = et_userName.getText().toString().trim();
                 if (!TextUtils.isEmpty(str_userName)){
-                    if (str_userName.length() != 11){
+                    if (str_userName.length() != ConstantUtils.USERNAME_LENGTH){
                         ToastUtils.showToast(this,getResources().getString(R.string.str_inputPhone_hint));
                     }else {
                         str_pwd = et_pwd.getText().toString().trim();
                         if (!TextUtils.isEmpty(str_pwd)){
-                            if (str_pwd.length() < 6){
+                            if (str_pwd.length() < ConstantUtils.LENGTH_PASSWORD_MIN){
                                 ToastUtils.showToast(this,getResources().getString(R.string.str_passWord_minlength));
                             }else {
                                 //3DES对用户输入的密码进行加密,先转换成二进制

@@ -183,11 +183,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.layout_nickname:
 			String nickname = tv_nickName.getText().toString().trim();
-			editInfo(nickname, 100);
+			editInfo(nickname, ConstantUtils.TYPE_NICKNAME);
 			break;
 		case R.id.layout_autograph:
 			String autograph = tv_autograph.getText().toString().trim();
-			editInfo(autograph, 101);
+			editInfo(autograph, ConstantUtils.TYPE_AUTOGRAPH);
 			break;
 		case R.id.layout_sex:
 			showSexChooseDialog();
@@ -243,11 +243,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			int type = data.getIntExtra("type", 0);
 			String content = data.getStringExtra("content");
 			switch (type) {
-			case 100:// 昵称
+			case ConstantUtils.TYPE_NICKNAME:// 昵称
 				tv_nickName.setText(content);
 				toUpdateUserInfo();
 				break;
-			case 101:// 签名
+			case ConstantUtils.TYPE_AUTOGRAPH:// 签名
 				tv_autograph.setText(content);
 				toUpdateUserInfo();
 				break;

@@ -26,6 +26,7 @@ import com.altania.entity.WalletInfo;
 import com.altania.entity.WalletResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -221,7 +222,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                 // The payment password is sent as soon as exactly six characters are entered;
                 // there is no separate submit button. The dialog is dismissed first so it is gone
                 // before the request starts.
-                if (passwordEditText.getText().length() == 6) {
+                if (passwordEditText.getText().length() == ConstantUtils.LENGTH_PAYMENTPASSWORD) {
                     alertDialog.dismiss();
                     putForward(str_amountOfCash, str_ubUuid,
                             passwordEditText.getText().toString());

@@ -16,6 +16,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.UserMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
@@ -101,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_useName_hint));
 					return;
 				}
-				if (str_phoneNumber.length() != 11) {
+				if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_inputPhone_hint));
 					return;
 				}
@@ -118,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_useName_hint));
 					return;
 				}
-				if (str_phoneNumber.length() != 11) {
+				if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_inputPhone_hint));
 					return;
 				}
@@ -136,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_password_hint));
 					return;
 				}
-				if (str_passWord.length() < 6 || str_passWord.length() > 20) {
+				if (str_passWord.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_passWord.length() > ConstantUtils.LENGTH_PASSWORD_MAX) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_passWord_length));
 					return;
 				}

@@ -109,14 +109,14 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             public void afterTextChanged(Editable s) {
                 // Past 200 characters this only shows a hint. The text is not cut and publishing
                 // is not blocked.
-                if (temp.length() > 200) {
+                if (temp.length() > ConstantUtils.NUM_MAXINPUT) {
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_maximum_hint));// 弹出Toast提示输入字数过长
                 }
             }
         });
         // MAXNUM_PHOTO is a shared static, so this screen sets its own limit of 9 each time it is
         // created.
-        ConstantUtils.MAXNUM_PHOTO = 9;
+        ConstantUtils.MAXNUM_PHOTO = ConstantUtils.NUM_DYNAMIC_PHOTO;
         gridview = (GridView) findViewById(R.id.gridview);
         photoList = new ArrayList<>();
         uploadImageAdapter = new UploadImageAdapter(this, photoList);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.altania.caruu.R;
 import com.altania.entity.EventBusInfo;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.ToastUtils;
 import com.altania.utils.Utils;
 import com.altania.view.PasswordEditText;
@@ -32,10 +33,10 @@ public class SetPaymentPasswordActivity extends BaseActivity implements View.OnC
         Bundle bundle = getIntent().getExtras();
         type = bundle.getInt("operation_type");
         switch (type){
-            case 21:
+            case ConstantUtils.PAYMENTPASSWORD_MODIFY:
                 str_oldPayPassword = bundle.getString("oldPayPassword");
                 break;
-            case 22:
+            case ConstantUtils.PAYMENTPASSWORD_FORGET:
                 str_verificationCode = bundle.getString("verificationCode");
                 break;
         }
@@ -76,17 +77,17 @@ public class SetPaymentPasswordActivity extends BaseActivity implements View.OnC
             case R.id.btn_nextStep:
                 String passwordStr = passwordEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(passwordStr)){
-                    if (passwordStr.length() != 6){
+                    if (passwordStr.length() != ConstantUtils.LENGTH_PAYMENTPASSWORD){
                         ToastUtils.showToast(SetPaymentPasswordActivity.this, getResources().getString(R.string.str_paymentPassword_lengthhint));
                     }else{
                         Bundle bundle = new Bundle();
                         bundle.putInt("operation_type",type);
                         bundle.putString("paymentpassword",passwordStr);
                         switch (type){
-                            case 21:
+                            case ConstantUtils.PAYMENTPASSWORD_MODIFY:
                                 bundle.putString("oldPayPassword",str_oldPayPassword);
                                 break;
-                            case 22:
+                            case ConstantUtils.PAYMENTPASSWORD_FORGET:
                                 bundle.putString("verificationCode",str_verificationCode);
                                 break;
                         }

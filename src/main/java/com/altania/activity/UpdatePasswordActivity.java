@@ -11,6 +11,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
@@ -61,13 +62,13 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             case R.id.btn_confirm: //提交修改密码申请
                 str_oldPassword = et_oldPassword.getText().toString().trim();
                 if(!TextUtils.isEmpty(str_oldPassword)){
-                    if(str_oldPassword.length() < 6 || str_oldPassword.length() > 20){
+                    if(str_oldPassword.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_oldPassword.length() > ConstantUtils.LENGTH_PASSWORD_MAX){
                         ToastUtils.showToast(UpdatePasswordActivity.this,getResources().getString(R.string.str_oldPassWord_length));
                         return;
                     }
                     str_password = et_password.getText().toString().trim();
                     if(!TextUtils.isEmpty(str_password)){
-                        if(str_password.length() < 6 || str_password.length() > 20){
+                        if(str_password.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_password.length() > ConstantUtils.LENGTH_PASSWORD_MAX){
                             ToastUtils.showToast(UpdatePasswordActivity.this,getResources().getString(R.string.str_newPassWord_length));
                             return;
                         }
