@@ -354,23 +354,23 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            // Only types 61, 161 and 66 store a position. 63 and 62 show an error, and any other
-            // type is ignored.
+            // Only GPS, network and offline results store a position. Network and criteria
+            // exceptions show an error, and any other type is ignored.
             if (location != null) {
                 int locType = location.getLocType();
-                if (locType == 167) {
+                if (locType == BDLocation.TypeServerError) {
                     //服务端定位失败时不处理
-                } else if (locType == 61) {//GPS
+                } else if (locType == BDLocation.TypeGpsLocation) {//GPS
                     logMsg(location);
-                } else if (locType == 161) {//网络
+                } else if (locType == BDLocation.TypeNetWorkLocation) {//网络
                     logMsg(location);
-                } else if (locType == 66) {//离线（缓存）
+                } else if (locType == BDLocation.TypeOffLineLocation) {//离线（缓存）
                     logMsg(location);
-                } else if (locType == 167) {//服务器定位失败
+                } else if (locType == BDLocation.TypeServerError) {//服务器定位失败
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
-                } else if (locType == 63) {//网络异常
+                } else if (locType == BDLocation.TypeNetWorkException) {//网络异常
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
-                } else if (locType == 62) {//网络不通
+                } else if (locType == BDLocation.TypeCriteriaException) {//网络不通
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
                 }
             }
