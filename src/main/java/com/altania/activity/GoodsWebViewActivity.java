@@ -76,16 +76,16 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
 
         String token = sp.getString("token","");
         int levelInt = sp.getInt("level",1);
-        String levelStr = "1.0";
+        String levelStr = ConstantUtils.DISCOUNT_ORDINARY;
         switch (levelInt){
             case 1:
-                levelStr = "1.0";
+                levelStr = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                levelStr = "0.85";
+                levelStr = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                levelStr = "0.8";
+                levelStr = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
         }
 

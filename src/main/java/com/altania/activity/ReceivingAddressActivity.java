@@ -63,16 +63,16 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         String str_discount = "";
         switch (level) {
             case 1:
-                str_discount = "1.0";
+                str_discount = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                str_discount = "0.85";
+                str_discount = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                str_discount = "0.8";
+                str_discount = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
             default:
-                str_discount = "1.0";
+                str_discount = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
         }
         productParams = new ProductParams(str_productId, token, str_discount);

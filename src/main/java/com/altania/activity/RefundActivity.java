@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.altania.caruu.R;
 import com.altania.entity.ProductParams;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.ShowLoadDialog;
 import com.altania.utils.Utils;
@@ -55,13 +56,13 @@ public class RefundActivity extends BaseStatusBarActivity{
         int level = preferences.getInt("level", 1);
         switch (level){
             case 1:default:
-                proportion="1.0";
+                proportion=ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                proportion="0.85";
+                proportion=ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                proportion="0.8";
+                proportion=ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
         }
         // Built once when the page is set up, so a token or level changed later is not seen by the

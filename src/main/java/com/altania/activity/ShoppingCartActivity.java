@@ -64,16 +64,16 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         dwebView = (DWebView)findViewById(R.id.dwebview);
         String token = sp.getString("token", "");
         int levelN = sp.getInt("level", 1);
-        String levelMoney = "1.0";
+        String levelMoney = ConstantUtils.DISCOUNT_ORDINARY;
         switch (levelN){
             case 1:
-                levelMoney = "1.0";
+                levelMoney = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                levelMoney = "0.85";
+                levelMoney = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                levelMoney = "0.8";
+                levelMoney = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
         }
         productParams = new ProductParams(str_productId,token,levelMoney);
