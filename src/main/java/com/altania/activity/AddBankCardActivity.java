@@ -273,7 +273,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             // Result code 1001 tells the opening screen that a card was bound
                             // before this screen closes.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
 
@@ -317,7 +317,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
         // Only a bank chosen from the list (request 1000, result 1001) is applied. A null Intent
         // leaves the current choice unchanged.
-        if (requestCode == 1000 && resultCode == 1001) { //选择的银行卡
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) { //选择的银行卡
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 BankInfo info = (BankInfo) bundle.getSerializable("info");

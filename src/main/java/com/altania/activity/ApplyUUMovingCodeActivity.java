@@ -281,7 +281,7 @@ public class ApplyUUMovingCodeActivity extends BaseActivity implements View.OnCl
         // 1001 closes this screen as well.
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1000 && resultCode == 1001){
+        if(requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
             finish();
         }
     }

@@ -186,7 +186,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                                     intent.putExtra("info", str_phoneNumber);
                                     // The caller receives result code 1001 with the new number
                                     // under "info".
-                                    setResult(1001, intent);
+                                    setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                                     ChangePhoneNumberActivity.this.finish();
                                     break;
                                 case 1:

@@ -434,7 +434,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         // password screen closes without a result.
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             // 密码输入界面回值
             String paymentPasword = data.getStringExtra("paymentpassword");
             // 支付操作

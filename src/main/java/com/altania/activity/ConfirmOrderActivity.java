@@ -534,9 +534,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Only request code 1000 is handled. Result 1001 carries the password in the extra
             // "paymentpassword", and 1002 means the user backed out.
-            case 1000:
+            case ConstantUtils.RESULT_REQUSECODE:
                 switch (resultCode) {
-                    case 1001:
+                    case ConstantUtils.RESULT_RESULTCODE:
                         //已输入支付密码
                         String str_paymentPassword = data.getStringExtra("paymentpassword");
                         // The contact fields are read again from the views here, not reused from
@@ -547,7 +547,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 Utils.checkInfosIsEmpty(et_phoneNumber.getText().toString().trim()),
                                 Utils.checkInfosIsEmpty(ed_plateNumber.getText().toString().trim()));
                         break;
-                    case 1002:
+                    case ConstantUtils.RESULT_CANCEL:
                         //支付取消
                         ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
                         break;

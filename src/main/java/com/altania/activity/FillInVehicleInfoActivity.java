@@ -327,7 +327,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                             EventBus.getDefault().post(info);
 
                             // 1001 tells the caller a vehicle was saved.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
 
                             break;

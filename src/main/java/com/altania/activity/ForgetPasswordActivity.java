@@ -169,7 +169,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                             switch (resultCommonMessage.getCode()) {
                                                 case 0:
                                                     ToastUtils.showToast(ForgetPasswordActivity.this, resultCommonMessage.getMsg());
-                                                    setResult(1001);
+                                                    setResult(ConstantUtils.RESULT_RESULTCODE);
                                                     finish();
                                                     break;
                                                 case 1:

@@ -18,6 +18,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.ServiceOrderInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -118,7 +119,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
      */
     private void statusChange() {
         if (isChange) {
-            setResult(1001);
+            setResult(ConstantUtils.RESULT_RESULTCODE);
             finish();
         } else {
             finish();
@@ -302,8 +303,8 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         switch(requestCode){
             // Request 1000 with result 1001 means the payment screen reported a change. The order
             // is marked changed and the details are queried again.
-            case 1000:
-            if(resultCode == 1001){
+            case ConstantUtils.RESULT_REQUSECODE:
+            if(resultCode == ConstantUtils.RESULT_RESULTCODE){
                 // 在页面内刷新
                 isChange = true;
                 queryOrderDetail(str_orderId);
@@ -373,7 +374,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                     // Codes are handled the same way as in the detail query.
                     switch (message.getCode()) {
                         case 0:
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
                         case 1:

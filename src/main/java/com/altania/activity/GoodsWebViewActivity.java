@@ -295,7 +295,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         //输入支付密码后提交
-        if (requestCode == 1000 && resultCode == 1001){
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
             String str_password = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod,str_password, str_productStr, str_uuid,str_receiveMark, str_productNumStr);
         }

@@ -100,7 +100,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent();
                     intent.putExtra("content",contentStr);
                     intent.putExtra("type",type);
-                    setResult(1001,intent);
+                    setResult(ConstantUtils.RESULT_RESULTCODE,intent);
                     finish();
                 }
                 break;

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.tv_forgetPassword:
                 Intent intent = new Intent(this,ForgetPasswordActivity.class);
-                startActivityForResult(intent,1000);
+                startActivityForResult(intent,ConstantUtils.RESULT_REQUSECODE);
                 break;
             case R.id.tv_register:
                 Utils.gotoActivity(this,RegisterActivity.class);

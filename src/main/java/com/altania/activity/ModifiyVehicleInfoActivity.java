@@ -15,6 +15,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.VehicleModelInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.KeyboardUtil;
 import com.altania.utils.LogShowUtils;
@@ -269,7 +270,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
                             // Result 1001 is what MyCarActivity checks, together with request code
                             // 1000, before it posts the refresh event and reloads its list.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
                         case 1://数据请求失败

@@ -340,7 +340,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         // data is read only for this request/result pair.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String paymentPassword = data.getStringExtra("paymentpassword");
             continuePayOrder(str_paymentMethod,
                     paymentPassword,
@@ -388,7 +388,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
      * caller can tell a completed payment from a back press.
      */
     private void returnPayResult() {
-        setResult(1001);
+        setResult(ConstantUtils.RESULT_RESULTCODE);
         finish();
     }
 }

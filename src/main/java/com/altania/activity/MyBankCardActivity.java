@@ -15,6 +15,7 @@ import com.altania.entity.BankCardList;
 import com.altania.entity.MineBankCardeResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -189,7 +190,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful add, shown by result 1001, reloads. Backing out of AddBankCardActivity
         // does not.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             queryMineBankCardList();
         }
     }

@@ -23,6 +23,7 @@ import com.altania.entity.VehicleModelList;
 import com.altania.inteface.SetCarOperationListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -138,7 +139,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // A successful add or edit changes the vehicle data. Other listeners are notified before
         // the list is fetched again.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             postRefreshEvent();
             loadVehicleList();
         }

@@ -16,6 +16,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ToastUtils;
@@ -174,7 +175,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
      * same result either way.
      */
     private void returnForResult() {
-        setResult(1001);
+        setResult(ConstantUtils.RESULT_RESULTCODE);
         finish();
     }
 

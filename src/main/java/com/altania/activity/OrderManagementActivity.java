@@ -19,6 +19,7 @@ import com.altania.entity.OrderResult;
 import com.altania.inteface.ChangeListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -348,7 +349,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 
 		// Only request 1000 returning result 1001 triggers a reload, and it reloads the tab
 		// selected before leaving.
-		if (requestCode == 1000 && resultCode == 1001){
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
 			loadMineOrderInfo(String.valueOf(type));
 		}
 	}

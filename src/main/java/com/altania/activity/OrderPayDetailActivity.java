@@ -258,7 +258,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
         super.setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful payment, reload so the status and the button panels match the server.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             queryOrderDetail(str_orderId);
         }
 
@@ -312,7 +312,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                     // the screen.
                     switch (commonMessage.getCode()) {
                         case 0:
-                            OrderPayDetailActivity.this.setResult(1001);
+                            OrderPayDetailActivity.this.setResult(ConstantUtils.RESULT_RESULTCODE);
                             OrderPayDetailActivity.this.finish();
                             break;
                         case 1:

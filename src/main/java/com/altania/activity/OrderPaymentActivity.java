@@ -125,7 +125,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request/result pair carries a password back; any other result, such as backing
 		// out of password entry, leaves the order unpaid and the screen open.
-		if (requestCode == 1000 && resultCode == 1001) {// 输入支付密码完成
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {// 输入支付密码完成
 			String paymentPassword = data.getStringExtra("paymentpassword");
 			// 继续进行订单支付
 			continuePayOrder(str_paymentMethod, str_orderId, paymentPassword);
@@ -368,7 +368,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void returnPayResult() {
 		// 1001 is the result code the starting screen receives when payment has succeeded.
-		setResult(1001);
+		setResult(ConstantUtils.RESULT_RESULTCODE);
 		finish();
 	}
 }

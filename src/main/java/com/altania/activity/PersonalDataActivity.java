@@ -238,8 +238,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		setIntent(data);
 		// Edits come back with request 1000 and result 1001; every other result is handled as a
 		// photo step, and a cancel there stops before data is read.
-		if (requestCode == 1000
-				&& resultCode == 1001) {// 编辑信息
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE
+				&& resultCode == ConstantUtils.RESULT_RESULTCODE) {// 编辑信息
 			int type = data.getIntExtra("type", 0);
 			String content = data.getStringExtra("content");
 			switch (type) {

@@ -239,8 +239,8 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         // Only request 1000 with result 1001 and non-null data updates the card. The card is read
         // from the "info" extra.
         switch (requestCode) {
-        case 1000:
-            if (resultCode == 1001) {
+        case ConstantUtils.RESULT_REQUSECODE:
+            if (resultCode == ConstantUtils.RESULT_RESULTCODE) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     BankCardInfo bankCardInfo = (BankCardInfo) bundle
@@ -346,7 +346,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                             case 0:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         resultCommonMessage.getMsg());
-                                setResult(1001);
+                                setResult(ConstantUtils.RESULT_RESULTCODE);
                                 finish();
                                 break;
                             case 1:

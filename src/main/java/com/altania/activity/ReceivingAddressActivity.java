@@ -283,7 +283,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String payPassword = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod, payPassword, str_productStr, str_uuid, str_receiveMark, str_productNumStr);
         }

@@ -261,7 +261,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             break;
             case ConstantUtils.PAYRESULT_SUCCESS: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_paymentSuccess));
-                setResult(1001);
+                setResult(ConstantUtils.RESULT_RESULTCODE);
                 finish();
             }
             break;

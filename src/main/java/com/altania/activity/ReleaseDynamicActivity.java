@@ -250,7 +250,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                                         switch (bean.getCode()) {
                                             case 0:
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
-                                                ReleaseDynamicActivity.this.setResult(1001);
+                                                ReleaseDynamicActivity.this.setResult(ConstantUtils.RESULT_RESULTCODE);
                                                 EventBusInfo eventBusInfo = new EventBusInfo(21);
                                                 EventBus.getDefault().post(eventBusInfo);
                                                 ReleaseDynamicActivity.this.finish();

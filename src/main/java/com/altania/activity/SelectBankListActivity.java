@@ -16,6 +16,7 @@ import com.altania.entity.BankList;
 import com.altania.entity.BankResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -65,7 +66,7 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
                 intent.putExtras(bundle);
                 // The chosen BankInfo goes back under "info" with result code 1001, which the
                 // caller reads from the returned extras.
-                setResult(1001, intent);
+                setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                 finish();
             }
         });

@@ -16,6 +16,7 @@ import com.altania.entity.BankCardList;
 import com.altania.entity.MineBankCardeResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -74,7 +75,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
                 intent.putExtras(bundle);
                 // The chosen BankCardInfo goes back under "info" with result code 1001, the same
                 // convention SelectBankListActivity uses.
-                setResult(1001, intent);
+                setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                 finish();
             }
         });
@@ -182,7 +183,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         super.onActivityResult(requestCode, resultCode, intent);
         // A card added on the add screen shows up only through this reload; any other request or
         // result code leaves the list as it was.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             queryMineBankCardList();
         }
     }

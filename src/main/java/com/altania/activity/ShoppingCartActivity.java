@@ -321,7 +321,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String str_paymentPassword = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod,
                     str_paymentPassword,

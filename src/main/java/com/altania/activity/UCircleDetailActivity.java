@@ -420,7 +420,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair triggers a full reload.
-        if(requestCode ==1000 && resultCode==1001){
+        if(requestCode ==ConstantUtils.RESULT_REQUSECODE && resultCode==ConstantUtils.RESULT_RESULTCODE){
             setRefresh();
         }
         // Results are forwarded to UMShareAPI so share callbacks started from this screen receive

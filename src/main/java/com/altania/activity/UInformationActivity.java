@@ -18,6 +18,7 @@ import com.altania.entity.UInfoList;
 import com.altania.entity.Uinfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -313,7 +314,7 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 1000 answered with 1001 reloads. It clears the list, scrolls to the top and
         // fetches page 1.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             page = 1;
             pageCount_position = 1;
             loading_bar.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.altania.entity.ScanMCCode;
 import com.altania.entity.ScanMCInfoResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -195,7 +196,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1000 && resultCode == 1001){
+        if(requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
             String str_phone = data.getStringExtra("info");
             tv_phoneNumber.setText(str_phone);
         }

@@ -12,6 +12,7 @@ import com.altania.entity.WalletInfo;
 import com.altania.entity.WalletResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -70,7 +71,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 充值或提现成功后返回1001，重新获取余额
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             getWalletInfo();
         }
     }
