@@ -185,7 +185,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.put("sign", Utils.getCertificateSHA1Fingerprint(AddBankCardActivity.this));
         params.put("type", "1");
         params.put("phone", phoneNumber);
-        String url = NetMarket.NETAPI_URLS[2];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS];
         okHttpUitls.post(params, url);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -260,7 +260,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.put("bankCode", bankCode);
         params.put("code", verificationCode);
 
-        String url = NetMarket.NETAPI_URLS[21];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_BINDBANKCARD];
         okHttpUitls.postWithToken(params, url, token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

@@ -113,7 +113,7 @@ public class AllCirclesActivity extends BaseActivity implements View.OnClickList
         param.put("posttime", Utils.dateToStamp());
         param.put("mark", Utils.getUniquePsuedoID());
         param.put("sign", Utils.getCertificateSHA1Fingerprint(AllCirclesActivity.this));
-        String url = NetMarket.NETAPI_URLS[64];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTFORUMFC];
         okHttpUitls.postWithToken(param, url, token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

@@ -223,7 +223,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
             params.put("pageCount",String.valueOf(pageCount));
         }
 
-        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[27],token);
+        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYEXPENDBILLLIST],token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {

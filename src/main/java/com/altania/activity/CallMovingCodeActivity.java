@@ -93,7 +93,7 @@ public class CallMovingCodeActivity extends BaseActivity implements View.OnClick
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("mcCode", modeCode);
 
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[70], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_GETMOVECARCODE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {

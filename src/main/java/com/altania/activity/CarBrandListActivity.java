@@ -103,7 +103,7 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[74], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYBRANDLIST], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -161,7 +161,7 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("uniacid", uniacid);
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[75], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYJUNIORLIST], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -74,7 +74,7 @@ public class CarBrandSpecificActivity extends BaseActivity implements View.OnCli
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("uniacid", uniacid);
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[76], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYSPECIFICLIST], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -113,7 +113,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("name", realName);
         map.put("certNo", IDNumber);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[26], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_REALNAMEAUTHENTICATION], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {

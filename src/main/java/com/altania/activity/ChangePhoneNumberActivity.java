@@ -146,7 +146,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                 map.put("code", str_verificationCode);
                 map.put("phone", str_phoneNumber);
                 map.put("mcCode", str_mcCode);
-                okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[71], token);
+                okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETAXNPHONE], token);
                 okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                     @Override
                     public void error(String msg) {
@@ -223,7 +223,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("type", "2");
         map.put("phone", phoneNumber);
-        okHttpUitls.post(map, NetMarket.NETAPI_URLS[2]);
+        okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS]);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {

@@ -178,7 +178,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         parame.put("posttime", Utils.dateToStamp());//时间戳：time
         parame.put("mark", Utils.getUniquePsuedoID());//Android唯一标识
         parame.put("sign", Utils.getCertificateSHA1Fingerprint(this));//签名
-        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[36], token);
+        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYLEVELUP], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -276,7 +276,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(paymentPsword)) {
             parame.put("payPassword", paymentPsword);
         }
-        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[37], token);
+        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[NetMarket.ACTION_LEVELUP], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -154,7 +154,7 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
         if (count > 1) {
             map.put("pageCount", String.valueOf(count));
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[51], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_PROBLEMLIST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String results) {

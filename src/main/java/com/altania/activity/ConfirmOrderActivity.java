@@ -326,7 +326,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(receiveCarNo)) {
             params.put("receiveCarNo", receiveCarNo);
         }
-        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[18], deviceToken);
+        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYSERVICE], deviceToken);
         requesetData.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {

@@ -175,7 +175,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
         if(!TextUtils.isEmpty(str_oldPayPassword)){
             map.put("oldPayPassword",str_oldPayPassword);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[25],str_token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEPAYPASSWORD],str_token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -247,7 +247,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
         map.put("code",str_verificationCode);
         // The phone number comes from preferences. It is an empty string if none was stored.
         map.put("phone",sp.getString("phone",""));
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[38],str_token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_FINDPAYPASSWORD],str_token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -64,7 +64,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(ConversationActivity.this));
         map.put("userNo",str_userNo);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[52],str_token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MERRYUSERINFO],str_token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

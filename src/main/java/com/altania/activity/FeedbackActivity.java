@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             OKHttpUitls okHttpUitlsUpload = new OKHttpUitls();
                             // Sends the form fields and the compressed files together. With an
                             // empty list, only the text goes up.
-                            okHttpUitlsUpload.uploadFile(map, NetMarket.NETAPI_URLS[28], str_token, list);
+                            okHttpUitlsUpload.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_FEEDBACK], str_token, list);
                             okHttpUitlsUpload.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                                 @Override
                                 public void error(String error) {

@@ -283,7 +283,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         params.put("mileage", mileage);
 
 
-        okutil.postWithToken(params, NetMarket.NETAPI_URLS[78], token);
+        okutil.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_INSERTVEHICLE], token);
         okutil.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String results) {
@@ -391,7 +391,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
 
                 final OKHttpUitls okutil = new OKHttpUitls();
 
-                okutil.uploadFile(params, NetMarket.NETAPI_URLS[82], null, files);
+                okutil.uploadFile(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_RECOGNIZEVEHICLELICENSE], null, files);
                 okutil.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                     @Override
                     public void error(String results) {

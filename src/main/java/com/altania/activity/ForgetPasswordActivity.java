@@ -145,7 +145,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 params.put("phone", str_phoneNumber);
                                 //入参
                                 params.put("password", str_password_des3);
-                                okHttpUitls.post(params, NetMarket.NETAPI_URLS[3]);
+                                okHttpUitls.post(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEUSERPASSWORD]);
                                 okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String error) {
@@ -214,7 +214,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         params.put("type", "2");
         //手机号码
         params.put("phone", phoneNumber);
-        okHttpUitls.post(params, NetMarket.NETAPI_URLS[2]);
+        okHttpUitls.post(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS]);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

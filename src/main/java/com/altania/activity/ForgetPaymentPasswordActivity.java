@@ -124,7 +124,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                         params.put("code", str_verificationCode);
                         //手机号码
                         params.put("phone", str_phoneNumber);
-                        okHttpUitls.post(params, NetMarket.NETAPI_URLS[24]);
+                        okHttpUitls.post(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_VALIDSMS]);
                         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                             @Override
                             public void error(String error) {
@@ -193,7 +193,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
         params.put("type", "2");
         //手机号码
         params.put("phone", phoneNumber);
-        okHttpUitls.post(params, NetMarket.NETAPI_URLS[2]);
+        okHttpUitls.post(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS]);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

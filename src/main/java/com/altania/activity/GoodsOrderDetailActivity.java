@@ -143,7 +143,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(GoodsOrderDetailActivity.this));
         map.put("orderId",orderId);
-        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[30], token);
+        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYORDERDETAIL], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {
@@ -345,7 +345,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("orderId",orderId);
-        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[49], token);
+        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEORDER], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {

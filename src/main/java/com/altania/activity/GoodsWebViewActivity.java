@@ -154,7 +154,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
         map.put("uuid",str_uuid);
         map.put("receiveMark",str_receiveMark);
         map.put("productNumStr",str_productNumStr);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[40],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT],token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

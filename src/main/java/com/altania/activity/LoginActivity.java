@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 map.put("sign",Utils.getCertificateSHA1Fingerprint(this));//签名
                                 map.put("phone",str_userName);
                                 map.put("password",str_passWord_des3);
-                                httpUitls.post(map,NetMarket.NETAPI_URLS[0]);
+                                httpUitls.post(map,NetMarket.NETAPI_URLS[NetMarket.ACTION_USERLOGIN]);
                                 httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String errorInfo) {

@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         map.put("posttime", Utils.dateToStamp());//当前时间戳
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[39],str_token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINE],str_token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {
@@ -507,7 +507,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         map.put("mark",Utils.getUniquePsuedoID());
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));
         map.put("promoteCode",code);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[55],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MERRYREFERRER],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         map.put("mark",Utils.getUniquePsuedoID());
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));
         map.put("mcCode",mcCode);
-        okHttpUitls.postWithToken(map,NetMarket.NETAPI_URLS[68],token);
+        okHttpUitls.postWithToken(map,NetMarket.NETAPI_URLS[NetMarket.ACTION_SCANMCCODE],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String info) {

@@ -242,7 +242,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         params.put("mileage", mileage);
         // 车辆唯一标识
         params.put("uuid", uuid);
-        helper.postWithToken(params, NetMarket.NETAPI_URLS[81], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEVEHICLE], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String data) {

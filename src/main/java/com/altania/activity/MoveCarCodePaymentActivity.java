@@ -171,7 +171,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         map.put("receiveName", receiveName);
         map.put("receiveAddress", receiveAddress);
         map.put("receivePhone", receivePhone);
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[40], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

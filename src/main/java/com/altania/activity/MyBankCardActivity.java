@@ -102,7 +102,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         map.put("posttime", Utils.dateToStamp());
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[33], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEBANKCARDLIST], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -179,7 +179,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        helper.postWithToken(params, NetMarket.NETAPI_URLS[77], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEVEHICLELIST], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String data) {
@@ -296,7 +296,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
         params.put("uuid", uuid);
-        helper.postWithToken(params, NetMarket.NETAPI_URLS[79], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_USEVEHICLE], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String data) {
@@ -377,7 +377,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         //uuid 我的车辆信息主键
         params.put("uuid", uuid);
-        helper.postWithToken(params, NetMarket.NETAPI_URLS[80], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEVEHICLE], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String data) {

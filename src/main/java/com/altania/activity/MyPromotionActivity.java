@@ -114,7 +114,7 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[50], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEPROMOTE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {

@@ -132,7 +132,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("newsId", newsId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[14], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATENEWSVOLUMN], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {

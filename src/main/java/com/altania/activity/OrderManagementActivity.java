@@ -257,7 +257,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 		map.put("mark", Utils.getUniquePsuedoID());
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
 		map.put("status", status);
-		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[23],token);
+		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEORDER],token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errorMsg) {

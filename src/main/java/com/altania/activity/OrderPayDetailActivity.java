@@ -146,7 +146,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("orderId", orderId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[30], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYORDERDETAIL], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -279,7 +279,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("orderId", orderId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[49], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEORDER], token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override

@@ -161,7 +161,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(paymentPassword)) {
 			params.put("payPassword", paymentPassword);
 		}
-		String url = NetMarket.NETAPI_URLS[47];
+		String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_CONTINUEPAYORDER];
 		okHttpUitls.postWithToken(params, url, str_token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override

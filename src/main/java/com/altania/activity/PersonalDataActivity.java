@@ -317,7 +317,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		map.put("signature", signature);
 		// The map sent must hold posttime, mark and sign beside the profile fields; sign is this
 		// app's signing certificate SHA-1.
-		utils.postWithToken(map, NetMarket.NETAPI_URLS[29], token);
+		utils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEUSERINFO], token);
 		utils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
 			@Override
@@ -605,7 +605,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		List<File> fileList = new ArrayList<>();
 		fileList.add(file);
 		OKHttpUitls utils = new OKHttpUitls();
-		utils.uploadFile(map, NetMarket.NETAPI_URLS[46], token, fileList);
+		utils.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEHEADPHOTO], token, fileList);
 		utils.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
 
 			@Override

@@ -337,7 +337,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("userNo", str_userId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[44], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_PERSONALDYNAMICS], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -441,7 +441,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
             map.put("lat", lat);
             map.put("lng", lng);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[10], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_FRIENDMESSAGE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -769,7 +769,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         List<File> files = new ArrayList();
         files.add(file);
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[45], token, files);
+        okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEMINEFORUMPIC], token, files);
         okHttpUitls.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
             @Override
             public void error(String error) {

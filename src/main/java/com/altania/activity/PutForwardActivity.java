@@ -298,7 +298,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         params.put("amount", amount);
         params.put("ubUuid", ubUuid);
         params.put("payPassword", payPassword);
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[54], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_KITING], token);
         httpUtils
                 .setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                     @Override
@@ -382,7 +382,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[22], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEWALLET], token);
         httpUtils
                 .setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                     @Override

@@ -139,7 +139,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         params.put("uuid", uuid);
         params.put("receiveMark", receiveMark);
         params.put("productNumStr", productNumStr);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[40], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

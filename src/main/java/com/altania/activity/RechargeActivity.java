@@ -134,7 +134,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("payChannel", paymentMethod);
         params.put("amount", sum);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[32], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_RECHARGEAMOUNT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					map.put("referCode", str_invitationCode);
 				}
 				map.put("channel", "腾讯开发平台");
-				okHttpUitls.post(map, NetMarket.NETAPI_URLS[1]);
+				okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_USERREGISTER]);
 				okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 					@Override
 					public void success(String result) {
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									map.put("sign", Utils.getCertificateSHA1Fingerprint(RegisterActivity.this));
 									map.put("phone", str_phoneNumber);
 									map.put("password", str_passWord_des3);
-									okHttpUitls.post(map, NetMarket.NETAPI_URLS[0]);
+									okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_USERLOGIN]);
 									okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 										@Override
 										public void success(String result) {
@@ -259,11 +259,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case R.id.tv_consentAgreement:/** 看协议*/
-				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[4], getResources().getString(R.string.str_userProtocol_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[NetMarket.ACTION_USERPROTOCOL_REGISTER], getResources().getString(R.string.str_userProtocol_title));
 				break;
 
 			case R.id.tv_privacyPolicy:/** 看政策*/
-				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[12], getResources().getString(R.string.str_privacyPolicy_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[NetMarket.ACTION_PRIVACYPOLICY], getResources().getString(R.string.str_privacyPolicy_title));
 				break;
 			case R.id.iv_scan:
 				Utils.gotoScanActivity(RegisterActivity.this, 1);
@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(RegisterActivity.this));
 		map.put("type", "1");/** 注册*/
 		map.put("phone", phoneNumner);
-		okHttpUitls.post(map, NetMarket.NETAPI_URLS[2]);
+		okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS]);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void success(String result) {

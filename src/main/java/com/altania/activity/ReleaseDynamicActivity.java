@@ -217,7 +217,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                                 ShowLoadDialog.stopDialog();
                             }
                             OKHttpUitls okHttpUitls = new OKHttpUitls();
-                            okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[9], str_token, files);
+                            okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_PUBLISHMESSAGE], str_token, files);
                             okHttpUitls.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                                 @Override
                                 public void error(String error) {

@@ -124,7 +124,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("forumId", info.getForumId());
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[35], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_JOINTHECIRCLE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {
@@ -182,7 +182,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("forumId", info.getForumId());
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[65], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_REMOVEFORUMFOCUS], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {

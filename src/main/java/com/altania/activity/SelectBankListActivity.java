@@ -96,7 +96,7 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         // No extra parameters are sent; the list depends only on the token and the common signed
         // fields.
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[53], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTBANKLIST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {

@@ -106,7 +106,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         map.put("posttime", Utils.dateToStamp());
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[33], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEBANKCARDLIST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {

@@ -253,7 +253,7 @@ public class ServiceStoreActivity extends BaseActivity implements View.OnClickLi
                     map.put("lng", str_lng);
                 }
             }
-            okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[67], str_token);
+            okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTMERCHANTBT], str_token);
             okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                 @Override
                 public void error(String errorInfo) {

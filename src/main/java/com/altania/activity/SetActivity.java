@@ -89,7 +89,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		map.put("posttime", Utils.dateToStamp());
 		map.put("mark", Utils.getUniquePsuedoID());
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-		okHttpUitls.post(map, NetMarket.NETAPI_URLS[7]);
+		okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_LOGINOUT]);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errorInfo) {

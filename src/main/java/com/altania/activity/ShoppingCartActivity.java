@@ -188,7 +188,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         map.put("uuid",uuid);
         map.put("receiveMark",receiveMark);
         map.put("productNumStr",productNumStr);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[40], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

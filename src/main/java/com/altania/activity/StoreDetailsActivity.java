@@ -191,7 +191,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("merchantId", merchantId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[17], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTMERCHANTBYID], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String result) {

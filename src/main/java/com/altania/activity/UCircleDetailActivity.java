@@ -257,7 +257,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         map.put("mark", Utils.getUniquePsuedoID());// 机器码
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));// 证书指纹
         map.put("forumId",forumId);// id
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[35],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_JOINTHECIRCLE],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {
@@ -321,7 +321,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         map.put("mark", Utils.getUniquePsuedoID());// 机器码
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));// 证书指纹
         map.put("forumId",forumId);// id
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[41],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYFORUM],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {
@@ -461,7 +461,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
             map.put("lat", lat);
             map.put("lng", lng);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[42],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYFORUMPOSTS],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {

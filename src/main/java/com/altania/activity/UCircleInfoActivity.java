@@ -349,7 +349,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("lat", lat);
             map.put("lng", lng);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[58], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTONEPOST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -524,7 +524,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
         map.put("forumPostsId", dynamicMessage.getForumPostsId());
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[57], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEPOSTSUP], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -605,7 +605,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(str_rRevId)) {
             map.put("rRevId", str_rRevId);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[59], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_INSERTPOSTREV], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -695,7 +695,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
         if (pageCount > 1) {
             map.put("pageCount", String.valueOf(pageCount));
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[60], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTREV], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -807,7 +807,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         // The delete request names the post id "dynamicId".
         map.put("dynamicId", str_forumPostsId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[66], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEFORUMPOSTS], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {

@@ -119,7 +119,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("forumId", forumId);
         // Index 41 is the detail query; joining uses 35 and withdrawing uses 65.
-        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[41], token);
+        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYFORUM], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -209,7 +209,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("forumId", str_forumId);
-        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[35], token);
+        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_JOINTHECIRCLE], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {
@@ -271,7 +271,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("forumId", str_forumId);
-        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[65], token);
+        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_REMOVEFORUMFOCUS], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {

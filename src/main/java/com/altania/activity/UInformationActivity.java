@@ -188,7 +188,7 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
             params.put("pageCount", String.valueOf(pageCount));
         }
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[13], token);
+        httpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_NEWSLIST], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void success(String data) {

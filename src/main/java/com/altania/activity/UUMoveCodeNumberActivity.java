@@ -111,7 +111,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         headerMap.put("posttime", Utils.dateToStamp());
         headerMap.put("mark", Utils.getUniquePsuedoID());
         headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[69], token);
+        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEMCINFO], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -222,7 +222,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 headerMap.put("isAxn","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[72], token);
+        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISANX], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -301,7 +301,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 headerMap.put("isMay","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[73], token);
+        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISMAY], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -95,7 +95,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                 headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
                                 headerMap.put("oldPassword",str_oldPassword);
                                 headerMap.put("password",str_password_des3);
-                                okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[20],token);
+                                okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEUSERPASSWORD],token);
                                 okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String error) {

@@ -73,7 +73,7 @@ public class VerificationPaymentPasswordActivity extends BaseActivity implements
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put(ConstantUtils.PARAM_PAYPASSWORD, payPassword);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[56], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHECKPAYPASSWORD], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

@@ -88,7 +88,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[22], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEWALLET], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
