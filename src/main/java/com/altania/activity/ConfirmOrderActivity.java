@@ -303,7 +303,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private void buyService(String serviceIdArr, String payChannel, String payPassword, String receiveName, String receivePhone, String receiveCarNo) {
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_requestData_hint));
         // This is an empty string when no token has been saved.
-        String deviceToken = sp.getString("token", "");
+        String token = sp.getString("token", "");
         OKHttpUitls requesetData = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
         // Every request carries a timestamp, the device id and the app's signing-certificate
@@ -326,7 +326,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(receiveCarNo)) {
             params.put("receiveCarNo", receiveCarNo);
         }
-        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYSERVICE], deviceToken);
+        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYSERVICE], token);
         requesetData.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Holds the latest text from onTextChanged so that afterTextChanged can check its length.
      */
-    private CharSequence temp;
+    private CharSequence inputText;
     /**
      * Request code for the album picker. The camera uses 888.
      */
@@ -86,14 +86,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                inputText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Over 200 characters, a toast is shown and the counter keeps its last value. The
                 // text itself is not cut here.
-                if (temp.length() > 200) {
+                if (inputText.length() > 200) {
                     ToastUtils.showToast(FeedbackActivity.this, getResources().getString(R.string.str_maximum_hint));
                 } else {
                     tv_conent_length.setText(String.valueOf(s.toString().length()));

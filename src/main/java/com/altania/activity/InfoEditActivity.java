@@ -72,12 +72,12 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                inputText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length()>=maxLength){
+                if (inputText.length()>=maxLength){
                     ToastUtils.showToast(InfoEditActivity.this,String.format(getResources().getString(R.string.str_maxLength_hint),String.valueOf(maxLength)));
                 }
                 tv_conent_length.setText(String.valueOf(s.toString().length()));
@@ -86,7 +86,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private CharSequence temp;
+    private CharSequence inputText;
 
     @Override
     public void onClick(View v) {

@@ -73,7 +73,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      * Holds the latest text from onTextChanged. afterTextChanged reads it, and a TextWatcher
      * always gets onTextChanged before afterTextChanged.
      */
-    private CharSequence temp;//输入框当前文本
+    private CharSequence inputText;//输入框当前文本
     private String str_forumId;//板块id
     //定位服务
     private LocationService locationService;
@@ -102,14 +102,14 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                inputText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Past 200 characters this only shows a hint. The text is not cut and publishing
                 // is not blocked.
-                if (temp.length() > ConstantUtils.NUM_MAXINPUT) {
+                if (inputText.length() > ConstantUtils.NUM_MAXINPUT) {
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_maximum_hint));// 弹出Toast提示输入字数过长
                 }
             }

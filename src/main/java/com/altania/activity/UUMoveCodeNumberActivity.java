@@ -107,11 +107,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_requestData_hint));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEMCINFO], token);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEMCINFO], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -209,20 +209,20 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_scan_loading));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        headerMap.put("mcCode",str_mcCode);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        map.put("mcCode",str_mcCode);
         switch(type){
             case 0:
-                headerMap.put("isAxn","1");
+                map.put("isAxn","1");
                 break;
             case 1:
-                headerMap.put("isAxn","0");
+                map.put("isAxn","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISANX], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISANX], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -288,20 +288,20 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_scan_loading));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        headerMap.put("mcCode",str_mcCode);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        map.put("mcCode",str_mcCode);
         switch(type){
             case 0:
-                headerMap.put("isMay","1");
+                map.put("isMay","1");
                 break;
             case 1:
-                headerMap.put("isMay","0");
+                map.put("isMay","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISMAY], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISMAY], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {

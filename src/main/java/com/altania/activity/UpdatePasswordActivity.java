@@ -89,13 +89,13 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                 //更新用户密码
                                 String token = sp.getString("token","");
                                 final OKHttpUitls okHttpUitls = new OKHttpUitls();
-                                Map<String, String> headerMap = new HashMap<>();
-                                headerMap.put("posttime", Utils.dateToStamp());
-                                headerMap.put("mark", Utils.getUniquePsuedoID());
-                                headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-                                headerMap.put("oldPassword",str_oldPassword);
-                                headerMap.put("password",str_password_des3);
-                                okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEUSERPASSWORD],token);
+                                Map<String, String> map = new HashMap<>();
+                                map.put("posttime", Utils.dateToStamp());
+                                map.put("mark", Utils.getUniquePsuedoID());
+                                map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+                                map.put("oldPassword",str_oldPassword);
+                                map.put("password",str_password_des3);
+                                okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEUSERPASSWORD],token);
                                 okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String error) {
