@@ -13,6 +13,7 @@ import com.altania.entity.BankInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
 import com.altania.utils.NetWorkUtil;
@@ -98,7 +99,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 // Length is checked before the pattern so each case gets its own message. For
                 // example, 10 digits shows str_inputPhone_hint, while 11 characters that fail
                 // Utils.isPhoneNumber show str_inputPhoneError_hint.
-                if (str_phoneNumber.length() != 11) {
+                if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_inputPhone_hint));
                     return;
                 }
@@ -153,7 +154,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_phoneNumber_hint));
                     return;
                 }
-                if (str_phoneNumber.length() != 11) {
+                if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
                     ToastUtils.showToast(AddBankCardActivity.this, getResources().getString(R.string.str_inputPhone_hint));
                     return;
                 }
@@ -184,7 +185,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.put("sign", Utils.getCertificateSHA1Fingerprint(AddBankCardActivity.this));
         params.put("type", "1");
         params.put("phone", phoneNumber);
-        String url = NetMarket.NETAPI_URLS[2];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS];
         okHttpUitls.post(params, url);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -259,7 +260,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.put("bankCode", bankCode);
         params.put("code", verificationCode);
 
-        String url = NetMarket.NETAPI_URLS[21];
+        String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_BINDBANKCARD];
         okHttpUitls.postWithToken(params, url, token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -272,7 +273,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             // Result code 1001 tells the opening screen that a card was bound
                             // before this screen closes.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
 
@@ -316,7 +317,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
         // Only a bank chosen from the list (request 1000, result 1001) is applied. A null Intent
         // leaves the current choice unchanged.
-        if (requestCode == 1000 && resultCode == 1001) { //选择的银行卡
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) { //选择的银行卡
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 BankInfo info = (BankInfo) bundle.getSerializable("info");

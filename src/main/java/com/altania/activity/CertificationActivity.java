@@ -12,6 +12,7 @@ import com.altania.entity.EventBusInfo;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -78,7 +79,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(str_IDNumber)) {
                         // Only the trimmed length is checked, 15 or 18 characters, not the
                         // content. So 17 characters are rejected, but 18 letters pass.
-                        if (str_IDNumber.length() == 15 || str_IDNumber.length() == 18) {
+                        if (str_IDNumber.length() == ConstantUtils.LENGTH_IDNUMBER_15 || str_IDNumber.length() == ConstantUtils.LENGTH_IDNUMBER_18) {
                             realNameAuthentication(str_realName, str_IDNumber);
                         } else {
                             ToastUtils.showToast(this, getResources().getString(R.string.str_ID_Number_check));
@@ -112,7 +113,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("name", realName);
         map.put("certNo", IDNumber);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[26], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_REALNAMEAUTHENTICATION], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {
@@ -171,7 +172,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      */
     private void updateUserInfo() {
         // Event code 16 is posted to the default bus, and then the screen closes.
-        EventBusInfo info = new EventBusInfo(Integer.valueOf(16));
+        EventBusInfo info = new EventBusInfo(16);
         EventBus.getDefault().post(info);
         finish();
     }

@@ -24,6 +24,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -177,7 +178,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         parame.put("posttime", Utils.dateToStamp());//时间戳：time
         parame.put("mark", Utils.getUniquePsuedoID());//Android唯一标识
         parame.put("sign", Utils.getCertificateSHA1Fingerprint(this));//签名
-        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[36], token);
+        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYLEVELUP], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -275,7 +276,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(paymentPsword)) {
             parame.put("payPassword", paymentPsword);
         }
-        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[37], token);
+        okHttpUitls.postWithToken(parame, NetMarket.NETAPI_URLS[NetMarket.ACTION_LEVELUP], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -433,7 +434,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
         // password screen closes without a result.
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             // 密码输入界面回值
             String paymentPasword = data.getStringExtra("paymentpassword");
             // 支付操作
@@ -449,18 +450,18 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
     public void onEventMainThread(PayInfoResult message) {
         int msg = message.getResult();
         switch (msg) {
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 // 支付成功
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 // A successful SDK payment ends the same way as a wallet payment: refresh and
                 // close.
                 updateUserInfo();
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 // 支付取消
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_payment_cancle));
                 break;
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 // 支付失败
                 ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                 break;

@@ -303,7 +303,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private void buyService(String serviceIdArr, String payChannel, String payPassword, String receiveName, String receivePhone, String receiveCarNo) {
         ShowLoadDialog.showDialog(this, getResources().getString(R.string.str_requestData_hint));
         // This is an empty string when no token has been saved.
-        String deviceToken = sp.getString("token", "");
+        String token = sp.getString("token", "");
         OKHttpUitls requesetData = new OKHttpUitls();
         Map<String, String> params = new HashMap<>();
         // Every request carries a timestamp, the device id and the app's signing-certificate
@@ -326,32 +326,32 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(receiveCarNo)) {
             params.put("receiveCarNo", receiveCarNo);
         }
-        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[18], deviceToken);
+        requesetData.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYSERVICE], token);
         requesetData.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
-            public void error(String arg0) {
+            public void error(String errorMsg) {
                 // The loading dialog is closed before any error message, on every path.
                 ShowLoadDialog.stopDialog();
                 if (!NetWorkUtil.isNetworkConnect(ConfirmOrderActivity.this)) {
                     ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_networkNotConnected));
                 } else {
-                    if (TextUtils.isEmpty(arg0)) {
+                    if (TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_request_failure));
                     } else {
                         // Errors whose text starts with "Failed" show the generic
                         // server-connection message. Other errors are shown as they are.
-                        if (arg0.startsWith("Failed")) {
+                        if (errorMsg.startsWith("Failed")) {
                             ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                         } else {
-                            ToastUtils.showToast(ConfirmOrderActivity.this, arg0);
+                            ToastUtils.showToast(ConfirmOrderActivity.this, errorMsg);
                         }
                     }
                 }
             }
 
             @Override
-            public void success(String arg0) {
-                LogShowUtils.I(getLocalClassName() + arg0);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + result);
                 ShowLoadDialog.stopDialog();
                 // The response type is chosen by the current str_paymentMethod, not by the channel
                 // sent in the request. The two must still match when the reply arrives, or the
@@ -360,7 +360,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "3":
                         //余额支付
                         try {
-                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(arg0, BalancePaymentResult.class);
+                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 switch (balancePaymentResult.getCode()) {
                                     case 0:
@@ -401,7 +401,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "1":
                         //微信支付
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(arg0, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 switch (weChatPaymentMessage.getCode()) {
                                     case 0:
@@ -447,7 +447,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     case "2":
                         //支付宝支付
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(arg0, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 switch (payMessage.getCode()) {
                                     case 0:
@@ -499,19 +499,19 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // order detail for str_orderId and closes this screen. Any other result value is ignored
         // and the screen stays open.
         switch (payInfoResult.getResult()) {
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 //支付失败
                 ToastUtils.showToast(this, getResources().getString(R.string.str_failureToPay));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);
                 finish();
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 //支付成功
                 ToastUtils.showToast(this, getResources().getString(R.string.str_paymentSuccess));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);
                 finish();
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 //支付取消
                 ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
                 Utils.goOrderPayDetailActivity(ConfirmOrderActivity.this, str_orderId);
@@ -534,9 +534,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Only request code 1000 is handled. Result 1001 carries the password in the extra
             // "paymentpassword", and 1002 means the user backed out.
-            case 1000:
+            case ConstantUtils.RESULT_REQUSECODE:
                 switch (resultCode) {
-                    case 1001:
+                    case ConstantUtils.RESULT_RESULTCODE:
                         //已输入支付密码
                         String str_paymentPassword = data.getStringExtra("paymentpassword");
                         // The contact fields are read again from the views here, not reused from
@@ -547,7 +547,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 Utils.checkInfosIsEmpty(et_phoneNumber.getText().toString().trim()),
                                 Utils.checkInfosIsEmpty(ed_plateNumber.getText().toString().trim()));
                         break;
-                    case 1002:
+                    case ConstantUtils.RESULT_CANCEL:
                         //支付取消
                         ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
                         break;

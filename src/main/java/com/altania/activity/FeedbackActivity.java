@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Holds the latest text from onTextChanged so that afterTextChanged can check its length.
      */
-    private CharSequence temp;
+    private CharSequence inputText;
     /**
      * Request code for the album picker. The camera uses 888.
      */
@@ -86,14 +86,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                inputText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Over 200 characters, a toast is shown and the counter keeps its last value. The
                 // text itself is not cut here.
-                if (temp.length() > 200) {
+                if (inputText.length() > 200) {
                     ToastUtils.showToast(FeedbackActivity.this, getResources().getString(R.string.str_maximum_hint));
                 } else {
                     tv_conent_length.setText(String.valueOf(s.toString().length()));
@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // MAXNUM_PHOTO is a shared static, so it is set to 4 here, before the adapter is built,
         // for this screen.
-        ConstantUtils.MAXNUM_PHOTO = 4;
+        ConstantUtils.MAXNUM_PHOTO = ConstantUtils.NUM_FEEDBACKC_PHOTO;
 
         gridview = (GridView) findViewById(R.id.gridview);
         photoList = new ArrayList<HashMap<String, String>>();
@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             OKHttpUitls okHttpUitlsUpload = new OKHttpUitls();
                             // Sends the form fields and the compressed files together. With an
                             // empty list, only the text goes up.
-                            okHttpUitlsUpload.uploadFile(map, NetMarket.NETAPI_URLS[28], str_token, list);
+                            okHttpUitlsUpload.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_FEEDBACK], str_token, list);
                             okHttpUitlsUpload.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                                 @Override
                                 public void error(String error) {

@@ -1,8 +1,8 @@
 package com.altania.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -197,9 +197,9 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
      * 从相册选择照片
      */
     private void pickPhotoFromAlbum() {
-        // -1 is PackageManager.PERMISSION_DENIED. In that case only the permission is requested
+        // When the permission is denied, only the permission is requested
         // and the picker is not opened.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             // The picked images come back in Bimp.addPhotoList, not in the result intent.
@@ -273,7 +273,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         Map<String, String> params = new HashMap<>();
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
-        params.put("sign", Utils.getCertificateSHA1Fingerprint((Context) FillInVehicleInfoActivity.this));
+        params.put("sign", Utils.getCertificateSHA1Fingerprint(FillInVehicleInfoActivity.this));
         params.put("licensePlate", plateNumber);
         // The brand id is sent under the key "uniacid".
         params.put("uniacid", carBrandId);
@@ -283,7 +283,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
         params.put("mileage", mileage);
 
 
-        okutil.postWithToken(params, NetMarket.NETAPI_URLS[78], token);
+        okutil.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_INSERTVEHICLE], token);
         okutil.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String results) {
@@ -327,7 +327,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                             EventBus.getDefault().post(info);
 
                             // 1001 tells the caller a vehicle was saved.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
 
                             break;
@@ -391,7 +391,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
 
                 final OKHttpUitls okutil = new OKHttpUitls();
 
-                okutil.uploadFile(params, NetMarket.NETAPI_URLS[82], null, files);
+                okutil.uploadFile(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_RECOGNIZEVEHICLELICENSE], null, files);
                 okutil.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                     @Override
                     public void error(String results) {
@@ -463,13 +463,13 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                         return;
                     }
 
-                    HashMap<String, String> photoItem2 = new HashMap<>();
-                    photoItem2.put("photoPath", tempPhotoPath);
+                    HashMap<String, String> photoMap = new HashMap<>();
+                    photoMap.put("photoPath", tempPhotoPath);
 
                     // The photo replaces any earlier one in the list before recognition, so that
                     // only it is uploaded.
                     photoList.clear();
-                    photoList.add(photoItem2);
+                    photoList.add(photoMap);
                     recognizeVehicleLicense();
 
 

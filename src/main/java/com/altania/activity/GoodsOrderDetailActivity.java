@@ -18,6 +18,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.ServiceOrderInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -118,7 +119,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
      */
     private void statusChange() {
         if (isChange) {
-            setResult(1001);
+            setResult(ConstantUtils.RESULT_RESULTCODE);
             finish();
         } else {
             finish();
@@ -136,13 +137,13 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         // been stored.
         String token = sp.getString("token", "");
         OKHttpUitls httpUitls = new OKHttpUitls();
-        Map<String, String> mapRegister = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // Every request carries posttime, mark and sign alongside the order id.
-        mapRegister.put("posttime", Utils.dateToStamp());
-        mapRegister.put("mark", Utils.getUniquePsuedoID());
-        mapRegister.put("sign", Utils.getCertificateSHA1Fingerprint(GoodsOrderDetailActivity.this));
-        mapRegister.put("orderId",orderId);
-        httpUitls.postWithToken(mapRegister, NetMarket.NETAPI_URLS[30], token);
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(GoodsOrderDetailActivity.this));
+        map.put("orderId",orderId);
+        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYORDERDETAIL], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {
@@ -302,8 +303,8 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         switch(requestCode){
             // Request 1000 with result 1001 means the payment screen reported a change. The order
             // is marked changed and the details are queried again.
-            case 1000:
-            if(resultCode == 1001){
+            case ConstantUtils.RESULT_REQUSECODE:
+            if(resultCode == ConstantUtils.RESULT_RESULTCODE){
                 // 在页面内刷新
                 isChange = true;
                 queryOrderDetail(str_orderId);
@@ -344,7 +345,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("orderId",orderId);
-        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[49], token);
+        httpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_DELETEORDER], token);
         httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String message) {
@@ -373,7 +374,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                     // Codes are handled the same way as in the detail query.
                     switch (message.getCode()) {
                         case 0:
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
                         case 1:

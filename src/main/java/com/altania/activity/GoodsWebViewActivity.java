@@ -24,6 +24,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -75,16 +76,16 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
 
         String token = sp.getString("token","");
         int levelInt = sp.getInt("level",1);
-        String levelStr = "1.0";
+        String levelStr = ConstantUtils.DISCOUNT_ORDINARY;
         switch (levelInt){
             case 1:
-                levelStr = "1.0";
+                levelStr = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                levelStr = "0.85";
+                levelStr = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                levelStr = "0.8";
+                levelStr = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
         }
 
@@ -153,7 +154,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
         map.put("uuid",str_uuid);
         map.put("receiveMark",str_receiveMark);
         map.put("productNumStr",str_productNumStr);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[40],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT],token);
 
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
@@ -218,7 +219,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case "2":
                         try {
-                            PayMessage payMessage =  com.altania.utils.FastJsonUtils.getSingleBean(successStr, com.altania.entity.PayMessage.class);
+                            PayMessage payMessage =  FastJsonUtils.getSingleBean(successStr, PayMessage.class);
                             if (payMessage!= null){
                                 int code =  payMessage.getCode();
                                 String message = payMessage.getMsg();
@@ -261,8 +262,8 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                 switch (code){
                                     case 0:
                                         //支付成功
-                                        OrderIdInfo orderId = balancePaymentResult.getData();
-                                        str_orderId = orderId.getOrderId();
+                                        OrderIdInfo orderIdInfo = balancePaymentResult.getData();
+                                        str_orderId = orderIdInfo.getOrderId();
                                         isFinish = true;
                                         payResult("0");
                                         break;
@@ -294,7 +295,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         //输入支付密码后提交
-        if (requestCode == 1000 && resultCode == 1001){
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
             String str_password = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod,str_password, str_productStr, str_uuid,str_receiveMark, str_productNumStr);
         }
@@ -306,19 +307,19 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEventMainThread(PayInfoResult info){
         switch (info.getResult()){
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 //支付失败
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));
                 isFinish = true;
                 myHandler.complete("-1");
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 //支付成功
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_paymentSuccess));
                 isFinish = true;
                 myHandler.complete("0");
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 //支付取消
                 ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_payment_cancle));
                 isFinish = true;

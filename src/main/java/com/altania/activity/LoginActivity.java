@@ -13,6 +13,7 @@ import com.altania.entity.LoginResult;
 import com.altania.entity.UserMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.tv_forgetPassword:
                 Intent intent = new Intent(this,ForgetPasswordActivity.class);
-                startActivityForResult(intent,1000);
+                startActivityForResult(intent,ConstantUtils.RESULT_REQUSECODE);
                 break;
             case R.id.tv_register:
                 Utils.gotoActivity(this,RegisterActivity.class);
@@ -67,12 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             case R.id.btn_login:
                 str_userName = et_userName.getText().toString().trim();
                 if (!TextUtils.isEmpty(str_userName)){
-                    if (str_userName.length() != 11){
+                    if (str_userName.length() != ConstantUtils.USERNAME_LENGTH){
                         ToastUtils.showToast(this,getResources().getString(R.string.str_inputPhone_hint));
                     }else {
                         str_pwd = et_pwd.getText().toString().trim();
                         if (!TextUtils.isEmpty(str_pwd)){
-                            if (str_pwd.length() < 6){
+                            if (str_pwd.length() < ConstantUtils.LENGTH_PASSWORD_MIN){
                                 ToastUtils.showToast(this,getResources().getString(R.string.str_passWord_minlength));
                             }else {
                                 //3DES对用户输入的密码进行加密,先转换成二进制
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 map.put("sign",Utils.getCertificateSHA1Fingerprint(this));//签名
                                 map.put("phone",str_userName);
                                 map.put("password",str_passWord_des3);
-                                httpUitls.post(map,NetMarket.NETAPI_URLS[0]);
+                                httpUitls.post(map,NetMarket.NETAPI_URLS[NetMarket.ACTION_USERLOGIN]);
                                 httpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String errorInfo) {
@@ -114,11 +115,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     public void success(String result) {
                                         ShowLoadDialog.stopDialog();
                                         try {
-                                            LoginResult singleBean = FastJsonUtils.getSingleBean(result, LoginResult.class);
-                                            int code = singleBean.getCode();
+                                            LoginResult loginResult = FastJsonUtils.getSingleBean(result, LoginResult.class);
+                                            int code = loginResult.getCode();
                                             switch (code){
                                                 case 0:
-                                                    UserMessage data = singleBean.getData();
+                                                    UserMessage data = loginResult.getData();
                                                     if (data != null){
                                                         String token = data.getToken();
                                                         sp.edit().putString("username",str_userName).putString("token",token).commit();
@@ -126,13 +127,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                                     }
                                                     break;
                                                 case 1:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                                 case 100:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                                 case 101:
-                                                    ToastUtils.showToast(LoginActivity.this,singleBean.getMsg());
+                                                    ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                             }
                                         }catch (Exception e){

@@ -15,6 +15,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.VehicleModelInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.KeyboardUtil;
 import com.altania.utils.LogShowUtils;
@@ -241,7 +242,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
         params.put("mileage", mileage);
         // 车辆唯一标识
         params.put("uuid", uuid);
-        helper.postWithToken(params, NetMarket.NETAPI_URLS[81], token);
+        helper.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEVEHICLE], token);
         helper.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String data) {
@@ -269,7 +270,7 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
                             // Result 1001 is what MyCarActivity checks, together with request code
                             // 1000, before it posts the refresh event and reloads its list.
-                            setResult(1001);
+                            setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
                         case 1://数据请求失败
@@ -293,10 +294,10 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
      * 将光标自动移动到文本框文字的末尾
      */
     private void moveCursorToEnd(EditText mEditText) {
-        Editable ea = mEditText.getText();
+        Editable text = mEditText.getText();
         // The selection index equals the text length, so the cursor sits after the last character.
         // For example, 7 characters puts it at index 7.
-        int length = ea.length();
+        int length = text.length();
         mEditText.setSelection(length);
     }
 

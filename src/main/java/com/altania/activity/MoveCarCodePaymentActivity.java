@@ -18,6 +18,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -170,7 +171,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         map.put("receiveName", receiveName);
         map.put("receiveAddress", receiveAddress);
         map.put("receivePhone", receivePhone);
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[40], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -339,7 +340,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         // data is read only for this request/result pair.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String paymentPassword = data.getStringExtra("paymentpassword");
             continuePayOrder(str_paymentMethod,
                     paymentPassword,
@@ -360,17 +361,17 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
         // 87 shows a failure, 88 shows success and closes with a result, and 89 is a cancel. Other
         // values are ignored.
         switch (pay.getResult()) {
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_failureToPay));
                 break;
 
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 returnPayResult();
                 break;
 
             //用户主动取消支付
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 ToastUtils.showToast(MoveCarCodePaymentActivity.this, getResources().getString(R.string.str_payment_cancle));
                 break;
         }
@@ -387,7 +388,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
      * caller can tell a completed payment from a back press.
      */
     private void returnPayResult() {
-        setResult(1001);
+        setResult(ConstantUtils.RESULT_RESULTCODE);
         finish();
     }
 }

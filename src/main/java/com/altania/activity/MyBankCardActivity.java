@@ -15,6 +15,7 @@ import com.altania.entity.BankCardList;
 import com.altania.entity.MineBankCardeResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -101,7 +102,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         map.put("posttime", Utils.dateToStamp());
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[33], token);
+        httpUtils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEBANKCARDLIST], token);
         httpUtils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -133,10 +134,10 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                 // failure whatever code comes back.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    MineBankCardeResult payMessage = FastJsonUtils.getSingleBean(result, MineBankCardeResult.class);
-                    switch (payMessage.getCode()) {
+                    MineBankCardeResult bankCardResult = FastJsonUtils.getSingleBean(result, MineBankCardeResult.class);
+                    switch (bankCardResult.getCode()) {
                         case 0:
-                            BankCardList data = payMessage.getData();
+                            BankCardList data = bankCardResult.getData();
                             if (data != null) {
                                 List<BankCardInfo> bankList = data.getBankList();
                                 // A null or empty list shows the no-data layout instead of an
@@ -163,14 +164,14 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                         // the list views as they were.
                         case 100:
                         case 101:
-                            ToastUtils.showToast(MyBankCardActivity.this, payMessage.getMsg());
+                            ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             Utils.toLoginActivity(MyBankCardActivity.this);
                             break;
 
                         // Code 1 shows the server message and also falls back to the no-data
                         // layout.
                         case 1:
-                            ToastUtils.showToast(MyBankCardActivity.this, payMessage.getMsg());
+                            ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;
@@ -189,7 +190,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful add, shown by result 1001, reloads. Backing out of AddBankCardActivity
         // does not.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             queryMineBankCardList();
         }
     }

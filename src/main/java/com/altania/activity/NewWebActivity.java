@@ -16,6 +16,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ToastUtils;
@@ -131,7 +132,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("newsId", newsId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[14], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATENEWSVOLUMN], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String msg) {
@@ -174,7 +175,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
      * same result either way.
      */
     private void returnForResult() {
-        setResult(1001);
+        setResult(ConstantUtils.RESULT_RESULTCODE);
         finish();
     }
 

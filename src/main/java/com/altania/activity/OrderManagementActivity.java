@@ -19,6 +19,7 @@ import com.altania.entity.OrderResult;
 import com.altania.inteface.ChangeListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -248,15 +249,15 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 	private void loadMineOrderInfo(String status) {
 		// Each call shows the loading dialog; both callbacks stop it. The token is an empty string
 		// when none is stored.
-		ShowLoadDialog.showDialog(this,this.getResources().getString((R.string.str_loadorder_info)));
+		ShowLoadDialog.showDialog(this,this.getResources().getString(R.string.str_loadorder_info));
 		String token = sp.getString("token", "");
 		OKHttpUitls okHttpUitls = new OKHttpUitls();
-		Map<String, String> stringStringMap = new HashMap<String, String>();
-		stringStringMap.put("posttime",Utils.dateToStamp());
-		stringStringMap.put("mark", Utils.getUniquePsuedoID());
-		stringStringMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-		stringStringMap.put("status", status);
-		okHttpUitls.postWithToken(stringStringMap, NetMarket.NETAPI_URLS[23],token);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("posttime",Utils.dateToStamp());
+		map.put("mark", Utils.getUniquePsuedoID());
+		map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+		map.put("status", status);
+		okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEORDER],token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void error(String errorMsg) {
@@ -348,7 +349,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 
 		// Only request 1000 returning result 1001 triggers a reload, and it reloads the tab
 		// selected before leaving.
-		if (requestCode == 1000 && resultCode == 1001){
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
 			loadMineOrderInfo(String.valueOf(type));
 		}
 	}
@@ -357,7 +358,6 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 	 * Returns an empty string when no token is stored.
 	 */
 	public String getToken() {
-		String token = sp.getString("token", "");
-		return token;
+		return sp.getString("token", "");
 	}
 }

@@ -18,6 +18,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -124,7 +125,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request/result pair carries a password back; any other result, such as backing
 		// out of password entry, leaves the order unpaid and the screen open.
-		if (requestCode == 1000 && resultCode == 1001) {// 输入支付密码完成
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {// 输入支付密码完成
 			String paymentPassword = data.getStringExtra("paymentpassword");
 			// 继续进行订单支付
 			continuePayOrder(str_paymentMethod, str_orderId, paymentPassword);
@@ -160,7 +161,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(paymentPassword)) {
 			params.put("payPassword", paymentPassword);
 		}
-		String url = NetMarket.NETAPI_URLS[47];
+		String url = NetMarket.NETAPI_URLS[NetMarket.ACTION_CONTINUEPAYORDER];
 		okHttpUitls.postWithToken(params, url, str_token);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
@@ -341,14 +342,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		// Only 88 finishes the screen; 87 and 89 leave it open so another channel can be tried,
 		// and other values are ignored.
 		switch (message.getResult()) {
-		case 87:// 支付失败
+		case ConstantUtils.PAYRESULT_FAIL:// 支付失败
 			ToastUtils.showToast(this, getResources().getString(R.string.str_failureToPay));
 			break;
-		case 88:// 支付成功
+		case ConstantUtils.PAYRESULT_SUCCESS:// 支付成功
 			ToastUtils.showToast(this, getResources().getString(R.string.str_paymentSuccess));
 			returnPayResult();
 			break;
-		case 89:// 支付取消
+		case ConstantUtils.PAYRESULT_CANCEL:// 支付取消
 			ToastUtils.showToast(this, getResources().getString(R.string.str_payment_cancle));
 			break;
 		default:
@@ -367,7 +368,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void returnPayResult() {
 		// 1001 is the result code the starting screen receives when payment has succeeded.
-		setResult(1001);
+		setResult(ConstantUtils.RESULT_RESULTCODE);
 		finish();
 	}
 }

@@ -183,11 +183,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.layout_nickname:
 			String nickname = tv_nickName.getText().toString().trim();
-			editInfo(nickname, 100);
+			editInfo(nickname, ConstantUtils.TYPE_NICKNAME);
 			break;
 		case R.id.layout_autograph:
 			String autograph = tv_autograph.getText().toString().trim();
-			editInfo(autograph, 101);
+			editInfo(autograph, ConstantUtils.TYPE_AUTOGRAPH);
 			break;
 		case R.id.layout_sex:
 			showSexChooseDialog();
@@ -238,16 +238,16 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		setIntent(data);
 		// Edits come back with request 1000 and result 1001; every other result is handled as a
 		// photo step, and a cancel there stops before data is read.
-		if (requestCode == 1000
-				&& resultCode == 1001) {// 编辑信息
+		if (requestCode == ConstantUtils.RESULT_REQUSECODE
+				&& resultCode == ConstantUtils.RESULT_RESULTCODE) {// 编辑信息
 			int type = data.getIntExtra("type", 0);
 			String content = data.getStringExtra("content");
 			switch (type) {
-			case 100:// 昵称
+			case ConstantUtils.TYPE_NICKNAME:// 昵称
 				tv_nickName.setText(content);
 				toUpdateUserInfo();
 				break;
-			case 101:// 签名
+			case ConstantUtils.TYPE_AUTOGRAPH:// 签名
 				tv_autograph.setText(content);
 				toUpdateUserInfo();
 				break;
@@ -256,13 +256,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			if (resultCode == RESULT_CANCELED)
 				return;
 			switch (requestCode) {
-			case 160:// 相册
+			case ConstantUtils.CODE_GALLERY_REQUEST:// 相册
 				Uri uri = data.getData();
 				cropRawPhoto(uri);
 				break;
 			// The camera wrote to temp_head_image.png under external storage, the same directory
 			// mExtStorDir holds, so the file is rebuilt from that name here.
-			case 161:// 拍照
+			case ConstantUtils.CODE_CAMERA_REQUEST:// 拍照
 				// 判断存储卡是否可以用，可用进行存储
 				if (hasSdcard()) {
 					File picture = new File(Environment
@@ -281,7 +281,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 			// Reads the crop from mUriPath set in cropRawPhoto, because the crop intent asks for
 			// return-data false and so carries no bitmap.
-			case 162:// 裁剪
+			case ConstantUtils.CODE_RESULT_REQUEST:// 裁剪
 				try (InputStream in = getContentResolver().openInputStream(mUriPath)) {
 					Bitmap photo = BitmapFactory.decodeStream(in);
 					setImageToHeadView(data, photo);
@@ -317,7 +317,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		map.put("signature", signature);
 		// The map sent must hold posttime, mark and sign beside the profile fields; sign is this
 		// app's signing certificate SHA-1.
-		utils.postWithToken(map, NetMarket.NETAPI_URLS[29], token);
+		utils.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEUSERINFO], token);
 		utils.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 
 			@Override
@@ -349,12 +349,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			public void success(String result) {
 				ShowLoadDialog.stopDialog();
 				try {
-					ResultCommonMessage rblogin = FastJsonUtils.getSingleBean(
+					ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(
 							result, ResultCommonMessage.class);
-					int code = rblogin.getCode();
+					int code = commonMessage.getCode();
 					switch (code) {
 					case 0:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 
 						noticeUpdateUserInfo();
 
@@ -364,11 +364,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						sex_position = Integer.parseInt(sex);
 						break;
 					case 1:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					case 100:
 					case 101:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					}
 				} catch (Exception e) {
@@ -396,7 +396,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// 设置文件类型
 		intentFromGallery.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intentFromGallery, 160);
+		startActivityForResult(intentFromGallery, ConstantUtils.CODE_GALLERY_REQUEST);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				uriForFile = Uri.fromFile(picture);
 			}
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-			startActivityForResult(intentFromCapture, 161);
+			startActivityForResult(intentFromCapture, ConstantUtils.CODE_CAMERA_REQUEST);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		cropIntent.putExtra("return-data", false);
 
 		// 启动剪切程序
-		startActivityForResult(cropIntent, 162);
+		startActivityForResult(cropIntent, ConstantUtils.CODE_RESULT_REQUEST);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		List<File> fileList = new ArrayList<>();
 		fileList.add(file);
 		OKHttpUitls utils = new OKHttpUitls();
-		utils.uploadFile(map, NetMarket.NETAPI_URLS[46], token, fileList);
+		utils.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEHEADPHOTO], token, fileList);
 		utils.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
 
 			@Override
@@ -637,12 +637,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				LogShowUtils.I(getLocalClassName() + "___" + result);
 				ShowLoadDialog.stopDialog();
 				try {
-					ResultCommonMessage rblogin = FastJsonUtils.getSingleBean(
+					ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(
 							result, ResultCommonMessage.class);
-					int code = rblogin.getCode();
+					int code = commonMessage.getCode();
 					switch (code) {
 					case 0:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						// Shows the local file just uploaded instead of downloading it again.
 						Utils.showHeadPortrait(loader, iv_headPhoto,
 								"file://" + file.getAbsolutePath());
@@ -651,13 +651,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						LogShowUtils.I(getLocalClassName() + "___" + file.getAbsolutePath());
 						break;
 					case 1:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					// Here codes 100 and 101 also send the user to login, unlike the profile
 					// update, which only shows the message.
 					case 100:
 					case 101:
-						ToastUtils.showToast(PersonalDataActivity.this, rblogin.getMsg());
+						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						Utils.toLoginActivity(PersonalDataActivity.this);
 						break;
 					}

@@ -158,14 +158,14 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         });
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     tv_title.setAlpha(0);
                     getSupportActionBar().setHomeAsUpIndicator(R.mipmap.icon_back_white);
                     iv_introduction.setBackgroundResource(R.mipmap.ic_report_white);
                 } else {
-                    tv_title.setAlpha(Math.abs(Math.round(1f * i / totalScrollRange) * 10) / 10);
+                    tv_title.setAlpha(Math.abs(Math.round(1f * verticalOffset / totalScrollRange) * 10) / 10);
                     getSupportActionBar().setHomeAsUpIndicator(R.mipmap.icon_back);
                     iv_introduction.setBackgroundResource(R.mipmap.ic_report_black);
                 }
@@ -337,7 +337,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("userNo", str_userId);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[44], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_PERSONALDYNAMICS], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -358,7 +358,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 ShowLoadDialog.stopDialog();
                 LogShowUtils.I(PersonnelInformationActivity.this.getLocalClassName() + "_--" + notice);
                 try {
-                    PersonalCircleInfoResult circleInfoResult = (PersonalCircleInfoResult) FastJsonUtils.getSingleBean(notice, PersonalCircleInfoResult.class);
+                    PersonalCircleInfoResult circleInfoResult = FastJsonUtils.getSingleBean(notice, PersonalCircleInfoResult.class);
                     // Code 0 fills the header, code 1 shows the server message, and codes 100 and
                     // 101 show the message and open the login screen. Any other code leaves the
                     // header unchanged.
@@ -441,7 +441,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
             map.put("lat", lat);
             map.put("lng", lng);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[10], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_FRIENDMESSAGE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -480,7 +480,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 }
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    PersonalCircleMessage personalCircleMessage = (PersonalCircleMessage) FastJsonUtils.getSingleBean(notice, PersonalCircleMessage.class);
+                    PersonalCircleMessage personalCircleMessage = FastJsonUtils.getSingleBean(notice, PersonalCircleMessage.class);
                     switch (personalCircleMessage.getCode()) {
                         case 0://有数据
                             PersonalCircleMessageList data = personalCircleMessage.getData();
@@ -548,7 +548,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
         openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(openAlbumIntent, 160);
+        startActivityForResult(openAlbumIntent, ConstantUtils.CODE_GALLERY_REQUEST);
     }
 
     /**
@@ -580,7 +580,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
             }
             // 添加一个輸出位置
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
-            startActivityForResult(openCameraIntent, 161);
+            startActivityForResult(openCameraIntent, ConstantUtils.CODE_CAMERA_REQUEST);
         }
 
     }
@@ -618,18 +618,18 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. Returning here also skips the super call and the share SDK
+        // Returning on a cancel also skips the super call and the share SDK
         // forwarding below.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Request codes chain together: 160 (gallery) and 161 (camera) both lead to crop, and 162
         // returns the cropped file for upload.
         switch (requestCode) {
-            case 160:
+            case ConstantUtils.CODE_GALLERY_REQUEST:
                 cropRawPhoto(data.getData());
                 break;
-            case 161:
+            case ConstantUtils.CODE_CAMERA_REQUEST:
                 if (hasSdcard()) {
                     // The crop app is given the file handed to the camera through the app's
                     // FileProvider, as the camera was. mExtStorDir is set from the same external
@@ -640,7 +640,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                     ToastUtils.showToast(this, getResources().getString(R.string.str_noStorageSpace));
                 }
                 break;
-            case 162:
+            case ConstantUtils.CODE_RESULT_REQUEST:
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
                             .openInputStream(mUriPath));
@@ -662,8 +662,8 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
     private void checkStoragePermission() {
         // Below API 23, permissions are granted at install time, so the camera opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 222);
             } else {
                 choseHeadImageFromCameraCapture();
@@ -719,7 +719,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPath);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, 162);
+        startActivityForResult(intent, ConstantUtils.CODE_RESULT_REQUEST);
     }
 
 
@@ -769,7 +769,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
         List<File> files = new ArrayList();
         files.add(file);
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[45], token, files);
+        okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_UPDATEMINEFORUMPIC], token, files);
         okHttpUitls.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
             @Override
             public void error(String error) {
@@ -790,7 +790,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 LogShowUtils.I(PersonnelInformationActivity.this.getLocalClassName() + "___" + notice);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = (ResultCommonMessage) FastJsonUtils.getSingleBean(notice, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(notice, ResultCommonMessage.class);
                     // Code 0 shows the local file as the new cover right away, without reloading
                     // the profile.
                     switch (resultCommonMessage.getCode()) {

@@ -26,6 +26,7 @@ import com.altania.entity.WalletInfo;
 import com.altania.entity.WalletResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -151,7 +152,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                         R.string.str_putForward_amountHint));
                 break;
             }
-            onCreateNameDialog(str_amountOfCash, str_ubUuid);
+            showPasswordDialog(str_amountOfCash, str_ubUuid);
             break;
         case R.id.layout_selectBankCard:
             Utils.gotoActivityForResult(this,
@@ -171,27 +172,27 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
      * @param str_amountOfCash
      * @param str_ubUuid
      */
-    private void onCreateNameDialog(final String str_amountOfCash,
+    private void showPasswordDialog(final String str_amountOfCash,
             final String str_ubUuid) {
 
         LayoutInflater inflater = LayoutInflater.from(PutForwardActivity.this);
-        View textView = inflater.inflate(R.layout.dialog_putforward_confirm,
+        View dialogView = inflater.inflate(R.layout.dialog_putforward_confirm,
                 null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(textView);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
-        ImageView iv_close = (ImageView) textView.findViewById(R.id.iv_close);
-        TextView tv_amountCash = (TextView) textView
+        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
+        TextView tv_amountCash = (TextView) dialogView
                 .findViewById(R.id.tv_amountCash);
         tv_amountCash.setText(str_amountOfCash);
-        final PasswordEditText passwordEditText = (PasswordEditText) textView
+        final PasswordEditText passwordEditText = (PasswordEditText) dialogView
                 .findViewById(R.id.pwd_view);
         // Transparent window background, so only the inflated layout's own drawing is visible.
         alertDialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
@@ -221,7 +222,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                 // The payment password is sent as soon as exactly six characters are entered;
                 // there is no separate submit button. The dialog is dismissed first so it is gone
                 // before the request starts.
-                if (passwordEditText.getText().length() == 6) {
+                if (passwordEditText.getText().length() == ConstantUtils.LENGTH_PAYMENTPASSWORD) {
                     alertDialog.dismiss();
                     putForward(str_amountOfCash, str_ubUuid,
                             passwordEditText.getText().toString());
@@ -238,8 +239,8 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         // Only request 1000 with result 1001 and non-null data updates the card. The card is read
         // from the "info" extra.
         switch (requestCode) {
-        case 1000:
-            if (resultCode == 1001) {
+        case ConstantUtils.RESULT_REQUSECODE:
+            if (resultCode == ConstantUtils.RESULT_RESULTCODE) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     BankCardInfo bankCardInfo = (BankCardInfo) bundle
@@ -297,7 +298,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         params.put("amount", amount);
         params.put("ubUuid", ubUuid);
         params.put("payPassword", payPassword);
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[54], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_KITING], token);
         httpUtils
                 .setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                     @Override
@@ -345,7 +346,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                             case 0:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         resultCommonMessage.getMsg());
-                                setResult(1001);
+                                setResult(ConstantUtils.RESULT_RESULTCODE);
                                 finish();
                                 break;
                             case 1:
@@ -381,7 +382,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
         params.put("posttime", Utils.dateToStamp());
         params.put("mark", Utils.getUniquePsuedoID());
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[22], token);
+        httpUtils.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEWALLET], token);
         httpUtils
                 .setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                     @Override

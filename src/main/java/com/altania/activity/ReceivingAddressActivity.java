@@ -23,6 +23,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -62,16 +63,16 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         String str_discount = "";
         switch (level) {
             case 1:
-                str_discount = "1.0";
+                str_discount = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                str_discount = "0.85";
+                str_discount = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                str_discount = "0.8";
+                str_discount = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
             default:
-                str_discount = "1.0";
+                str_discount = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
         }
         productParams = new ProductParams(str_productId, token, str_discount);
@@ -138,7 +139,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         params.put("uuid", uuid);
         params.put("receiveMark", receiveMark);
         params.put("productNumStr", productNumStr);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[40], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -159,13 +160,13 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void success(String reason) {
-                LogShowUtils.I(getLocalClassName() + "__" + reason);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "__" + result);
                 ShowLoadDialog.stopDialog();
                 switch (str_paymentMethod) {
                     case "3": {
                         try {
-                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(reason, BalancePaymentResult.class);
+                            BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 int code = balancePaymentResult.getCode();
                                 switch (code) {
@@ -197,7 +198,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                     break;
                     case "1": {
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(reason, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
@@ -236,15 +237,15 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                     break;
                     case "2": {
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(reason, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {
                                     case 0: {
-                                        PayMessageDetail orderStr = payMessage.getData();
-                                        if (orderStr != null) {
-                                            String str_orderStr = orderStr.getOrderStr();
-                                            str_orderId = orderStr.getOrderId();
+                                        PayMessageDetail payMessageDetail = payMessage.getData();
+                                        if (payMessageDetail != null) {
+                                            String str_orderStr = payMessageDetail.getOrderStr();
+                                            str_orderId = payMessageDetail.getOrderId();
                                             PaymentUtil.alipay(ReceivingAddressActivity.this, str_orderStr);
                                         } else {
                                             ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_failureToPay));
@@ -282,7 +283,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String payPassword = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod, payPassword, str_productStr, str_uuid, str_receiveMark, str_productNumStr);
         }
@@ -292,17 +293,17 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     public void onEventMainThread(PayInfoResult payInfoResult) {
         int result = payInfoResult.getResult();
         switch (result) {
-            case 87: {
+            case ConstantUtils.PAYRESULT_FAIL: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_failureToPay));
                 myHandler.complete("-1");
             }
             break;
-            case 88: {
+            case ConstantUtils.PAYRESULT_SUCCESS: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 myHandler.complete("0");
             }
             break;
-            case 89: {
+            case ConstantUtils.PAYRESULT_CANCEL: {
                 ToastUtils.showToast(ReceivingAddressActivity.this, getResources().getString(R.string.str_payment_cancle));
                 myHandler.complete("-1");
             }

@@ -21,6 +21,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ShowLoadDialog;
@@ -133,7 +134,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         params.put("payChannel", paymentMethod);
         params.put("amount", sum);
-        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[32], token);
+        okHttpUitls.postWithToken(params, NetMarket.NETAPI_URLS[NetMarket.ACTION_RECHARGEAMOUNT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -159,12 +160,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void success(String reason) {
+            public void success(String result) {
                 ShowLoadDialog.stopDialog();
                 switch (str_paymentMethod) {
                     case "1": {
                         try {
-                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(reason, WeChatPaymentMessage.class);
+                            WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
@@ -205,14 +206,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     break;
                     case "2": {
                         try {
-                            PayMessage payMessage = FastJsonUtils.getSingleBean(reason, PayMessage.class);
+                            PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {
                                     case 0: {
-                                        PayMessageDetail payOrderStr = payMessage.getData();
-                                        if (payOrderStr != null) {
-                                            String str_orderStr = payOrderStr.getOrderStr();
+                                        PayMessageDetail payMessageDetail = payMessage.getData();
+                                        if (payMessageDetail != null) {
+                                            String str_orderStr = payMessageDetail.getOrderStr();
                                             PaymentUtil.alipay(RechargeActivity.this, str_orderStr);
                                         } else {
                                             ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_failureToPay));
@@ -254,17 +255,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(PayInfoResult payInfoResult) {
         int result = payInfoResult.getResult();
         switch (result) {
-            case 87: {
+            case ConstantUtils.PAYRESULT_FAIL: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_failureToPay));
             }
             break;
-            case 88: {
+            case ConstantUtils.PAYRESULT_SUCCESS: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_paymentSuccess));
-                setResult(1001);
+                setResult(ConstantUtils.RESULT_RESULTCODE);
                 finish();
             }
             break;
-            case 89: {
+            case ConstantUtils.PAYRESULT_CANCEL: {
                 ToastUtils.showToast(RechargeActivity.this, getResources().getString(R.string.str_payment_cancle));
             }
             break;

@@ -16,6 +16,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.UserMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.MyCountDownTimer;
@@ -101,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_useName_hint));
 					return;
 				}
-				if (str_phoneNumber.length() != 11) {
+				if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_inputPhone_hint));
 					return;
 				}
@@ -118,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_useName_hint));
 					return;
 				}
-				if (str_phoneNumber.length() != 11) {
+				if (str_phoneNumber.length() != ConstantUtils.USERNAME_LENGTH) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_inputPhone_hint));
 					return;
 				}
@@ -136,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_password_hint));
 					return;
 				}
-				if (str_passWord.length() < 6 || str_passWord.length() > 20) {
+				if (str_passWord.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_passWord.length() > ConstantUtils.LENGTH_PASSWORD_MAX) {
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.str_passWord_length));
 					return;
 				}
@@ -164,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					map.put("referCode", str_invitationCode);
 				}
 				map.put("channel", "腾讯开发平台");
-				okHttpUitls.post(map, NetMarket.NETAPI_URLS[1]);
+				okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_USERREGISTER]);
 				okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 					@Override
 					public void success(String result) {
@@ -181,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									map.put("sign", Utils.getCertificateSHA1Fingerprint(RegisterActivity.this));
 									map.put("phone", str_phoneNumber);
 									map.put("password", str_passWord_des3);
-									okHttpUitls.post(map, NetMarket.NETAPI_URLS[0]);
+									okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_USERLOGIN]);
 									okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 										@Override
 										public void success(String result) {
@@ -258,11 +259,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case R.id.tv_consentAgreement:/** 看协议*/
-				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[4], getResources().getString(R.string.str_userProtocol_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[NetMarket.ACTION_USERPROTOCOL_REGISTER], getResources().getString(R.string.str_userProtocol_title));
 				break;
 
 			case R.id.tv_privacyPolicy:/** 看政策*/
-				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[12], getResources().getString(R.string.str_privacyPolicy_title));
+				Utils.goWebActivity(RegisterActivity.this, OKHttpUitls.getBaseUrl() + NetMarket.NETAPI_URLS[NetMarket.ACTION_PRIVACYPOLICY], getResources().getString(R.string.str_privacyPolicy_title));
 				break;
 			case R.id.iv_scan:
 				Utils.gotoScanActivity(RegisterActivity.this, 1);
@@ -279,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("sign", Utils.getCertificateSHA1Fingerprint(RegisterActivity.this));
 		map.put("type", "1");/** 注册*/
 		map.put("phone", phoneNumner);
-		okHttpUitls.post(map, NetMarket.NETAPI_URLS[2]);
+		okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SENDSMS]);
 		okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
 			@Override
 			public void success(String result) {
@@ -324,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Subscribe
 	public void onEventMainThread(EventBusInfo eventBusInfo) {
-		if (eventBusInfo.getType().intValue() == 32) {
+		if (eventBusInfo.getType() == 32) {
 			et_invitationCode.setText(eventBusInfo.getName());
 		}
 	}

@@ -73,7 +73,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      * Holds the latest text from onTextChanged. afterTextChanged reads it, and a TextWatcher
      * always gets onTextChanged before afterTextChanged.
      */
-    private CharSequence temp;//输入框当前文本
+    private CharSequence inputText;//输入框当前文本
     private String str_forumId;//板块id
     //定位服务
     private LocationService locationService;
@@ -102,31 +102,31 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                inputText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Past 200 characters this only shows a hint. The text is not cut and publishing
                 // is not blocked.
-                if (temp.length() > 200) {
+                if (inputText.length() > ConstantUtils.NUM_MAXINPUT) {
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_maximum_hint));// 弹出Toast提示输入字数过长
                 }
             }
         });
         // MAXNUM_PHOTO is a shared static, so this screen sets its own limit of 9 each time it is
         // created.
-        ConstantUtils.MAXNUM_PHOTO = 9;
+        ConstantUtils.MAXNUM_PHOTO = ConstantUtils.NUM_DYNAMIC_PHOTO;
         gridview = (GridView) findViewById(R.id.gridview);
         photoList = new ArrayList<>();
         uploadImageAdapter = new UploadImageAdapter(this, photoList);
         gridview.setAdapter(uploadImageAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the last visible cell is treated as the add-photo cell. Taps on the other
                 // cells do nothing.
-                if (position == arg0.getChildCount() - 1) {//点击添加图片
+                if (position == parent.getChildCount() - 1) {//点击添加图片
                     PopWinowUtils photoPopWinow = new PopWinowUtils(ReleaseDynamicActivity.this, tv_save);
                     photoPopWinow.show();
                     photoPopWinow.setPhotoOperationListener(new PhotoOperationListener() {
@@ -202,10 +202,10 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
                     if (photoList.size() > 0) {
                         for (int i = 0; i < photoList.size(); i++) {
-                            HashMap<String, String> map1 = photoList.get(i);
+                            HashMap<String, String> imageMap = photoList.get(i);
                             // Every entry is keyed "photoPath", matching how onActivityResult
                             // builds the list.
-                            list.add(new File(map1.get("photoPath")));
+                            list.add(new File(imageMap.get("photoPath")));
                         }
                     }
                     // Images are compressed first, and the request is sent from the completion
@@ -217,40 +217,40 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                                 ShowLoadDialog.stopDialog();
                             }
                             OKHttpUitls okHttpUitls = new OKHttpUitls();
-                            okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[9], str_token, files);
+                            okHttpUitls.uploadFile(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_PUBLISHMESSAGE], str_token, files);
                             okHttpUitls.setOnOKHttpListener(new OKHttpUitls.OKHttpListener() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String error) {
                                     ShowLoadDialog.stopDialog();
                                     if (!NetWorkUtil.isNetworkConnect(ReleaseDynamicActivity.this)) {
                                         ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_networkNotConnected));
                                     } else {
-                                        if (TextUtils.isEmpty(str)) {
+                                        if (TextUtils.isEmpty(error)) {
                                             ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                                         } else {
                                             // Error texts starting with "Failed" get the generic
                                             // server message instead of the raw text.
-                                            if (str.startsWith("Failed")) {
+                                            if (error.startsWith("Failed")) {
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_failureToConnectServer));
                                             } else {
-                                                ToastUtils.showToast(ReleaseDynamicActivity.this, str);
+                                                ToastUtils.showToast(ReleaseDynamicActivity.this, error);
                                             }
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void success(String str) {
+                                public void success(String result) {
                                     ShowLoadDialog.stopDialog();
                                     try {
-                                        ResultCommonMessage bean = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                                        ResultCommonMessage bean = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                                         // Code 0 returns result 1001, posts event 21 and closes
                                         // the screen. Code 1 means the forum section was not found
                                         // and the screen stays open.
                                         switch (bean.getCode()) {
                                             case 0:
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
-                                                ReleaseDynamicActivity.this.setResult(1001);
+                                                ReleaseDynamicActivity.this.setResult(ConstantUtils.RESULT_RESULTCODE);
                                                 EventBusInfo eventBusInfo = new EventBusInfo(21);
                                                 EventBus.getDefault().post(eventBusInfo);
                                                 ReleaseDynamicActivity.this.finish();
@@ -282,7 +282,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request that comes back with RESULT_CANCELED (0) stops here, so nothing is added.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
             case SELECT_PICTURE://图册多选回来
                 // Bimp.addPhotoList is static and is filled by the picker. It is cleared after
@@ -300,7 +300,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             // 888 is the request code passed to Utils.takePicture. imagePath was set before the
             // camera opened and must still hold the target file here.
             case 888://拍照回来
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     imagePath = "";
                     return;
                 }
@@ -354,23 +354,23 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            // Only types 61, 161 and 66 store a position. 63 and 62 show an error, and any other
-            // type is ignored.
+            // Only GPS, network and offline results store a position. Network and criteria
+            // exceptions show an error, and any other type is ignored.
             if (location != null) {
                 int locType = location.getLocType();
-                if (locType == 167) {
+                if (locType == BDLocation.TypeServerError) {
                     //服务端定位失败时不处理
-                } else if (locType == 61) {//GPS
+                } else if (locType == BDLocation.TypeGpsLocation) {//GPS
                     logMsg(location);
-                } else if (locType == 161) {//网络
+                } else if (locType == BDLocation.TypeNetWorkLocation) {//网络
                     logMsg(location);
-                } else if (locType == 66) {//离线（缓存）
+                } else if (locType == BDLocation.TypeOffLineLocation) {//离线（缓存）
                     logMsg(location);
-                } else if (locType == 167) {//服务器定位失败
+                } else if (locType == BDLocation.TypeServerError) {//服务器定位失败
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
-                } else if (locType == 63) {//网络异常
+                } else if (locType == BDLocation.TypeNetWorkException) {//网络异常
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
-                } else if (locType == 62) {//网络不通
+                } else if (locType == BDLocation.TypeCriteriaException) {//网络不通
                     ToastUtils.showToast(ReleaseDynamicActivity.this, getResources().getString(R.string.str_location_error));
                 }
             }

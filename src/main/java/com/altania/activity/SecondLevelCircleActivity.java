@@ -87,13 +87,13 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UCircleInfo stringInfo = (UCircleInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UCircleInfo uCircleInfo = (UCircleInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 // The row index is passed on; onEventMainThread uses an event's position as an
                 // index into this same list.
-                bundle.putInt("position", i);
-                bundle.putString("info", stringInfo.getForumId());
+                bundle.putInt("position", position);
+                bundle.putString("info", uCircleInfo.getForumId());
                 Utils.gotoActivityForResult(SecondLevelCircleActivity.this, UCircleIntroduceActivity.class, bundle);
             }
         });
@@ -124,7 +124,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("forumId", info.getForumId());
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[35], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_JOINTHECIRCLE], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {
@@ -139,11 +139,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(str);
+            public void success(String result) {
+                LogShowUtils.I(result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     // Code 0 updates the row, 1 only shows the message, 100 and 101 also go to
                     // login; any other code, or a parse exception, changes nothing.
                     switch (resultCommonMessage.getCode()) {
@@ -182,7 +182,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         map.put("forumId", info.getForumId());
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[65], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_REMOVEFORUMFOCUS], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {
@@ -197,11 +197,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(str);
+            public void success(String result) {
+                LogShowUtils.I(result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(str, ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
                         case 0:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());

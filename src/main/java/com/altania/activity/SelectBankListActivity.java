@@ -16,6 +16,7 @@ import com.altania.entity.BankList;
 import com.altania.entity.BankResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -57,15 +58,15 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BankInfo info = (BankInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                BankInfo info = (BankInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", info);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 // The chosen BankInfo goes back under "info" with result code 1001, which the
                 // caller reads from the returned extras.
-                setResult(1001, intent);
+                setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                 finish();
             }
         });
@@ -95,7 +96,7 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
         // No extra parameters are sent; the list depends only on the token and the common signed
         // fields.
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[53], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SELECTBANKLIST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {
@@ -117,14 +118,14 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(getLocalClassName() + "_____" + str);
+            public void success(String json) {
+                LogShowUtils.I(getLocalClassName() + "_____" + json);
                 ShowLoadDialog.stopDialog();
                 // A response arrived, so the error panel is hidden first. On an unlisted code or a
                 // parse exception, the list and no-data views keep their previous visibility.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    BankResult result = FastJsonUtils.getSingleBean(str, BankResult.class);
+                    BankResult result = FastJsonUtils.getSingleBean(json, BankResult.class);
                     switch (result.getCode()) {
                         case 0:
                             BankList data = result.getData();

@@ -16,6 +16,7 @@ import com.altania.entity.BankCardList;
 import com.altania.entity.MineBankCardeResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -66,15 +67,15 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         queryMineBankCardList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BankCardInfo cardInfo = (BankCardInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                BankCardInfo cardInfo = (BankCardInfo) adapterView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", cardInfo);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 // The chosen BankCardInfo goes back under "info" with result code 1001, the same
                 // convention SelectBankListActivity uses.
-                setResult(1001, intent);
+                setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                 finish();
             }
         });
@@ -105,7 +106,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         map.put("posttime", Utils.dateToStamp());
         map.put("mark", Utils.getUniquePsuedoID());
         map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[33], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEBANKCARDLIST], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String errorMsg) {
@@ -127,14 +128,14 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void success(String str) {
-                LogShowUtils.I(getLocalClassName() + str);
+            public void success(String json) {
+                LogShowUtils.I(getLocalClassName() + json);
                 ShowLoadDialog.stopDialog();
                 // A response arrived, so the error panel is hidden first. On an unlisted code or a
                 // parse exception, the list and no-data views keep their previous visibility.
                 layout_dataError.setVisibility(View.GONE);
                 try {
-                    MineBankCardeResult result = FastJsonUtils.getSingleBean(str, MineBankCardeResult.class);
+                    MineBankCardeResult result = FastJsonUtils.getSingleBean(json, MineBankCardeResult.class);
                     switch (result.getCode()) {
                         case 0:
                             BankCardList data = result.getData();
@@ -182,7 +183,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
         super.onActivityResult(requestCode, resultCode, intent);
         // A card added on the add screen shows up only through this reload; any other request or
         // result code leaves the list as it was.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             queryMineBankCardList();
         }
     }

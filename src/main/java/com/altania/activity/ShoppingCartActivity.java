@@ -23,6 +23,7 @@ import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.pay.entity.PayInfoResult;
 import com.altania.pay.utils.PaymentUtil;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -63,16 +64,16 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         dwebView = (DWebView)findViewById(R.id.dwebview);
         String token = sp.getString("token", "");
         int levelN = sp.getInt("level", 1);
-        String levelMoney = "1.0";
+        String levelMoney = ConstantUtils.DISCOUNT_ORDINARY;
         switch (levelN){
             case 1:
-                levelMoney = "1.0";
+                levelMoney = ConstantUtils.DISCOUNT_ORDINARY;
                 break;
             case 2:
-                levelMoney = "0.85";
+                levelMoney = ConstantUtils.DISCOUNT_GOLDMEMBER;
                 break;
             case 3:
-                levelMoney = "0.8";
+                levelMoney = ConstantUtils.DISCOUNT_DIAMONDMEMBER;
                 break;
         }
         productParams = new ProductParams(str_productId,token,levelMoney);
@@ -187,7 +188,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         map.put("uuid",uuid);
         map.put("receiveMark",receiveMark);
         map.put("productNumStr",productNumStr);
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[40], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_BUYPRODUCT], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -320,7 +321,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE) {
             String str_paymentPassword = data.getStringExtra("paymentpassword");
             buyProductToPay(str_paymentMethod,
                     str_paymentPassword,
@@ -334,15 +335,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEventMainThread(PayInfoResult info){
         switch (info.getResult()){
-            case 87:
+            case ConstantUtils.PAYRESULT_FAIL:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_failureToPay));
                 myHandler.complete("-1");
                 break;
-            case 88:
+            case ConstantUtils.PAYRESULT_SUCCESS:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_paymentSuccess));
                 myHandler.complete("0");
                 break;
-            case 89:
+            case ConstantUtils.PAYRESULT_CANCEL:
                 ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_payment_cancle));
                 myHandler.complete("-1");
                 break;

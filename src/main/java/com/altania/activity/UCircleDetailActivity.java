@@ -257,7 +257,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         map.put("mark", Utils.getUniquePsuedoID());// 机器码
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));// 证书指纹
         map.put("forumId",forumId);// id
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[35],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_JOINTHECIRCLE],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {
@@ -321,7 +321,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         map.put("mark", Utils.getUniquePsuedoID());// 机器码
         map.put("sign",Utils.getCertificateSHA1Fingerprint(this));// 证书指纹
         map.put("forumId",forumId);// id
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[41],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYFORUM],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {
@@ -420,7 +420,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair triggers a full reload.
-        if(requestCode ==1000 && resultCode==1001){
+        if(requestCode ==ConstantUtils.RESULT_REQUSECODE && resultCode==ConstantUtils.RESULT_RESULTCODE){
             setRefresh();
         }
         // Results are forwarded to UMShareAPI so share callbacks started from this screen receive
@@ -461,7 +461,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
             map.put("lat", lat);
             map.put("lng", lng);
         }
-        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[42],token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_QUERYFORUMPOSTS],token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String result) {
@@ -573,10 +573,10 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
             case 63:
                 LogShowUtils.I("------圈子详情");
                 int position = eventBusInfo.getPosition();
-                DynamicMessage myMessageList = eventBusInfo.getDynamicMessage();
+                DynamicMessage dynamicMessage = eventBusInfo.getDynamicMessage();
                 // The position must refer to the adapter's current list. A full refresh since then
                 // may have reordered or cleared it.
-                friendCircleAdapter.setNewList(position, myMessageList);
+                friendCircleAdapter.setNewList(position, dynamicMessage);
                 friendCircleAdapter.notifyDataSetChanged();
                 break;
             case 21:

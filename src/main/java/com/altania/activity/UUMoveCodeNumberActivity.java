@@ -15,6 +15,7 @@ import com.altania.entity.ScanMCCode;
 import com.altania.entity.ScanMCInfoResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -106,11 +107,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_requestData_hint));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[69], token);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_MINEMCINFO], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -130,11 +131,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 }
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ScanMCInfoResult scanMCInfoResult = FastJsonUtils.getSingleBean(s,ScanMCInfoResult.class);
+                    ScanMCInfoResult scanMCInfoResult = FastJsonUtils.getSingleBean(result,ScanMCInfoResult.class);
                     switch(scanMCInfoResult.getCode()){
                         case 0:
                             ScanMCCode scanMCCodes = scanMCInfoResult.getData().getAxnDto();
@@ -195,7 +196,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         setIntent(data);
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1000 && resultCode == 1001){
+        if(requestCode == ConstantUtils.RESULT_REQUSECODE && resultCode == ConstantUtils.RESULT_RESULTCODE){
             String str_phone = data.getStringExtra("info");
             tv_phoneNumber.setText(str_phone);
         }
@@ -208,20 +209,20 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_scan_loading));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        headerMap.put("mcCode",str_mcCode);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        map.put("mcCode",str_mcCode);
         switch(type){
             case 0:
-                headerMap.put("isAxn","1");
+                map.put("isAxn","1");
                 break;
             case 1:
-                headerMap.put("isAxn","0");
+                map.put("isAxn","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[72], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISANX], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -242,11 +243,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 cb_enablePrivacyNumber.setChecked(isAxn == 1);
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
                         case 0:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
@@ -287,20 +288,20 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
         String token = sp.getString("token","");
         ShowLoadDialog.showDialog(UUMoveCodeNumberActivity.this,getResources().getString(R.string.str_scan_loading));
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("posttime", Utils.dateToStamp());
-        headerMap.put("mark", Utils.getUniquePsuedoID());
-        headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-        headerMap.put("mcCode",str_mcCode);
+        Map<String, String> map = new HashMap<>();
+        map.put("posttime", Utils.dateToStamp());
+        map.put("mark", Utils.getUniquePsuedoID());
+        map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+        map.put("mcCode",str_mcCode);
         switch(type){
             case 0:
-                headerMap.put("isMay","1");
+                map.put("isMay","1");
                 break;
             case 1:
-                headerMap.put("isMay","0");
+                map.put("isMay","0");
                 break;
         }
-        okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[73], token);
+        okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_SETISMAY], token);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
@@ -321,11 +322,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 cb_enableMoveCode.setChecked(isMay == 1);
             }
             @Override
-            public void success(String s) {
-                LogShowUtils.I(getLocalClassName() + "___" + s);
+            public void success(String result) {
+                LogShowUtils.I(getLocalClassName() + "___" + result);
                 ShowLoadDialog.stopDialog();
                 try {
-                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                    ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
                         case 0:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());

@@ -11,6 +11,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.DES3Utils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
@@ -61,13 +62,13 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             case R.id.btn_confirm: //提交修改密码申请
                 str_oldPassword = et_oldPassword.getText().toString().trim();
                 if(!TextUtils.isEmpty(str_oldPassword)){
-                    if(str_oldPassword.length() < 6 || str_oldPassword.length() > 20){
+                    if(str_oldPassword.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_oldPassword.length() > ConstantUtils.LENGTH_PASSWORD_MAX){
                         ToastUtils.showToast(UpdatePasswordActivity.this,getResources().getString(R.string.str_oldPassWord_length));
                         return;
                     }
                     str_password = et_password.getText().toString().trim();
                     if(!TextUtils.isEmpty(str_password)){
-                        if(str_password.length() < 6 || str_password.length() > 20){
+                        if(str_password.length() < ConstantUtils.LENGTH_PASSWORD_MIN || str_password.length() > ConstantUtils.LENGTH_PASSWORD_MAX){
                             ToastUtils.showToast(UpdatePasswordActivity.this,getResources().getString(R.string.str_newPassWord_length));
                             return;
                         }
@@ -88,13 +89,13 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                 //更新用户密码
                                 String token = sp.getString("token","");
                                 final OKHttpUitls okHttpUitls = new OKHttpUitls();
-                                Map<String, String> headerMap = new HashMap<>();
-                                headerMap.put("posttime", Utils.dateToStamp());
-                                headerMap.put("mark", Utils.getUniquePsuedoID());
-                                headerMap.put("sign", Utils.getCertificateSHA1Fingerprint(this));
-                                headerMap.put("oldPassword",str_oldPassword);
-                                headerMap.put("password",str_password_des3);
-                                okHttpUitls.postWithToken(headerMap, NetMarket.NETAPI_URLS[20],token);
+                                Map<String, String> map = new HashMap<>();
+                                map.put("posttime", Utils.dateToStamp());
+                                map.put("mark", Utils.getUniquePsuedoID());
+                                map.put("sign", Utils.getCertificateSHA1Fingerprint(this));
+                                map.put("oldPassword",str_oldPassword);
+                                map.put("password",str_password_des3);
+                                okHttpUitls.postWithToken(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHANGEUSERPASSWORD],token);
                                 okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
                                     @Override
                                     public void error(String error) {
@@ -114,10 +115,10 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                     @Override
-                                    public void success(String s) {
+                                    public void success(String result) {
                                         ShowLoadDialog.stopDialog();
                                         try {
-                                            ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(s,ResultCommonMessage.class);
+                                            ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                                             switch(resultCommonMessage.getCode()){
                                                 case 0:
                                                     ToastUtils.showToast(UpdatePasswordActivity.this, resultCommonMessage.getMsg());
