@@ -24,10 +24,6 @@ public class NetMarket {
 	public static final int ACTION_USHOP = 8;//8 获取U商店数据
 	public static final int ACTION_PUBLISHMESSAGE = 9;//9 发布发帖消息
 	public static final int ACTION_FRIENDMESSAGE = 10;//10 发帖消息
-	/**
-	 * UActivityFragment indexes NETAPI_URLS with the literal 11, not this constant, so renumbering
-	 * must update that call too.
-	 */
 	public static final int ACTION_ACTIVITYQUERY = 11;//11 活动查询
 	public static final int ACTION_PRIVACYPOLICY = 12;//12 隐私政策
 	public static final int ACTION_NEWSLIST = 13;//13  当前用户消息列表数据

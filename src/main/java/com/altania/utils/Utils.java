@@ -444,7 +444,7 @@ public class Utils {
         map.put(ConstantUtils.PARAM_PLATFORM, ConstantUtils.SYSTEMTYPE_ANDROID);
         map.put(ConstantUtils.PARAM_CHANNEL, ConstantUtils.CHANNEL_CARUU);
         OKHttpUitls okHttpUitls = new OKHttpUitls();
-        okHttpUitls.post(map, NetMarket.NETAPI_URLS[5]);
+        okHttpUitls.post(map, NetMarket.NETAPI_URLS[NetMarket.ACTION_CHECKVERSION]);
         okHttpUitls.setOnOKHttpGetListener(new OKHttpUitls.OKHttpGetListener() {
             @Override
             public void error(String error) {
