@@ -196,7 +196,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     // Only code 0 starts the countdown. Codes 1, 100 and 101 just show the server
                     // message, and any other code shows nothing.
                     switch (bean.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             // 60 * 1000 ms with a 1000 ms tick gives 60 ticks over one minute on
                             // tv_sendVerificationCode.
@@ -204,12 +204,12 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             timer.start();
                             break;
 
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             break;
 
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             break;
                     }
@@ -269,7 +269,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 try {
                     ResultCommonMessage bean = FastJsonUtils.getSingleBean(response, ResultCommonMessage.class);
                     switch (bean.getCode()) {
-                        case 0: //成功
+                        case ConstantUtils.RESULT_SUCCESS: //成功
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             // Result code 1001 tells the opening screen that a card was bound
                             // before this screen closes.
@@ -277,13 +277,13 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             finish();
                             break;
 
-                        case 1: //失败
+                        case ConstantUtils.RESULT_ERROR: //失败
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             break;
 
                         // Codes 100 and 101 send the user to the login screen after the toast.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(AddBankCardActivity.this, bean.getMsg());
                             Utils.toLoginActivity(AddBankCardActivity.this);
                             break;

@@ -19,6 +19,7 @@ import com.altania.entity.UCircleInfo;
 import com.altania.entity.UCircleListResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -150,7 +151,7 @@ public class AllCirclesActivity extends BaseActivity implements View.OnClickList
                 try {
                     UCircleListResult bean = FastJsonUtils.getSingleBean(response, UCircleListResult.class);
                     switch (bean.getCode()) {
-                        case 0: //成功
+                        case ConstantUtils.RESULT_SUCCESS: //成功
                             AllCircleInfoList allCircleInfoList = bean.getData();
                             if (allCircleInfoList != null) {
                                 List<AllCircleInfo> allCircleInfos = allCircleInfoList.getfList();
@@ -189,12 +190,12 @@ public class AllCirclesActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
 
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(AllCirclesActivity.this, bean.getMsg());
                             break;
 
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(AllCirclesActivity.this, bean.getMsg());
                             Utils.toLoginActivity(AllCirclesActivity.this);
                             break;

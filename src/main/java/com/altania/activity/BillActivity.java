@@ -17,6 +17,7 @@ import com.altania.entity.BillList;
 import com.altania.entity.BillResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -266,7 +267,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                 try{
                     BillResult billResult = FastJsonUtils.getSingleBean(json,BillResult.class);
                     switch (billResult.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             BillList billList = billResult.getData();
                             if(billList != null){
 
@@ -306,13 +307,13 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                             }
 
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(BillActivity.this,billResult.getMsg());
                             break;
                         // For codes 100 and 101, the server message is shown and the user is sent
                         // to the login screen.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(BillActivity.this,billResult.getMsg());
                             Utils.toLoginActivity(BillActivity.this);
                             break;

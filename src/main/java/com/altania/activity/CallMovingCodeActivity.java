@@ -10,6 +10,7 @@ import com.altania.entity.MoveCodePhoneResult;
 import com.altania.entity.ScanMCCode;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -128,18 +129,18 @@ public class CallMovingCodeActivity extends BaseActivity implements View.OnClick
                     // Code 0 carries the phone, 1 shows the server message, and 100 and 101 send
                     // the user to login. Any other code does nothing.
                     switch (moveCodePhoneResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             String phone = moveCodePhoneResult.getData().getPhone();
                             // An empty phone shows no popup and no message.
                             if (!TextUtils.isEmpty(phone)) {
                                 new PopWinowCallMoveCodeUtils(CallMovingCodeActivity.this, tv_title, phone).show();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(CallMovingCodeActivity.this, moveCodePhoneResult.getMsg());
                             break;
-                        case 100:
-                        case 101://token失效
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN://token失效
 
                             ToastUtils.showToast(CallMovingCodeActivity.this, moveCodePhoneResult.getMsg());
                             Utils.toLoginActivity(CallMovingCodeActivity.this);

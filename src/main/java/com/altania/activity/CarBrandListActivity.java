@@ -19,6 +19,7 @@ import com.altania.entity.UserEntity;
 import com.altania.entity.VehicleBrandInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -118,7 +119,7 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // data: {"brandList":[{"initials":"A","child":[品牌...]}...]}
                             VehicleBrandInfo brandInfo = FastJsonUtils.getSingleBean(
                                     JSON.parseObject(result).getString("data"), VehicleBrandInfo.class);
@@ -134,11 +135,11 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
                             Collections.sort(brands);
                             brandAdapter.notifyDataSetChanged();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(CarBrandListActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(CarBrandListActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(CarBrandListActivity.this);
                             break;
@@ -176,7 +177,7 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // data: {"juniorList":[{"initials":"...","child":[车系...]}...]}
                             JuniorList juniorList = FastJsonUtils.getSingleBean(
                                     JSON.parseObject(result).getString("data"), JuniorList.class);
@@ -184,11 +185,11 @@ public class CarBrandListActivity extends BaseActivity implements View.OnClickLi
                                     juniorList == null ? null : juniorList.getJuniorList(), brandName));
                             lv_junior.setVisibility(View.VISIBLE);
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(CarBrandListActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(CarBrandListActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(CarBrandListActivity.this);
                             break;

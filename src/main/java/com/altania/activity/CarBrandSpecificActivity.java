@@ -14,6 +14,7 @@ import com.altania.entity.ResultCommonMessage;
 import com.altania.entity.SpecificList;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -100,7 +101,7 @@ public class CarBrandSpecificActivity extends BaseActivity implements View.OnCli
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // data: {"specificList":[{"initials":"2018款","child":[车款...]}...]}
                             SpecificList specificList = FastJsonUtils.getSingleBean(
                                     JSON.parseObject(result).getString("data"), SpecificList.class);
@@ -109,11 +110,11 @@ public class CarBrandSpecificActivity extends BaseActivity implements View.OnCli
                                 adapter.notifyDataSetChanged();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(CarBrandSpecificActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(CarBrandSpecificActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(CarBrandSpecificActivity.this);
                             break;

@@ -146,16 +146,16 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     // 0 succeeds, 1 shows the server message, and 100 and 101 also open login.
                     // Other codes are ignored.
                     switch (messageResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(CertificationActivity.this, messageResult.getMsg());
                             // Only code 0 reaches this, and it closes the screen.
                             updateUserInfo();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(CertificationActivity.this, messageResult.getMsg());
                             break;
-                        case 100:
-                        case 101://token失效
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN://token失效
                             ToastUtils.showToast(CertificationActivity.this, messageResult.getMsg());
                             Utils.toLoginActivity(CertificationActivity.this);
                             break;

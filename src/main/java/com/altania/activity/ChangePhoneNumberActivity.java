@@ -180,7 +180,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                             // opened.
                             switch (messageResult.getCode()) {
                                 //成功 .
-                                case 0:
+                                case ConstantUtils.RESULT_SUCCESS:
                                     ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                                     Intent intent = new Intent();
                                     intent.putExtra("info", str_phoneNumber);
@@ -189,13 +189,13 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                                     setResult(ConstantUtils.RESULT_RESULTCODE, intent);
                                     ChangePhoneNumberActivity.this.finish();
                                     break;
-                                case 1:
+                                case ConstantUtils.RESULT_ERROR:
                                     ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                                     break;
-                                case 100:
+                                case ConstantUtils.RESULT_TOKENILLEGAL:
                                     ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                                     break;
-                                case 101:
+                                case ConstantUtils.RESULT_INVALIDSIGN:
                                     ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                                     break;
                             }
@@ -251,20 +251,20 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                     ResultCommonMessage messageResult = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     switch (messageResult.getCode()) {
                         //发送成功 .
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                             // Started only when the server accepts the request. It runs 60000 ms
                             // in 1000 ms steps, which is 60 one-second ticks on
                             // tv_sendVerificationCode.
                             new MyCountDownTimer(ChangePhoneNumberActivity.this, tv_sendVerificationCode, 60000L, 1000L).start();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                             break;
-                        case 100:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
                             ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                             break;
-                        case 101:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ChangePhoneNumberActivity.this, messageResult.getMsg());
                             break;
                     }

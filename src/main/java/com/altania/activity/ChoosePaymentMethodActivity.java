@@ -203,7 +203,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                     MemberLevelResult memberLevelResult = FastJsonUtils.getSingleBean(result, MemberLevelResult.class);
                     int code = memberLevelResult.getCode();
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // 成功
                             MemberLevelInfo memberLevelInfo = memberLevelResult.getData();
                             if (null != memberLevelInfo) {
@@ -230,14 +230,14 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             // 失败
                             ToastUtils.showToast(ChoosePaymentMethodActivity.this, memberLevelResult.getMsg());
                             break;
                         // Codes 100 and 101 mean the login has expired. The server's message is
                         // shown and the user is sent to log in again.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             // 用户过期，跳转到登陆界面重新登陆
                             ToastUtils.showToast(ChoosePaymentMethodActivity.this, memberLevelResult.getMsg());
                             Utils.toLoginActivity(ChoosePaymentMethodActivity.this);
@@ -308,7 +308,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                             if (null != weChatPaymentMessage) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         // 成功
                                         WeChatPayInfo weChatPayInfo = weChatPaymentMessage.getData();
                                         if (null != weChatPayInfo) {
@@ -325,12 +325,12 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                                             ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         // 失败
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, weChatPaymentMessage.getMsg());
                                         break;
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         // 用户过期，跳转到登陆界面重新登陆
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, weChatPaymentMessage.getMsg());
                                         Utils.toLoginActivity(ChoosePaymentMethodActivity.this);
@@ -356,7 +356,7 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                             if (null != alipayMessage) {
                                 int code = alipayMessage.getCode();
                                 switch (code) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         // 成功
                                         PayMessageDetail payMessageDetail = alipayMessage.getData();
                                         if (null != payMessageDetail) {
@@ -366,12 +366,12 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                                             ToastUtils.showToast(ChoosePaymentMethodActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         // 失败
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, alipayMessage.getMsg());
                                         break;
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         // 用户过期，跳转到登陆界面重新登陆
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, alipayMessage.getMsg());
                                         Utils.toLoginActivity(ChoosePaymentMethodActivity.this);
@@ -394,18 +394,18 @@ public class ChoosePaymentMethodActivity extends BaseActivity implements View.On
                             if (null != balancePaymentResult) {
                                 int code = balancePaymentResult.getCode();
                                 switch (code) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         // 成功
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, balancePaymentResult.getMsg());
                                         // 更新全局用户信息
                                         updateUserInfo();
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         // 失败
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, balancePaymentResult.getMsg());
                                         break;
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         // 用户过期，跳转到登陆界面重新登陆
                                         ToastUtils.showToast(ChoosePaymentMethodActivity.this, balancePaymentResult.getMsg());
                                         Utils.toLoginActivity(ChoosePaymentMethodActivity.this);

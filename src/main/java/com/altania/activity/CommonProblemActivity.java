@@ -16,6 +16,7 @@ import com.altania.entity.ProblemInfo;
 import com.altania.entity.ProblemListResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -166,7 +167,7 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
                 try{
                     ProblemListResult problemListResult = FastJsonUtils.getSingleBean(results, ProblemListResult.class);
                     switch (problemListResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // On pull-to-refresh the old rows stay on screen until the new first
                             // page arrives, and only then are they cleared. If the request fails,
                             // nothing is cleared.
@@ -233,14 +234,14 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
                         // A refusal or an unknown code is handled as a failed request: its
                         // message, the spinner stopped and the error layout with its reload
                         // button.
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             error(problemListResult.getMsg());
                             break;
 
                         // Codes 100 and 101 show the server message and then open the login
                         // screen.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(CommonProblemActivity.this, problemListResult.getMsg());
                             Utils.toLoginActivity(CommonProblemActivity.this);
                             break;

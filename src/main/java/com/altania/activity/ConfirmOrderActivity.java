@@ -363,7 +363,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 switch (balancePaymentResult.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         //成功
                                         ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_paymentSuccess));
                                         OrderIdInfo orderIdInfo = balancePaymentResult.getData();
@@ -375,14 +375,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         //失败
                                         ToastUtils.showToast(ConfirmOrderActivity.this, balancePaymentResult.getMsg());
                                         break;
                                     // Codes 100 and 101 both mean the session must be renewed. The
                                     // server message is shown, then the login screen opens.
-                                    case 101:
-                                    case 100:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
                                         //需重新登录
                                         ToastUtils.showToast(ConfirmOrderActivity.this, balancePaymentResult.getMsg());
                                         Utils.toLoginActivity(ConfirmOrderActivity.this);
@@ -404,7 +404,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             WeChatPaymentMessage weChatPaymentMessage = FastJsonUtils.getSingleBean(result, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 switch (weChatPaymentMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         //成功
                                         WeChatPayInfo weChatPayInfo = weChatPaymentMessage.getData();
                                         if (weChatPayInfo != null) {
@@ -423,12 +423,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         //失败
                                         ToastUtils.showToast(ConfirmOrderActivity.this, weChatPaymentMessage.getMsg());
                                         break;
-                                    case 101:
-                                    case 100:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
                                         //需重新登录
                                         ToastUtils.showToast(ConfirmOrderActivity.this, weChatPaymentMessage.getMsg());
                                         Utils.toLoginActivity(ConfirmOrderActivity.this);
@@ -450,7 +450,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 switch (payMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         //成功
                                         PayMessageDetail payMessageDetail = payMessage.getData();
                                         if (payMessageDetail != null) {
@@ -466,12 +466,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(ConfirmOrderActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         //失败
                                         ToastUtils.showToast(ConfirmOrderActivity.this, payMessage.getMsg());
                                         break;
-                                    case 101:
-                                    case 100:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
                                         //需重新登录
                                         ToastUtils.showToast(ConfirmOrderActivity.this, payMessage.getMsg());
                                         Utils.toLoginActivity(ConfirmOrderActivity.this);

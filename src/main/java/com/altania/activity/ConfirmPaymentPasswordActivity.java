@@ -208,7 +208,7 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                     // 0 is success and 1 shows the server's message. 100 and 101 show the message
                     // and then send the user to login. Any other code only closes the dialog.
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             // Setting and changing both post 20, while recovery posts 22.
                             // Subscribers tell the outcomes apart by this value.
@@ -218,11 +218,11 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                             // this screen goes away.
                             finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this,resultCommonMessage.getMsg());
                             Utils.toLoginActivity(ConfirmPaymentPasswordActivity.this);
                             break;
@@ -274,17 +274,17 @@ public class ConfirmPaymentPasswordActivity extends BaseActivity implements View
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(success, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             EventBusInfo eventBusInfo = new EventBusInfo(22);
                             EventBus.getDefault().post(eventBusInfo);
                             finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ConfirmPaymentPasswordActivity.this,resultCommonMessage.getMsg());
                             Utils.toLoginActivity(ConfirmPaymentPasswordActivity.this);
                             break;

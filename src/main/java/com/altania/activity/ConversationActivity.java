@@ -86,7 +86,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                 try {
                     MerryUserInfoResult merryUserInfoResult = FastJsonUtils.getSingleBean(success, MerryUserInfoResult.class);
                     switch (merryUserInfoResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             final MerryUserMessage  merryUserMessage  = merryUserInfoResult.getData();
                             // With code 0 but no data, the title stays blank and RongIM is left
                             // unchanged.
@@ -115,13 +115,13 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 }, true);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(ConversationActivity.this, merryUserInfoResult.getMsg());
                             break;
                         // 100 and 101 show the server's message and send the user to login, the
                         // same as on the other screens.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ConversationActivity.this,merryUserInfoResult.getMsg());
                             Utils.toLoginActivity(ConversationActivity.this);
                             break;

@@ -209,17 +209,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                     try {
                                         ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(success, ResultCommonMessage.class);
                                         switch (resultCommonMessage.getCode()) {
-                                            case 0:
+                                            case ConstantUtils.RESULT_SUCCESS:
                                                 // On success this screen is replaced by the result
                                                 // screen, so going back does not return to the
                                                 // filled form.
                                                 Utils.gotoActivityWithFinish(FeedbackActivity.this, FeedBackResultActivity.class);
                                                 break;
-                                            case 1:
+                                            case ConstantUtils.RESULT_ERROR:
                                                 ToastUtils.showToast(FeedbackActivity.this, resultCommonMessage.getMsg());
                                                 break;
-                                            case 100:
-                                            case 101:
+                                            case ConstantUtils.RESULT_TOKENILLEGAL:
+                                            case ConstantUtils.RESULT_INVALIDSIGN:
                                                 ToastUtils.showToast(FeedbackActivity.this, resultCommonMessage.getMsg());
                                                 Utils.toLoginActivity(FeedbackActivity.this);
                                                 break;

@@ -317,7 +317,7 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
                     // just closes the dialog with no message.
                     switch (searchResult.getCode()) {
 
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(FillInVehicleInfoActivity.this, searchResult.getMsg());
 
                             // Event 35 goes to other subscribers. This activity's own handler
@@ -332,13 +332,13 @@ public class FillInVehicleInfoActivity extends BaseStatusBarActivity implements 
 
                             break;
 
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
 
                             ToastUtils.showToast(FillInVehicleInfoActivity.this, searchResult.getMsg());
 
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(FillInVehicleInfoActivity.this, searchResult.getMsg());
 
                             Utils.toLoginActivity(FillInVehicleInfoActivity.this);

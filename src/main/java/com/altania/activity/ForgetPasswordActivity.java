@@ -167,14 +167,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                         try {
                                             ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                                             switch (resultCommonMessage.getCode()) {
-                                                case 0:
+                                                case ConstantUtils.RESULT_SUCCESS:
                                                     ToastUtils.showToast(ForgetPasswordActivity.this, resultCommonMessage.getMsg());
                                                     setResult(ConstantUtils.RESULT_RESULTCODE);
                                                     finish();
                                                     break;
-                                                case 1:
-                                                case 100:
-                                                case 101:
+                                                case ConstantUtils.RESULT_ERROR:
+                                                case ConstantUtils.RESULT_TOKENILLEGAL:
+                                                case ConstantUtils.RESULT_INVALIDSIGN:
                                                     ToastUtils.showToast(ForgetPasswordActivity.this, resultCommonMessage.getMsg());
                                                     break;
                                                 default:
@@ -236,14 +236,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(ForgetPasswordActivity.this, resultCommonMessage.getMsg());
                             MyCountDownTimer timer = new MyCountDownTimer(ForgetPasswordActivity.this, tv_sendVerificationCode, 60000, 1000);
                             timer.start();
                             break;
-                        case 1:
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_ERROR:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ForgetPasswordActivity.this, resultCommonMessage.getMsg());
                             break;
                         default:

@@ -146,17 +146,17 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                                 try {
                                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                                     switch (resultCommonMessage.getCode()) {
-                                        case 0:
+                                        case ConstantUtils.RESULT_SUCCESS:
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("operation_type", ConstantUtils.PAYMENTPASSWORD_FORGET);
                                             bundle.putString("verificationCode",str_verificationCode);
                                             Utils.gotoActivityWithBundle(ForgetPaymentPasswordActivity.this, SetPaymentPasswordActivity.class, bundle);
                                             break;
-                                        case 1:
+                                        case ConstantUtils.RESULT_ERROR:
                                             ToastUtils.showToast(ForgetPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                                             break;
-                                        case 100:
-                                        case 101:
+                                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                                        case ConstantUtils.RESULT_INVALIDSIGN:
                                             ToastUtils.showToast(ForgetPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                                             Utils.toLoginActivity(ForgetPaymentPasswordActivity.this);
                                             break;
@@ -215,17 +215,17 @@ public class ForgetPaymentPasswordActivity extends BaseActivity implements View.
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             et_verificationCode.requestFocus();
                             ToastUtils.showToast(ForgetPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             MyCountDownTimer timer = new MyCountDownTimer(ForgetPaymentPasswordActivity.this, tv_sendVerificationCode, 60000, 1000);
                             timer.start();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(ForgetPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ForgetPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(ForgetPaymentPasswordActivity.this);
                             break;

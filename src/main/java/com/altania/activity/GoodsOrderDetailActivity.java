@@ -177,7 +177,7 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                     // Code 0 means success and 1 is a business error with a message. Codes 100 and
                     // 101 show the message and send the user to login. Any other code is ignored.
                     switch (productOrderResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ProductOrderInfo orderInfo = productOrderResult.getData();
                             if (orderInfo != null) {
                                 List<ProductInfo> list = orderInfo.getProductList();
@@ -276,11 +276,11 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(GoodsOrderDetailActivity.this, productOrderResult.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(GoodsOrderDetailActivity.this, productOrderResult.getMsg());
                             Utils.toLoginActivity(GoodsOrderDetailActivity.this);
                             break;
@@ -373,16 +373,16 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
                             response, ResultCommonMessage.class);
                     // Codes are handled the same way as in the detail query.
                     switch (message.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(GoodsOrderDetailActivity.this,
                                     message.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(GoodsOrderDetailActivity.this,
                                     message.getMsg());
                             Utils.toLoginActivity(GoodsOrderDetailActivity.this);

@@ -186,7 +186,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                             if (weChatPaymentMessage!=null){
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code){
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         WeChatPayInfo weChatPayInfo = weChatPaymentMessage.getData();
                                         if (weChatPayInfo!=null){
 
@@ -199,9 +199,9 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,weChatPaymentMessage.getMsg());
                                         isFinish = true;
                                         myHandler.complete("-1");
@@ -224,7 +224,7 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                 int code =  payMessage.getCode();
                                 String message = payMessage.getMsg();
                                 switch (code){
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         PayMessageDetail payMessageDetail = payMessage.getData();
                                         if (payMessageDetail!=null){
                                             String orderStr = payMessageDetail.getOrderStr();
@@ -235,9 +235,9 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(GoodsWebViewActivity.this,getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,message);
                                         isFinish = true;
                                         myHandler.complete("-1");
@@ -260,16 +260,16 @@ public class GoodsWebViewActivity extends BaseActivity implements View.OnClickLi
                             if (balancePaymentResult!=null){
                                 int code = balancePaymentResult.getCode();
                                 switch (code){
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         //支付成功
                                         OrderIdInfo orderIdInfo = balancePaymentResult.getData();
                                         str_orderId = orderIdInfo.getOrderId();
                                         isFinish = true;
                                         payResult("0");
                                         break;
-                                    case 1:
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(GoodsWebViewActivity.this,balancePaymentResult.getMsg());
                                         isFinish = true;
                                         payResult("-1");

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                             LoginResult loginResult = FastJsonUtils.getSingleBean(result, LoginResult.class);
                                             int code = loginResult.getCode();
                                             switch (code){
-                                                case 0:
+                                                case ConstantUtils.RESULT_SUCCESS:
                                                     UserMessage data = loginResult.getData();
                                                     if (data != null){
                                                         String token = data.getToken();
@@ -126,13 +126,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                                         Utils.toMainActivity(LoginActivity.this);
                                                     }
                                                     break;
-                                                case 1:
+                                                case ConstantUtils.RESULT_ERROR:
                                                     ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
-                                                case 100:
+                                                case ConstantUtils.RESULT_TOKENILLEGAL:
                                                     ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
-                                                case 101:
+                                                case ConstantUtils.RESULT_INVALIDSIGN:
                                                     ToastUtils.showToast(LoginActivity.this,loginResult.getMsg());
                                                     break;
                                             }

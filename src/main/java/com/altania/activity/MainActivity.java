@@ -34,6 +34,7 @@ import com.altania.fragment.HomeFragment;
 import com.altania.fragment.MineFragment;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.LotteryDrawPopWinowUtils;
@@ -319,19 +320,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         // Only codes 0, 1, 100 and 101 are handled. Any other code does nothing,
                         // and parse exceptions are dropped silently.
                         switch (userInfoResult.getCode()){
-                            case 0://成功
+                            case ConstantUtils.RESULT_SUCCESS://成功
                                 UserDetailMessage userDetailMessage=userInfoResult.getData();
                                 if(userDetailMessage!=null){//用户信息不为空
                                     saveUserInfo(userDetailMessage);
                                 }
                                 break;
-                            case 1://失败
+                            case ConstantUtils.RESULT_ERROR://失败
                                 ToastUtils.showToast(MainActivity.this,userInfoResult.getMsg());
                                 break;
-                            case 100:
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
                             // Codes 100 and 101 show the server message and then send the user to
                             // login.
-                            case 101://需要重新登录
+                            case ConstantUtils.RESULT_INVALIDSIGN://需要重新登录
                                 ToastUtils.showToast(MainActivity.this,userInfoResult.getMsg());
                                 Utils.toLoginActivity(MainActivity.this);
                                 break;
@@ -536,14 +537,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     // A null parse result throws inside the try and is dropped like any other
                     // failure, so no toast is shown.
                     switch (resultCommonMessage.getCode()){
-                        case 0://成功
+                        case ConstantUtils.RESULT_SUCCESS://成功
                             ToastUtils.showToast(MainActivity.this,resultCommonMessage.getMsg());
                             break;
-                        case 1://失败
+                        case ConstantUtils.RESULT_ERROR://失败
                             ToastUtils.showToast(MainActivity.this,resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101://需要重新登录
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN://需要重新登录
                             ToastUtils.showToast(MainActivity.this,resultCommonMessage.getMsg());
                             Utils.toLoginActivity(MainActivity.this);
                             break;
@@ -670,7 +671,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 try {
                     ScanMCInfoResult scanMCInfoResult= FastJsonUtils.getSingleBean(result,ScanMCInfoResult.class);
                     switch (scanMCInfoResult.getCode()){
-                        case 0://成功
+                        case ConstantUtils.RESULT_SUCCESS://成功
                             MCCodeData mcCodeData=scanMCInfoResult.getData();
                             if(mcCodeData!=null){
                                 ScanMCCode scanMCCode=mcCodeData.getAxnDto();
@@ -689,11 +690,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 }
                             }
                             break;
-                        case 1://失败
+                        case ConstantUtils.RESULT_ERROR://失败
                             ToastUtils.showToast(MainActivity.this,scanMCInfoResult.getMsg());
                             break;
-                        case 100:
-                        case 101://需要重新登录
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN://需要重新登录
                             ToastUtils.showToast(MainActivity.this,scanMCInfoResult.getMsg());
                             Utils.toLoginActivity(MainActivity.this);
                             break;

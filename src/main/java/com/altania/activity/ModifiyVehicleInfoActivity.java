@@ -266,19 +266,19 @@ public class ModifiyVehicleInfoActivity extends BaseStatusBarActivity implements
                     ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
-                        case 0://数据请求成功
+                        case ConstantUtils.RESULT_SUCCESS://数据请求成功
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
                             // Result 1001 is what MyCarActivity checks, together with request code
                             // 1000, before it posts the refresh event and reloads its list.
                             setResult(ConstantUtils.RESULT_RESULTCODE);
                             finish();
                             break;
-                        case 1://数据请求失败
+                        case ConstantUtils.RESULT_ERROR://数据请求失败
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
                             break;
                         // 100 and 101 show the server message, then send the user to log in again.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(ModifiyVehicleInfoActivity.this, commonMessage.getMsg());
                             Utils.toLoginActivity(ModifiyVehicleInfoActivity.this);
                             break;

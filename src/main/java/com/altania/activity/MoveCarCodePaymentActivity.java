@@ -213,7 +213,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                                 // login, 1 shows the server message, and anything else shows a
                                 // generic failure.
                                 switch (payMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         WeChatPayInfo weChatPayInfo = payMessage.getData();
                                         if (weChatPayInfo != null) {
                                             String appid = weChatPayInfo.getAppid();
@@ -233,13 +233,13 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                                         }
                                         break;
 
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payMessage.getMsg());
                                         Utils.toLoginActivity(MoveCarCodePaymentActivity.this);
                                         break;
 
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payMessage.getMsg());
                                         break;
 
@@ -260,7 +260,7 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                             PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
                             if (payMessage != null) {
                                 switch (payMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         PayMessageDetail payInfo = payMessage.getData();
                                         if (payInfo != null) {
                                             String orderStr = payInfo.getOrderStr();
@@ -273,13 +273,13 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                                         }
                                         break;
 
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payMessage.getMsg());
                                         Utils.toLoginActivity(MoveCarCodePaymentActivity.this);
                                         break;
 
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payMessage.getMsg());
                                         break;
 
@@ -300,20 +300,20 @@ public class MoveCarCodePaymentActivity extends BaseActivity implements View.OnC
                             BalancePaymentResult payResultMessage = FastJsonUtils.getSingleBean(result, BalancePaymentResult.class);
                             if (payResultMessage != null) {
                                 switch (payResultMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         // Balance payment finishes directly on code 0 with no
                                         // third-party step and no PayInfoResult event.
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payResultMessage.getMsg());
                                         returnPayResult();
                                         break;
 
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payResultMessage.getMsg());
                                         Utils.toLoginActivity(MoveCarCodePaymentActivity.this);
                                         break;
 
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         ToastUtils.showToast(MoveCarCodePaymentActivity.this, payResultMessage.getMsg());
                                         break;
 

@@ -136,7 +136,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                 try {
                     MineBankCardeResult bankCardResult = FastJsonUtils.getSingleBean(result, MineBankCardeResult.class);
                     switch (bankCardResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             BankCardList data = bankCardResult.getData();
                             if (data != null) {
                                 List<BankCardInfo> bankList = data.getBankList();
@@ -162,15 +162,15 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 
                         // 100 and 101 show the server message and send the user to login, leaving
                         // the list views as they were.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             Utils.toLoginActivity(MyBankCardActivity.this);
                             break;
 
                         // Code 1 shows the server message and also falls back to the no-data
                         // layout.
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(MyBankCardActivity.this, bankCardResult.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                     UserVehicleModelResult commonMessage = FastJsonUtils.getSingleBean(data, UserVehicleModelResult.class);
                     int code = commonMessage.getCode();
                     switch (code) {
-                        case 0://数据请求成功
+                        case ConstantUtils.RESULT_SUCCESS://数据请求成功
                             VehicleModelList vehicles = commonMessage.getData();
                             if (vehicles != null) {
                                 List<VehicleModelInfo> list = vehicles.getVehicleModelList();
@@ -225,11 +225,11 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                             break;
                         // Code 1 only shows the message. The list, no-data and error views stay as
                         // they were.
-                        case 1://数据请求失败
+                        case ConstantUtils.RESULT_ERROR://数据请求失败
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             Utils.toLoginActivity(MyCarActivity.this);
                             break;
@@ -318,18 +318,18 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                     ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
-                        case 0://数据请求成功
+                        case ConstantUtils.RESULT_SUCCESS://数据请求成功
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             // The event is posted before reloading, so listeners learn of the
                             // change without waiting for the new list.
                             postRefreshEvent();
                             loadVehicleList();
                             break;
-                        case 1://数据请求失败
+                        case ConstantUtils.RESULT_ERROR://数据请求失败
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             Utils.toLoginActivity(MyCarActivity.this);
                             break;
@@ -399,16 +399,16 @@ public class MyCarActivity extends BaseStatusBarActivity implements View.OnClick
                     ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     int code = commonMessage.getCode();
                     switch (code) {
-                        case 0://数据请求成功
+                        case ConstantUtils.RESULT_SUCCESS://数据请求成功
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             postRefreshEvent();
                             loadVehicleList();
                             break;
-                        case 1://数据请求失败
+                        case ConstantUtils.RESULT_ERROR://数据请求失败
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(MyCarActivity.this, commonMessage.getMsg());
                             Utils.toLoginActivity(MyCarActivity.this);
                             break;

@@ -17,6 +17,7 @@ import com.altania.entity.MinePromoteInfo;
 import com.altania.entity.MinePromoteResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -162,17 +163,17 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
                     // panel. Codes 100 and 101 show the message and open login. Other codes only
                     // leave the error panel hidden.
                     switch (bean.getCode()) {
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(MyPromotionActivity.this, bean.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(MyPromotionActivity.this, bean.getMsg());
                             Utils.toLoginActivity(MyPromotionActivity.this);
                             break;
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             MinePromoteDetail minePromoteDetail = bean.getData();
                             // Missing data and an empty list both end on the empty panel. When
                             // data is missing, the header values keep whatever they showed before.

@@ -154,9 +154,9 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
                 try {
                     ResultCommonMessage bean = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (bean.getCode()) {
-                        case 100:
-                        case 101:
-                        case 1:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(NewWebActivity.this, bean.getMsg());
                             Utils.toLoginActivity(NewWebActivity.this);
                             break;

@@ -297,7 +297,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 					// 1: server message plus the no-data view. Codes 100 and 101 send the user to
 					// login. Other codes change nothing further.
 					switch (code) {
-						case 0:
+						case ConstantUtils.RESULT_SUCCESS:
 							OrderList orderList = orderResult.getData();
 							if(orderList != null)
 							{
@@ -321,13 +321,13 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 								layout_noData.setVisibility(View.VISIBLE);
 							}
 							break;
-						case 1:
+						case ConstantUtils.RESULT_ERROR:
 							ToastUtils.showToast(OrderManagementActivity.this,orderResult.getMsg());
 							listview.setVisibility(View.GONE);
 							layout_noData.setVisibility(View.VISIBLE);
 							break;
-						case 100:
-						case 101:
+						case ConstantUtils.RESULT_TOKENILLEGAL:
+						case ConstantUtils.RESULT_INVALIDSIGN:
 							ToastUtils.showToast(OrderManagementActivity.this,orderResult.getMsg());
 							Utils.toLoginActivity(OrderManagementActivity.this);
 							break;

@@ -181,7 +181,7 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                     // show the message and send the user to login. Any other code changes nothing
                     // on screen.
                     switch (serviceOrderResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             PurchaseServiceOrderInfo orderInfo = serviceOrderResult.getData();
                             if (orderInfo != null) {
                                 List<PurchaseServiceInfo> serviceList = orderInfo.getServiceList();
@@ -237,11 +237,11 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(OrderPayDetailActivity.this, serviceOrderResult.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(OrderPayDetailActivity.this, serviceOrderResult.getMsg());
                             Utils.toLoginActivity(OrderPayDetailActivity.this);
                             break;
@@ -311,15 +311,15 @@ public class OrderPayDetailActivity extends BaseActivity implements View.OnClick
                     // The result codes mean the same as for the order detail. Only code 0 closes
                     // the screen.
                     switch (commonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             OrderPayDetailActivity.this.setResult(ConstantUtils.RESULT_RESULTCODE);
                             OrderPayDetailActivity.this.finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(OrderPayDetailActivity.this, commonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(OrderPayDetailActivity.this, commonMessage.getMsg());
                             Utils.toLoginActivity(OrderPayDetailActivity.this);
                             break;

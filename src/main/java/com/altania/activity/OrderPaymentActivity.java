@@ -181,7 +181,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							// server's msg, 100 and 101 show msg and send the user to login, and
 							// any other code shows the generic failure text.
 							switch (weChatPaymentMessage.getCode()) {
-							case 0:
+							case ConstantUtils.RESULT_SUCCESS:
 								// 从成功返回的数据里取出微信支付的信息
 								WeChatPayInfo weChatPayinfo = weChatPaymentMessage.getData();
 								if (weChatPayinfo!=null) {
@@ -198,15 +198,15 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 								// For WeChat and Alipay a code 0 only starts the app payment; the
 								// outcome arrives later as a PayInfoResult event.
 								break;
-							case 1:// 请求失败
+							case ConstantUtils.RESULT_ERROR:// 请求失败
 								ToastUtils.showToast(OrderPaymentActivity.this, weChatPaymentMessage.getMsg());
 								break;
-							case 100:// 账号在别处登录
+							case ConstantUtils.RESULT_TOKENILLEGAL:// 账号在别处登录
 								ToastUtils.showToast(OrderPaymentActivity.this, weChatPaymentMessage.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);
 								break;
-							case 101:// token过期
+							case ConstantUtils.RESULT_INVALIDSIGN:// token过期
 								ToastUtils.showToast(OrderPaymentActivity.this, weChatPaymentMessage.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);
@@ -227,7 +227,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 						PayMessage payMessage = FastJsonUtils.getSingleBean(result, PayMessage.class);
 						if (payMessage!=null) {
 							switch (payMessage.getCode()) {
-							case 0://成功
+							case ConstantUtils.RESULT_SUCCESS://成功
 								// 从成功返回的数据里取出支付宝支付的信息
 								PayMessageDetail pay = payMessage.getData();
 								if (pay!=null) {
@@ -238,15 +238,15 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 									ToastUtils.showToast(OrderPaymentActivity.this, getResources().getString(R.string.str_failureToPay));
 								}
 								break;
-							case 1:// 请求失败
+							case ConstantUtils.RESULT_ERROR:// 请求失败
 								ToastUtils.showToast(OrderPaymentActivity.this, payMessage.getMsg());
 								break;
-							case 100:// 账号在别处登录
+							case ConstantUtils.RESULT_TOKENILLEGAL:// 账号在别处登录
 								ToastUtils.showToast(OrderPaymentActivity.this, payMessage.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);
 								break;
-							case 101:// token过期
+							case ConstantUtils.RESULT_INVALIDSIGN:// token过期
 								ToastUtils.showToast(OrderPaymentActivity.this, payMessage.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);
@@ -270,20 +270,20 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							switch (balancePaymentResult.getCode()) {
 							// A wallet payment is settled by this reply alone, so code 0 finishes
 							// the screen at once without waiting for an event.
-							case 0:// 支付成功
+							case ConstantUtils.RESULT_SUCCESS:// 支付成功
 								ToastUtils.showToast(OrderPaymentActivity.this, balancePaymentResult.getMsg());
 								// 返回支付信息
 								returnPayResult();
 								break;
-							case 1:// 请求失败
+							case ConstantUtils.RESULT_ERROR:// 请求失败
 								ToastUtils.showToast(OrderPaymentActivity.this, balancePaymentResult.getMsg());
 								break;
-							case 100:// 账号在别处登录
+							case ConstantUtils.RESULT_TOKENILLEGAL:// 账号在别处登录
 								ToastUtils.showToast(OrderPaymentActivity.this, balancePaymentResult.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);
 								break;
-							case 101:// token过期
+							case ConstantUtils.RESULT_INVALIDSIGN:// token过期
 								ToastUtils.showToast(OrderPaymentActivity.this, balancePaymentResult.getMsg());
 								// 到登录页面进行登录
 								Utils.toLoginActivity(OrderPaymentActivity.this);

@@ -353,7 +353,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 							result, ResultCommonMessage.class);
 					int code = commonMessage.getCode();
 					switch (code) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 
 						noticeUpdateUserInfo();
@@ -363,11 +363,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						// empty catch swallows that after the toast and event are already done.
 						sex_position = Integer.parseInt(sex);
 						break;
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					}
@@ -641,7 +641,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 							result, ResultCommonMessage.class);
 					int code = commonMessage.getCode();
 					switch (code) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						// Shows the local file just uploaded instead of downloading it again.
 						Utils.showHeadPortrait(loader, iv_headPhoto,
@@ -650,13 +650,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 						LogShowUtils.I(getLocalClassName() + "___" + file.getAbsolutePath());
 						break;
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						break;
 					// Here codes 100 and 101 also send the user to login, unlike the profile
 					// update, which only shows the message.
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(PersonalDataActivity.this, commonMessage.getMsg());
 						Utils.toLoginActivity(PersonalDataActivity.this);
 						break;

@@ -363,7 +363,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                     // 101 show the message and open the login screen. Any other code leaves the
                     // header unchanged.
                     switch (circleInfoResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             PersonalCrcleInfo crcleInfo = circleInfoResult.getData();
                             if (null != crcleInfo) {
                                 String forumPricture = crcleInfo.getForumPricture();
@@ -401,11 +401,11 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(PersonnelInformationActivity.this, circleInfoResult.getMsg());
                             break;
-                        case 100://非法访问
-                        case 101://无权限操作
+                        case ConstantUtils.RESULT_TOKENILLEGAL://非法访问
+                        case ConstantUtils.RESULT_INVALIDSIGN://无权限操作
                             ToastUtils.showToast(PersonnelInformationActivity.this, circleInfoResult.getMsg());
                             Utils.toLoginActivity(PersonnelInformationActivity.this);
                             break;
@@ -482,7 +482,7 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                 try {
                     PersonalCircleMessage personalCircleMessage = FastJsonUtils.getSingleBean(notice, PersonalCircleMessage.class);
                     switch (personalCircleMessage.getCode()) {
-                        case 0://有数据
+                        case ConstantUtils.RESULT_SUCCESS://有数据
                             PersonalCircleMessageList data = personalCircleMessage.getData();
                             if (null != data) {
                                 // Overwrites the first-load value 1, or the refresh value 0, with
@@ -514,11 +514,11 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                                 setFirstLoadWithOnData();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(PersonnelInformationActivity.this, personalCircleMessage.getMsg());
                             break;
-                        case 100://非法访问
-                        case 101://无权限操作
+                        case ConstantUtils.RESULT_TOKENILLEGAL://非法访问
+                        case ConstantUtils.RESULT_INVALIDSIGN://无权限操作
                             ToastUtils.showToast(PersonnelInformationActivity.this, personalCircleMessage.getMsg());
                             Utils.toLoginActivity(PersonnelInformationActivity.this);
                             break;
@@ -794,15 +794,15 @@ public class PersonnelInformationActivity extends BaseTitleActivity implements V
                     // Code 0 shows the local file as the new cover right away, without reloading
                     // the profile.
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(PersonnelInformationActivity.this, resultCommonMessage.getMsg());
                             Utils.showLocalPicture(PersonnelInformationActivity.this, file.getAbsolutePath(), backdrop);
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(PersonnelInformationActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100://非法访问
-                        case 101://无权限操作
+                        case ConstantUtils.RESULT_TOKENILLEGAL://非法访问
+                        case ConstantUtils.RESULT_INVALIDSIGN://无权限操作
                             ToastUtils.showToast(PersonnelInformationActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(PersonnelInformationActivity.this);
                             break;

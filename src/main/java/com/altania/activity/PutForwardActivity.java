@@ -343,18 +343,18 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                             // screen. Codes 100 and 101 show the message and go to login. Every
                             // other code only shows the message and leaves the screen open.
                             switch (resultCommonMessage.getCode()) {
-                            case 0:
+                            case ConstantUtils.RESULT_SUCCESS:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         resultCommonMessage.getMsg());
                                 setResult(ConstantUtils.RESULT_RESULTCODE);
                                 finish();
                                 break;
-                            case 1:
+                            case ConstantUtils.RESULT_ERROR:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         resultCommonMessage.getMsg());
                                 break;
-                            case 100:
-                            case 101:
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
+                            case ConstantUtils.RESULT_INVALIDSIGN:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         resultCommonMessage.getMsg());
                                 Utils.toLoginActivity(PutForwardActivity.this);
@@ -423,7 +423,7 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                             // Only codes 0, 1, 100 and 101 are handled. Any other code and any
                             // parse failure leave the screen unchanged with no message.
                             switch (walletResult.getCode()) {
-                            case 0:
+                            case ConstantUtils.RESULT_SUCCESS:
                                 WalletData walletData = walletResult.getData();
                                 if (walletData != null) {
                                     WalletInfo walletInfo = walletData
@@ -452,12 +452,12 @@ public class PutForwardActivity extends BaseActivity implements View.OnClickList
                                     setPutForward_bankCard(defaultC);
                                 }
                                 break;
-                            case 1:
+                            case ConstantUtils.RESULT_ERROR:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         walletResult.getMsg());
                                 break;
-                            case 100:
-                            case 101:
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
+                            case ConstantUtils.RESULT_INVALIDSIGN:
                                 ToastUtils.showToast(PutForwardActivity.this,
                                         walletResult.getMsg());
                                 Utils.toLoginActivity(PutForwardActivity.this);

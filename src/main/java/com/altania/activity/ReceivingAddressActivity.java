@@ -170,16 +170,16 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                             if (balancePaymentResult != null) {
                                 int code = balancePaymentResult.getCode();
                                 switch (code) {
-                                    case 0: {
+                                    case ConstantUtils.RESULT_SUCCESS: {
                                         OrderIdInfo orderIdInfo = balancePaymentResult.getData();
                                         str_orderId = orderIdInfo.getOrderId();
                                         ToastUtils.showToast(ReceivingAddressActivity.this, balancePaymentResult.getMsg());
                                         myHandler.complete("0");
                                     }
                                     break;
-                                    case 1:
-                                    case 100:
-                                    case 101: {
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN: {
                                         ToastUtils.showToast(ReceivingAddressActivity.this, balancePaymentResult.getMsg());
                                     }
                                     break;
@@ -202,7 +202,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
-                                    case 0: {
+                                    case ConstantUtils.RESULT_SUCCESS: {
                                         WeChatPayInfo info = weChatPaymentMessage.getData();
                                         if (info != null) {
                                             str_orderId = info.getOrderId();
@@ -215,9 +215,9 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
 
                                     }
                                     break;
-                                    case 1:
-                                    case 100:
-                                    case 101: {
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN: {
                                         ToastUtils.showToast(ReceivingAddressActivity.this, weChatPaymentMessage.getMsg());
                                     }
                                     break;
@@ -241,7 +241,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {
-                                    case 0: {
+                                    case ConstantUtils.RESULT_SUCCESS: {
                                         PayMessageDetail payMessageDetail = payMessage.getData();
                                         if (payMessageDetail != null) {
                                             String str_orderStr = payMessageDetail.getOrderStr();
@@ -253,9 +253,9 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
 
                                     }
                                     break;
-                                    case 1:
-                                    case 100:
-                                    case 101: {
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN: {
                                         ToastUtils.showToast(ReceivingAddressActivity.this, payMessage.getMsg());
                                     }
                                     break;

@@ -169,7 +169,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             if (weChatPaymentMessage != null) {
                                 int code = weChatPaymentMessage.getCode();
                                 switch (code) {
-                                    case 0: {
+                                    case ConstantUtils.RESULT_SUCCESS: {
                                         WeChatPayInfo info = weChatPaymentMessage.getData();
                                         if (info != null) {
                                             String appId = info.getAppid();
@@ -180,12 +180,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }
                                     break;
-                                    case 1: {
+                                    case ConstantUtils.RESULT_ERROR: {
                                         ToastUtils.showToast(RechargeActivity.this, weChatPaymentMessage.getMsg());
                                     }
                                     break;
-                                    case 100:
-                                    case 101: {
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN: {
                                         ToastUtils.showToast(RechargeActivity.this, weChatPaymentMessage.getMsg());
                                         Utils.toLoginActivity(RechargeActivity.this);
                                     }
@@ -210,7 +210,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             if (payMessage != null) {
                                 int code = payMessage.getCode();
                                 switch (code) {
-                                    case 0: {
+                                    case ConstantUtils.RESULT_SUCCESS: {
                                         PayMessageDetail payMessageDetail = payMessage.getData();
                                         if (payMessageDetail != null) {
                                             String str_orderStr = payMessageDetail.getOrderStr();
@@ -221,12 +221,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                                     }
                                     break;
-                                    case 1: {
+                                    case ConstantUtils.RESULT_ERROR: {
                                         ToastUtils.showToast(RechargeActivity.this, payMessage.getMsg());
                                     }
                                     break;
-                                    case 100:
-                                    case 101: {
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN: {
                                         ToastUtils.showToast(RechargeActivity.this, payMessage.getMsg());
                                         Utils.toLoginActivity(RechargeActivity.this);
                                     }

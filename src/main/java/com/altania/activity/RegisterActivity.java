@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						try {
 							ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
 							switch (resultCommonMessage.getCode()) {
-								case 0:/** 注册成功，需要重新登录一次才可以*/
+								case ConstantUtils.RESULT_SUCCESS:/** 注册成功，需要重新登录一次才可以*/
 									ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 									OKHttpUitls okHttpUitls = new OKHttpUitls();
 									Map<String, String> map = new HashMap<String, String>();
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											try {
 												LoginResult loginResult = FastJsonUtils.getSingleBean(result, LoginResult.class);
 												switch (loginResult.getCode()) {
-													case 0:
+													case ConstantUtils.RESULT_SUCCESS:
 														ToastUtils.showToast(RegisterActivity.this, loginResult.getMsg());
 														UserMessage userMessage = loginResult.getData();
 														if (userMessage != null) {
@@ -199,13 +199,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 															Utils.toMainActivity(RegisterActivity.this);
 														}
 														break;
-													case 1:
+													case ConstantUtils.RESULT_ERROR:
 														ToastUtils.showToast(RegisterActivity.this, loginResult.getMsg());
 														break;
-													case 100:
+													case ConstantUtils.RESULT_TOKENILLEGAL:
 														ToastUtils.showToast(RegisterActivity.this, loginResult.getMsg());
 														break;
-													case 101:
+													case ConstantUtils.RESULT_INVALIDSIGN:
 														ToastUtils.showToast(RegisterActivity.this, loginResult.getMsg());
 														break;
 												}
@@ -228,13 +228,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										}
 									});
 									break;
-								case 1:
+								case ConstantUtils.RESULT_ERROR:
 									Utils.showHintDialog(RegisterActivity.this, resultCommonMessage.getMsg());
 									break;
-								case 100:
+								case ConstantUtils.RESULT_TOKENILLEGAL:
 									ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 									break;
-								case 101:
+								case ConstantUtils.RESULT_INVALIDSIGN:
 									ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 									break;
 							}
@@ -288,18 +288,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try {
 					ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
 					switch (resultCommonMessage.getCode()) {
-						case 0:
+						case ConstantUtils.RESULT_SUCCESS:
 							ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 							MyCountDownTimer timer = new MyCountDownTimer(RegisterActivity.this, tv_sendVerificationCode, 60000L, 1000L);
 							timer.start();
 							break;
-						case 1:
+						case ConstantUtils.RESULT_ERROR:
 							ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 							break;
-						case 100:
+						case ConstantUtils.RESULT_TOKENILLEGAL:
 							ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 							break;
-						case 101:
+						case ConstantUtils.RESULT_INVALIDSIGN:
 							ToastUtils.showToast(RegisterActivity.this, resultCommonMessage.getMsg());
 							break;
 					}

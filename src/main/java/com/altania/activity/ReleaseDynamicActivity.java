@@ -248,20 +248,20 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                                         // the screen. Code 1 means the forum section was not found
                                         // and the screen stays open.
                                         switch (bean.getCode()) {
-                                            case 0:
+                                            case ConstantUtils.RESULT_SUCCESS:
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
                                                 ReleaseDynamicActivity.this.setResult(ConstantUtils.RESULT_RESULTCODE);
                                                 EventBusInfo eventBusInfo = new EventBusInfo(21);
                                                 EventBus.getDefault().post(eventBusInfo);
                                                 ReleaseDynamicActivity.this.finish();
                                                 return;
-                                            case 1:
+                                            case ConstantUtils.RESULT_ERROR:
                                                 //找不到论坛板块
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
                                                 return;
-                                            case 100:
+                                            case ConstantUtils.RESULT_TOKENILLEGAL:
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
-                                            case 101:
+                                            case ConstantUtils.RESULT_INVALIDSIGN:
                                                 ToastUtils.showToast(ReleaseDynamicActivity.this, bean.getMsg());
                                                 Utils.toLoginActivity(ReleaseDynamicActivity.this);
                                                 break;

@@ -16,6 +16,7 @@ import com.altania.entity.UCircleInfo;
 import com.altania.inteface.FocusChangeListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -147,7 +148,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
                     // Code 0 updates the row, 1 only shows the message, 100 and 101 also go to
                     // login; any other code, or a parse exception, changes nothing.
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             isChange = true;
                             // Any value other than "NOFOCUS" reads as followed; this constant is
@@ -155,11 +156,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
                             info.setIsLink("fdbfd200213d4986b9e08bfcca8c5801");
                             adapter.notifyDataSetInvalidated();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(SecondLevelCircleActivity.this);
                             break;
@@ -203,7 +204,7 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             isChange = true;
                             // Back to the unfollowed state, so the next tap on this row calls
@@ -211,11 +212,11 @@ public class SecondLevelCircleActivity extends BaseActivity implements View.OnCl
                             info.setIsLink("NOFOCUS");
                             adapter.notifyDataSetInvalidated();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(SecondLevelCircleActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(SecondLevelCircleActivity.this);
                             break;

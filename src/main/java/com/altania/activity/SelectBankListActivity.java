@@ -127,7 +127,7 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
                 try {
                     BankResult result = FastJsonUtils.getSingleBean(json, BankResult.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             BankList data = result.getData();
                             if (data == null) {
                                 listview.setVisibility(View.GONE);
@@ -148,13 +148,13 @@ public class SelectBankListActivity extends BaseActivity implements View.OnClick
                             }
                             break;
                         // Code 1 shows the server message and is treated as no data.
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(SelectBankListActivity.this, result.getMsg());
                             listview.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(SelectBankListActivity.this, result.getMsg());
                             Utils.toLoginActivity(SelectBankListActivity.this);
                             break;

@@ -137,7 +137,7 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
                 try {
                     MineBankCardeResult result = FastJsonUtils.getSingleBean(json, MineBankCardeResult.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             BankCardList data = result.getData();
                             if (data == null) {
                                 listView.setVisibility(View.GONE);
@@ -159,15 +159,15 @@ public class SelectPutForwardBankCardActivity extends BaseActivity implements Vi
                             }
                             break;
                         // Code 1 shows the server message and is treated as no cards.
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(SelectPutForwardBankCardActivity.this, result.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;
                         // Codes 100 and 101 show the message and send the user to login without
                         // changing the views.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(SelectPutForwardBankCardActivity.this, result.getMsg());
                             Utils.toLoginActivity(SelectPutForwardBankCardActivity.this);
                             break;

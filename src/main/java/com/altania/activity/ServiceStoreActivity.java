@@ -23,6 +23,7 @@ import com.altania.entity.MerchantResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.service.LocationService;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -305,7 +306,7 @@ public class ServiceStoreActivity extends BaseActivity implements View.OnClickLi
                     try {
                         MerchantResult merchantResult = FastJsonUtils.getSingleBean(result, MerchantResult.class);
                         switch (merchantResult.getCode()) {
-                            case 0:
+                            case ConstantUtils.RESULT_SUCCESS:
                                 MerchantInfo merchantInfo = merchantResult.getData();
                                 if (null != merchantInfo) {
                                     // Stored so that later page requests send it back as
@@ -341,14 +342,14 @@ public class ServiceStoreActivity extends BaseActivity implements View.OnClickLi
                                     layout_noData.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case 1:
+                            case ConstantUtils.RESULT_ERROR:
                                 ToastUtils.showToast(ServiceStoreActivity.this, merchantResult.getMsg());
                                 listview.setVisibility(View.GONE);
                                 layout_noData.setVisibility(View.VISIBLE);
                                 break;
                             // Codes 100 and 101 show the server message and go to login.
-                            case 100:
-                            case 101:
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
+                            case ConstantUtils.RESULT_INVALIDSIGN:
                                 ToastUtils.showToast(ServiceStoreActivity.this, merchantResult.getMsg());
                                 Utils.toLoginActivity(ServiceStoreActivity.this);
                                 break;

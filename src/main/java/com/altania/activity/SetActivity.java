@@ -9,6 +9,7 @@ import com.altania.caruu.R;
 import com.altania.entity.ResultCommonMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ShowLoadDialog;
@@ -117,7 +118,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					
 					ResultCommonMessage commonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
 					switch (commonMessage.getCode()) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 
 						// commit stores the empty token at once, before LoginActivity starts and
 						// the other screens are closed.
@@ -125,13 +126,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 						Utils.goActivityAndCloseOther(SetActivity.this, LoginActivity.class);
 						break;
 					// Code 1 shows the message and goes to login, but leaves the token stored.
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(SetActivity.this, commonMessage.getMsg());
 						Utils.goActivityAndCloseOther(SetActivity.this, LoginActivity.class);
 						break;
 					// Codes 100 and 101 use toLoginActivity rather than closing the other screens.
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(SetActivity.this, commonMessage.getMsg());
 						Utils.toLoginActivity(SetActivity.this);
 						break;

@@ -216,19 +216,19 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             BalancePaymentResult balancePaymentResult = FastJsonUtils.getSingleBean(response, BalancePaymentResult.class);
                             if (balancePaymentResult != null) {
                                 switch (balancePaymentResult.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         OrderIdInfo orderIdInfo = balancePaymentResult.getData();
                                         str_orderId = orderIdInfo.getOrderId();
                                         ToastUtils.showToast(ShoppingCartActivity.this, balancePaymentResult.getMsg());
                                         myHandler.complete("0");
                                         break;
-                                    case 1:
+                                    case ConstantUtils.RESULT_ERROR:
                                         ToastUtils.showToast(ShoppingCartActivity.this, balancePaymentResult.getMsg());
                                         break;
-                                    case 100:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
                                         ToastUtils.showToast(ShoppingCartActivity.this, balancePaymentResult.getMsg());
                                         break;
-                                    case 101:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(ShoppingCartActivity.this, balancePaymentResult.getMsg());
                                         break;
                                     default:
@@ -247,7 +247,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             weChatPaymentMessage = FastJsonUtils.getSingleBean(response, WeChatPaymentMessage.class);
                             if (weChatPaymentMessage != null) {
                                 switch (weChatPaymentMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         WeChatPayInfo weChatPayInfo = weChatPaymentMessage.getData();
                                         if (weChatPayInfo != null) {
                                             str_orderId = weChatPayInfo.getOrderId();
@@ -264,9 +264,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(ShoppingCartActivity.this, weChatPaymentMessage.getMsg());
                                         break;
                                     default:
@@ -286,7 +286,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             payMessage = FastJsonUtils.getSingleBean(response, PayMessage.class);
                             if (payMessage != null) {
                                 switch (payMessage.getCode()) {
-                                    case 0:
+                                    case ConstantUtils.RESULT_SUCCESS:
                                         PayMessageDetail payMessageDetail = payMessage.getData();
                                         if (payMessageDetail != null) {
                                             String orderInfo = payMessageDetail.getOrderStr();
@@ -296,9 +296,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                             ToastUtils.showToast(ShoppingCartActivity.this, getResources().getString(R.string.str_failureToPay));
                                         }
                                         break;
-                                    case 1:
-                                    case 100:
-                                    case 101:
+                                    case ConstantUtils.RESULT_ERROR:
+                                    case ConstantUtils.RESULT_TOKENILLEGAL:
+                                    case ConstantUtils.RESULT_INVALIDSIGN:
                                         ToastUtils.showToast(ShoppingCartActivity.this, payMessage.getMsg());
                                         break;
                                     default:

@@ -206,7 +206,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                     // 0 builds the category tabs. 1 only shows the server message. 100/101 show it
                     // and send the user to login. Any other code is ignored.
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             MerchantService data = bean.getData();
                             if (data != null) {
                                 //商家服务分类列表
@@ -253,11 +253,11 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(StoreDetailsActivity.this, bean.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(StoreDetailsActivity.this, bean.getMsg());
                             Utils.toLoginActivity(StoreDetailsActivity.this);
                             break;

@@ -287,19 +287,19 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                     // Code 0 is handled as success and 1 shows the server message. 100 and 101
                     // show the message and send the user to login. Any other code is ignored.
                     switch (commonMessage.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(UCircleDetailActivity.this,commonMessage.getMsg());
                             // After joining, the detail is fetched again so the button switches to
                             // the publishing text.
                             isJoinCircle=true;
                             queryCircleDetail(forumId);
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleDetailActivity.this,commonMessage.getMsg());
                             break;
                         //token异常 token过期
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleDetailActivity.this,commonMessage.getMsg());
                             Utils.toLoginActivity(UCircleDetailActivity.this);
                             break;
@@ -348,7 +348,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                 try{
                     CirclelIntroduceResult commonMessage = FastJsonUtils.getSingleBean(result,CirclelIntroduceResult.class);
                     switch (commonMessage.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             CirclelIntroduce circlelIntroduce = commonMessage.getData();
                             if(circlelIntroduce!=null){
                                 // A focusFlag of 0 shows the join text and 1 shows the publishing
@@ -396,12 +396,12 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleDetailActivity.this,commonMessage.getMsg());
                             break;
                         //token异常 token过期
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleDetailActivity.this,commonMessage.getMsg());
                             Utils.toLoginActivity(UCircleDetailActivity.this);
                             break;
@@ -511,7 +511,7 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                 try{
                     FriendsMessage friendsMessage = FastJsonUtils.getSingleBean(result,FriendsMessage.class);
                     switch (friendsMessage.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             DynamicMessageList dynamicMessageList = friendsMessage.getData();
                             if(dynamicMessageList!=null){
                                 // Kept so that load-more and refresh can send the server page
@@ -543,12 +543,12 @@ public class UCircleDetailActivity extends BaseTitleActivity implements View.OnC
                                 setFirstLoadWithOnData();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleDetailActivity.this,friendsMessage.getMsg());
                             break;
                         //token异常 token过期
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleDetailActivity.this,friendsMessage.getMsg());
                             Utils.toLoginActivity(UCircleDetailActivity.this);
                             break;

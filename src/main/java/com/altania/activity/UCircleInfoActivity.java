@@ -365,7 +365,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                     // A null or unparsable result throws here. The catch then returns silently,
                     // after the dialog and spinner are already stopped.
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             if (result != null) {
                                 ForumPostDetail forumPostDetail = result.getData();
                                 if (forumPostDetail != null) {
@@ -470,11 +470,11 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleInfoActivity.this);
                             break;
@@ -533,7 +533,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     ResultCommonMessage result = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // Once a like succeeds, setReturn sends the edited dynamicMessage back
                             // on exit.
                             isChangeInfo = true;
@@ -558,11 +558,11 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                     break;
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleInfoActivity.this);
                             break;
@@ -614,7 +614,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     CommentReturnResult result = FastJsonUtils.getSingleBean(data, CommentReturnResult.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // Marks the post as changed so that leaving sends the updated counts
                             // back.
                             isChangeInfo = true;
@@ -639,12 +639,12 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             clearComments();
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleInfoActivity.this);
                             break;
@@ -708,7 +708,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     CommentResult result = FastJsonUtils.getSingleBean(data, CommentResult.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             CommentList commentList = result.getData();
                             if (commentList != null) {
                                 // Keeps the server's page count. Later requests compare pageNum
@@ -760,11 +760,11 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                                 listview.setVisibility(View.GONE);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleInfoActivity.this);
                             break;
@@ -816,7 +816,7 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     ResultCommonMessage result = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     switch (result.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             // Tells subscribers the post was deleted. It finishes without
                             // setReturn, so no update event follows the delete.
@@ -824,11 +824,11 @@ public class UCircleInfoActivity extends BaseActivity implements View.OnClickLis
                             EventBus.getDefault().post(eventBusInfo);
                             finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UCircleInfoActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleInfoActivity.this);
                             break;

@@ -129,7 +129,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                     // 0 fills the page, 1 shows the server message, and 100 or 101 also open
                     // login. Other codes change nothing.
                     switch (result.getCode()) {
-                        case 0://正常
+                        case ConstantUtils.RESULT_SUCCESS://正常
                             CirclelIntroduce circlelIntroduce = result.getData();
                             // If data or forumInfo is null, nothing is updated, focusFlag
                             // included, so the button keeps its previous meaning.
@@ -162,11 +162,11 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             break;
-                        case 100://登陆超时
-                        case 101://未登录状态
+                        case ConstantUtils.RESULT_TOKENILLEGAL://登陆超时
+                        case ConstantUtils.RESULT_INVALIDSIGN://未登录状态
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleIntroduceActivity.this);
                             break;
@@ -218,7 +218,7 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                 try {
                     ResultCommonMessage result = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     switch (result.getCode()) {
-                        case 0://加入圈子成功
+                        case ConstantUtils.RESULT_SUCCESS://加入圈子成功
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             // Mark the change, then query the detail again so focusFlag and the
                             // counts come from the server. The event sends whatever focusFlag
@@ -226,11 +226,11 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                             isChange = true;
                             queryCircleDetail(str_forumId);
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             break;
-                        case 100://登陆超时
-                        case 101://未登录状态
+                        case ConstantUtils.RESULT_TOKENILLEGAL://登陆超时
+                        case ConstantUtils.RESULT_INVALIDSIGN://未登录状态
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleIntroduceActivity.this);
                             break;
@@ -280,16 +280,16 @@ public class UCircleIntroduceActivity extends BaseActivity implements View.OnCli
                 try {
                     ResultCommonMessage result = FastJsonUtils.getSingleBean(data, ResultCommonMessage.class);
                     switch (result.getCode()) {
-                        case 0://撤销成功
+                        case ConstantUtils.RESULT_SUCCESS://撤销成功
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             isChange = true;
                             queryCircleDetail(str_forumId);
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             break;
-                        case 100://登陆超时
-                        case 101://未登录状态
+                        case ConstantUtils.RESULT_TOKENILLEGAL://登陆超时
+                        case ConstantUtils.RESULT_INVALIDSIGN://未登录状态
                             ToastUtils.showToast(UCircleIntroduceActivity.this, result.getMsg());
                             Utils.toLoginActivity(UCircleIntroduceActivity.this);
                             break;

@@ -214,7 +214,7 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
                 try {
                     Uinfo uinfo = FastJsonUtils.getSingleBean(data, Uinfo.class);
                     switch (uinfo.getCode()) {
-                        case 0://请求成功
+                        case ConstantUtils.RESULT_SUCCESS://请求成功
                             UInfoList uInfoList = uinfo.getData();
                             if (uInfoList != null) {
                                 // The total page count is taken from every successful response.
@@ -245,14 +245,14 @@ public class UInformationActivity extends BaseActivity implements View.OnClickLi
                                 layout_noData.setVisibility(View.VISIBLE);
                             }
                             break;
-                        case 1://验证信息错误
+                        case ConstantUtils.RESULT_ERROR://验证信息错误
                             ToastUtils.showToast(UInformationActivity.this, uinfo.getMsg());
                             listView.setVisibility(View.GONE);
                             layout_noData.setVisibility(View.VISIBLE);
                             break;
                         // 100 and 101 show the message and open login without touching the list.
-                        case 100://登陆超时
-                        case 101://未登录状态
+                        case ConstantUtils.RESULT_TOKENILLEGAL://登陆超时
+                        case ConstantUtils.RESULT_INVALIDSIGN://未登录状态
                             ToastUtils.showToast(UInformationActivity.this, uinfo.getMsg());
                             Utils.toLoginActivity(UInformationActivity.this);
                             break;

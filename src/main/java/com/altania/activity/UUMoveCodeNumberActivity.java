@@ -137,7 +137,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 try {
                     ScanMCInfoResult scanMCInfoResult = FastJsonUtils.getSingleBean(result,ScanMCInfoResult.class);
                     switch(scanMCInfoResult.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ScanMCCode scanMCCodes = scanMCInfoResult.getData().getAxnDto();
                             tv_operation.setVisibility(View.VISIBLE);
                             if(scanMCCodes == null){ //为空,没有申请过,不显示手机号,提示申请操作
@@ -176,11 +176,11 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                                 cb_enablePrivacyNumber.setOnClickListener(UUMoveCodeNumberActivity.this);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, scanMCInfoResult.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, scanMCInfoResult.getMsg());
                             Utils.toLoginActivity(UUMoveCodeNumberActivity.this);
                             break;
@@ -249,7 +249,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             switch(type){
                                 case 0:
@@ -262,12 +262,12 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                                     break;
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             cb_enablePrivacyNumber.setChecked(isAxn == 1);
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(UUMoveCodeNumberActivity.this);
                             break;
@@ -328,7 +328,7 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                     switch(resultCommonMessage.getCode()){
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             switch(type){
                                 case 0:
@@ -341,12 +341,12 @@ public class UUMoveCodeNumberActivity extends BaseActivity implements View.OnCli
                                     break;
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             cb_enableMoveCode.setChecked(isMay == 1);
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(UUMoveCodeNumberActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(UUMoveCodeNumberActivity.this);
                             break;

@@ -120,17 +120,17 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                         try {
                                             ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result,ResultCommonMessage.class);
                                             switch(resultCommonMessage.getCode()){
-                                                case 0:
+                                                case ConstantUtils.RESULT_SUCCESS:
                                                     ToastUtils.showToast(UpdatePasswordActivity.this, resultCommonMessage.getMsg());
                                                     //更新成功后置token为空
                                                     sp.edit().putString("token","").commit();
                                                     Utils.goActivityAndCloseOther(UpdatePasswordActivity.this,LoginActivity.class);
                                                     break;
-                                                case 1:
+                                                case ConstantUtils.RESULT_ERROR:
                                                     ToastUtils.showToast(UpdatePasswordActivity.this, resultCommonMessage.getMsg());
                                                     break;
-                                                case 100:
-                                                case 101:
+                                                case ConstantUtils.RESULT_TOKENILLEGAL:
+                                                case ConstantUtils.RESULT_INVALIDSIGN:
                                                     ToastUtils.showToast(UpdatePasswordActivity.this, resultCommonMessage.getMsg());
                                                     Utils.toLoginActivity(UpdatePasswordActivity.this);
                                                     break;

@@ -99,7 +99,7 @@ public class VerificationPaymentPasswordActivity extends BaseActivity implements
                 try {
                     ResultCommonMessage resultCommonMessage = FastJsonUtils.getSingleBean(result, ResultCommonMessage.class);
                     switch (resultCommonMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             // 原密码正确，进入设置新支付密码（修改）
                             Bundle bundle = new Bundle();
                             bundle.putInt(ConstantUtils.EXTRA_PAYMENTPASSWORD_TYPE, ConstantUtils.PAYMENTPASSWORD_MODIFY);
@@ -108,11 +108,11 @@ public class VerificationPaymentPasswordActivity extends BaseActivity implements
                                     SetPaymentPasswordActivity.class, bundle);
                             finish();
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(VerificationPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(VerificationPaymentPasswordActivity.this, resultCommonMessage.getMsg());
                             Utils.toLoginActivity(VerificationPaymentPasswordActivity.this);
                             break;

@@ -114,7 +114,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 try {
                     WalletResult walletResult = FastJsonUtils.getSingleBean(result, WalletResult.class);
                     switch (walletResult.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             WalletData walletData = walletResult.getData();
                             if (walletData != null) {
                                 WalletInfo walletInfo = walletData.getWallet();
@@ -123,11 +123,11 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(WalletActivity.this, walletResult.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(WalletActivity.this, walletResult.getMsg());
                             Utils.toLoginActivity(WalletActivity.this);
                             break;

@@ -28,6 +28,7 @@ import com.altania.entity.FriendsMessage;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.service.LocationService;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -329,7 +330,7 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
                     friendsMessage = FastJsonUtils.getSingleBean(json, FriendsMessage.class);
                     code = friendsMessage.getCode();
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             DynamicMessageList forumPostsMessageList = friendsMessage.getData();
                             if (forumPostsMessageList != null) {
                                 // Stored for the end-of-list check below and for the next request.
@@ -360,14 +361,14 @@ public class CaruuFragment extends Fragment implements View.OnClickListener {
                             }
                             break;
 
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), friendsMessage.getMsg());
                             loadInfoError();
                             break;
 
                         // Both codes show the server message and open the login screen.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), friendsMessage.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;

@@ -24,6 +24,7 @@ import com.altania.entity.ServeTypeDetail;
 import com.altania.entity.ServeTypeInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.NetWorkUtil;
 import com.altania.utils.ShowLoadDialog;
@@ -188,15 +189,15 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener{
                     // nothing visible.
                     switch (serveType.getCode()){
 
-                        case 100:
-                        case 101:
-                        case 1:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity() , serveType.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;
 
 
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
 
                             ServeTypeClassify dataInfo = serveType.getData();
 

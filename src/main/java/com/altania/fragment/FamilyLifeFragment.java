@@ -27,6 +27,7 @@ import com.altania.entity.UShopDetail;
 import com.altania.entity.UShopResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -206,12 +207,12 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                 try {
                     UShopResult bean = FastJsonUtils.getSingleBean(json, UShopResult.class);
                     // Only code 0 goes on to the product list, whose answer ends a swipe refresh.
-                    if (bean.getCode() != 0) {
+                    if (bean.getCode() != ConstantUtils.RESULT_SUCCESS) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     switch (bean.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             UShopDetail detail = bean.getData();
                             str_typeId = detail.getTypeId();
                             // A successful reload always restarts paging from page 1 with the type
@@ -231,18 +232,18 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                             }
 
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), bean.getMsg());
 
                             break;
                         // Codes 100 and 101 are handled alike: show the message, then go to login.
                         // Code 1 only shows the message, and any other code is ignored.
-                        case 100:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
                             ToastUtils.showToast(getActivity(), bean.getMsg());
                             Utils.toLoginActivity(getActivity());
 
                             break;
-                        case 101:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), bean.getMsg());
                             Utils.toLoginActivity(getActivity());
 
@@ -340,7 +341,7 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                     if (bean != null) {
 
                         switch (bean.getCode()) {
-                            case 0:
+                            case ConstantUtils.RESULT_SUCCESS:
                                 GoodsList goodsList = bean.getData();
                                 if (goodsList != null) {
                                     // Taken from every successful page, so the last-page check
@@ -400,18 +401,18 @@ public class FamilyLifeFragment extends Fragment implements View.OnClickListener
                                 }
 
                                 break;
-                            case 1:
+                            case ConstantUtils.RESULT_ERROR:
                                 ToastUtils.showToast(getActivity(),
                                         bean.getMsg());
 
                                 break;
-                            case 100:
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
                                 ToastUtils.showToast(getActivity(),
                                         bean.getMsg());
                                 Utils.toLoginActivity(getActivity());
 
                                 break;
-                            case 101:
+                            case ConstantUtils.RESULT_INVALIDSIGN:
                                 ToastUtils.showToast(getActivity(),
                                         bean.getMsg());
                                 Utils.toLoginActivity(getActivity());

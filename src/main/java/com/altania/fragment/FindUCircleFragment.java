@@ -29,6 +29,7 @@ import com.altania.entity.UCircleResult;
 import com.altania.inteface.OnItemClickListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -219,7 +220,7 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                     // 0 is success and 1 shows the server message. 100 and 101 show the message
                     // and send the user to login. Other codes change nothing.
                     switch (resultCode) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             UCircleList ucl = ucResult.getData();
                             if (ucl != null) {
                                 final List<UCircleInfo> list = ucl.getList();
@@ -254,11 +255,11 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                                 layout_circleList.setVisibility(View.GONE);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), ucResult.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), ucResult.getMsg());
                             // 重新登录
                             Utils.toLoginActivity(getActivity());
@@ -335,7 +336,7 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                 try {
                     FriendsMessage friendsMessage = FastJsonUtils.getSingleBean(result, FriendsMessage.class);
                     switch (friendsMessage.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             DynamicMessageList dml = friendsMessage.getData();
                             if (dml != null) {
                                 // This total is sent back with later requests and decides when
@@ -364,11 +365,11 @@ public class FindUCircleFragment extends Fragment implements View.OnClickListene
                                 setNoData();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), friendsMessage.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), friendsMessage.getMsg());
                             // 重新登录
                             Utils.toLoginActivity(getActivity());

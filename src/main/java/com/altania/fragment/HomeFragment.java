@@ -40,6 +40,7 @@ import com.altania.entity.SkinInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
 import com.altania.service.LocationService;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -373,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 try {
                     DetailResult fromJson = FastJsonUtils.getSingleBean(json, DetailResult.class);
                     switch (fromJson.getCode()) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             ProductDetail data = fromJson.getData();
                             if (data != null) {
                                 String isUpdateSkin = data.getIsUpdateSkin();
@@ -403,13 +404,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             break;
                         // Codes 100 and 101 show the server message and send the user to login.
                         // Code 1 only shows the message. Other codes are ignored.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), fromJson.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;
 
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), fromJson.getMsg());
                             break;
                     }
@@ -457,7 +458,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         try {
             DetailResult fromJson = FastJsonUtils.getSingleBean(json, DetailResult.class);
             switch (fromJson.getCode()) {
-                case 0:
+                case ConstantUtils.RESULT_SUCCESS:
                     ProductDetail data = fromJson.getData();
                     if (data != null) {
                         String[] news = data.getNews();
@@ -569,12 +570,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     String pic4 = data.getPic4();
                     Utils.showImageViewNormal(getActivity(), pic4, iv_ushoppingMall);
                     break;
-                case 100:
-                case 101:
+                case ConstantUtils.RESULT_TOKENILLEGAL:
+                case ConstantUtils.RESULT_INVALIDSIGN:
                     ToastUtils.showToast(getActivity(), fromJson.getMsg());
                     Utils.toLoginActivity(getActivity());
                     break;
-                case 1:
+                case ConstantUtils.RESULT_ERROR:
                     ToastUtils.showToast(getActivity(), fromJson.getMsg());
                     break;
             }

@@ -29,6 +29,7 @@ import com.altania.entity.UCircleResult;
 import com.altania.inteface.OnItemClickListener;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -224,7 +225,7 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                     UCircleResult result = FastJsonUtils.getSingleBean(resultStr, UCircleResult.class);
                     int code = result.getCode();
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             UCircleList circleList = result.getData();
                             if (circleList != null) {
                                 final List<UCircleInfo> list = circleList.getList();
@@ -277,13 +278,13 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                                 layout_circleList.setVisibility(View.GONE);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             break;
                         // Codes 100 and 101 show the server message and then open the login
                         // screen.
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             //跳转登录页面
                             Utils.toLoginActivity(getActivity());
@@ -383,7 +384,7 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                     FriendsMessage result = FastJsonUtils.getSingleBean(resultStr, FriendsMessage.class);
                     int code = result.getCode();
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             DynamicMessageList circleList = result.getData();
                             if (circleList != null) {
                                 // The server's page count replaces the local value before the
@@ -418,11 +419,11 @@ public class MineUCircleFragment extends Fragment implements View.OnClickListene
                                 setNoData();
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             break;
-                        case 100:
-                        case 101:
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             //跳转登录页面
                             Utils.toLoginActivity(getActivity());

@@ -27,6 +27,7 @@ import com.altania.entity.UShopDetail;
 import com.altania.entity.UShopResult;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -227,11 +228,11 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                     UShopResult result = FastJsonUtils.getSingleBean(json, UShopResult.class);
                     int code = result.getCode();
                     // Only code 0 goes on to the product list, whose reply ends a pull-to-refresh.
-                    if (code != 0) {
+                    if (code != ConstantUtils.RESULT_SUCCESS) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     switch (code) {
-                        case 0:
+                        case ConstantUtils.RESULT_SUCCESS:
                             UShopDetail uShopDetail = result.getData();
                             str_typeId = uShopDetail.getTypeId();
                             // A successful load always starts paging again from page 1 with a
@@ -247,13 +248,13 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                                 Utils.showBanner(getActivity(), bannerView, shufflingList, 1);
                             }
                             break;
-                        case 1:
+                        case ConstantUtils.RESULT_ERROR:
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             break;
                         // Codes 100 and 101 both show the server message and send the user to the
                         // login screen.
-                        case 100:
-                        case 101:// 需要重新登录
+                        case ConstantUtils.RESULT_TOKENILLEGAL:
+                        case ConstantUtils.RESULT_INVALIDSIGN:// 需要重新登录
                             ToastUtils.showToast(getActivity(), result.getMsg());
                             Utils.toLoginActivity(getActivity());
                             break;
@@ -350,10 +351,10 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                     if (result != null) {
                         int code = result.getCode();
                         switch (code) {
-                            case 1:
+                            case ConstantUtils.RESULT_ERROR:
                                 ToastUtils.showToast(getActivity(), result.getMsg());
                                 break;
-                            case 0:
+                            case ConstantUtils.RESULT_SUCCESS:
                                 GoodsList goodsList = result.getData();
                                 if (goodsList != null) {
                                     // The server's page count replaces the local one on every
@@ -396,8 +397,8 @@ public class PartsAndAccessoriesFragment extends Fragment implements View.OnClic
                                     setNoData();
                                 }
                                 break;
-                            case 100:
-                            case 101:// 需要重新登录
+                            case ConstantUtils.RESULT_TOKENILLEGAL:
+                            case ConstantUtils.RESULT_INVALIDSIGN:// 需要重新登录
                                 ToastUtils.showToast(getActivity(), result.getMsg());
                                 Utils.toLoginActivity(getActivity());
                                 break;

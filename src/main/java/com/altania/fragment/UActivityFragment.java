@@ -21,6 +21,7 @@ import com.altania.entity.ProductDisplay;
 import com.altania.entity.UActivityInfo;
 import com.altania.net.NetMarket;
 import com.altania.net.OKHttpUitls;
+import com.altania.utils.ConstantUtils;
 import com.altania.utils.FastJsonUtils;
 import com.altania.utils.LogShowUtils;
 import com.altania.utils.NetWorkUtil;
@@ -197,7 +198,7 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 				try {
 					UActivityInfo activityInfo = FastJsonUtils.getSingleBean(json, UActivityInfo.class);
 					switch (activityInfo.getCode()) {
-					case 0:
+					case ConstantUtils.RESULT_SUCCESS:
 						ActivityInfoList infoList = activityInfo.getData();
 						if (infoList != null) {
 							// Sets the page limit used by the end-of-list check below.
@@ -253,14 +254,14 @@ public class UActivityFragment extends Fragment implements View.OnClickListener 
 						EventBus.getDefault().post(eventBusInfo);
 						break;
 
-					case 1:
+					case ConstantUtils.RESULT_ERROR:
 						ToastUtils.showToast(getActivity(), activityInfo.getMsg());
 						loadInfoError();
 						break;
 
 					// Codes 100 and 101 show the server message and send the user to login.
-					case 100:
-					case 101:
+					case ConstantUtils.RESULT_TOKENILLEGAL:
+					case ConstantUtils.RESULT_INVALIDSIGN:
 						ToastUtils.showToast(getActivity(), activityInfo.getMsg());
 						Utils.toLoginActivity(getActivity());
 						break;
